@@ -1,0 +1,29 @@
+package com.yf.lib.squareup.otto;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Identifies Producer and Subscriber methods from a given source object.
+ */
+interface Finder {
+    /**
+     * The default implementation hands both lookups to AnnotatedHandlerFinder and holds no state
+     * of its own.
+     */
+    Finder DEFAULT = new Finder() {
+        @Override
+        public Map<Class<?>, EventProducer> findSubscribers(Object listener) {
+            return AnnotatedHandlerFinder.findSubscribers(listener);
+        }
+
+        @Override
+        public Map<Class<?>, Set<EventHandler>> findProducers(Object listener) {
+            return AnnotatedHandlerFinder.findProducers(listener);
+        }
+    };
+
+    Map<Class<?>, EventProducer> findSubscribers(Object listener);
+
+    Map<Class<?>, Set<EventHandler>> findProducers(Object listener);
+}

@@ -1,0 +1,85 @@
+package com.yf.smart.weloopx.module.statistic.presenter;
+
+import com.yf.lib.util.net.NetworkException;
+import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsEntity;
+import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsType;
+import com.yf.smart.weloopx.core.model.AppInitializer;
+import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
+import com.yf.smart.weloopx.module.statistic.request.StatisticsRequest;
+
+import io.reactivex.e_2;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Delivers statistics to the view both from the direct request and from AppInitializer's
+ * observable updates.
+ */
+public class StatisticsPresenter extends BasePresenter implements Observer {
+    private StatisticsView view;
+
+    public StatisticsPresenter(StatisticsView view) {
+        this.view = view;
+    }
+
+    public void register() {
+        AppInitializer.getInstance().register(this);
+    }
+
+    public void unregister() {
+        AppInitializer.getInstance().unregister(this);
+    }
+
+    @Override
+    public void update(Observable observable, Object o) {
+        if (o != null) {
+            StatisticsEntity entity = (StatisticsEntity)o;
+            view.onDataLoaded(entity);
+        }
+    }
+
+    /**
+     * Detaches this presenter first so clearing the shared data does not notify it.
+     */
+    public void refresh() {
+        unregister();
+        AppInitializer.getInstance().clear();
+    }
+
+    public void loadStatistics(StatisticsType type,
+                               String start,
+                               String end) {
+        if (type == null) {
+            return;
+        }
+
+        // The request runs on a background scheduler and callbacks arrive on the Android main
+        // thread.
+        e_2.a(new StatisticsRequest(type, start, end))
+                .b(io.reactivex.g.a_2.a())
+                .a(io.reactivex.android.b.a_2.a())
+                .a(new io.reactivex.e.a_2<StatisticsEntity>() {
+            @Override
+            public void a(StatisticsEntity data) {
+                if (data != null) {
+                    view.onDataLoaded(data);
+                }
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                if (throwable != null) {
+                    // Every error is cast to NetworkException; any other Throwable type would make
+                    // this cast throw.
+                    NetworkException e = (NetworkException) throwable;
+                    view.onError(e.getCode());
+                }
+            }
+
+            @Override
+            public void a() {
+            }
+        });
+    }
+}
