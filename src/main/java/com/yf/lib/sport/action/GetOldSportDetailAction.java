@@ -6,14 +6,14 @@ import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.sport.entities.sport.SportDetailEntity;
 import com.yf.lib.util.net.ErrorCodeException;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits at most one detail entity for an activity, looked up from the local detail repository by
  * activity and sport type.
  */
-public class GetOldSportDetailAction implements g_2<SportDetailEntity> {
+public class GetOldSportDetailAction implements ObservableOnSubscribe<SportDetailEntity> {
     private ActivityEntity activityEntity;
     private short sportType = 0x00AA;
 
@@ -24,10 +24,10 @@ public class GetOldSportDetailAction implements g_2<SportDetailEntity> {
 
 
     @Override
-    public void a(final f_2<SportDetailEntity> emitter) {
+    public void subscribe(final ObservableEmitter<SportDetailEntity> emitter) {
         if( activityEntity == null ) {
             Logger.info("GetOldSportDetailAction", "activityEntity is NULL.");
-            emitter.a(new ErrorCodeException( 90004, "activityEntity can't be NULL."));
+            emitter.onError(new ErrorCodeException( 90004, "activityEntity can't be NULL."));
             return;
         }
 
@@ -36,7 +36,7 @@ public class GetOldSportDetailAction implements g_2<SportDetailEntity> {
 
         if (sportDetailEntity == null) {
             Logger.info("GetOldSportDetailAction", "sportDetailEntity is NULL.");
-            emitter.a(new ErrorCodeException( 90004, "sportDetailEntity can't be NULL."));
+            emitter.onError(new ErrorCodeException( 90004, "sportDetailEntity can't be NULL."));
             return;
         }
 
@@ -45,7 +45,7 @@ public class GetOldSportDetailAction implements g_2<SportDetailEntity> {
 
         // The value is emitted before completion, and each failure path returns right after its
         // error.
-        emitter.a(sportDetailEntity);
-        emitter.a();
+        emitter.onNext(sportDetailEntity);
+        emitter.onComplete();
     }
 }

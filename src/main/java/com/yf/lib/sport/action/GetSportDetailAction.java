@@ -21,15 +21,15 @@ import com.yf.lib.w4.sport.W4SportDataPackage;
 
 import org.apache.commons.io.FileUtils;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GetSportDetailAction implements g_2<SportDataEntity> {
+public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEntity> {
 
     public enum SportDataState {
         NormalSportData,
@@ -48,7 +48,7 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
 
 
     @Override
-    public void a(final f_2<SportDataEntity> emitter) {
+    public void subscribe(final ObservableEmitter<SportDataEntity> emitter) {
         // Only NoSportDataHead reads the stored block; both NormalSportData and OldSportData go to
         // the network first.
         if (SportDataState.NoSportDataHead == dataState) {
@@ -59,10 +59,10 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
             fetchFromNetwork(emitter);
         }
     }
-    private void parseStoredBlock(final f_2<SportDataEntity> emitter) {
+    private void parseStoredBlock(final ObservableEmitter<SportDataEntity> emitter) {
         if (activityEntity == null) {
             Logger.debug( "GetSportDetailAction", " 运动详情：activityEntity is null");
-            emitter.a(new ErrorCodeException(90004, "activityEntity can't be NULL."));
+            emitter.onError(new ErrorCodeException(90004, "activityEntity can't be NULL."));
             return;
         }
 
@@ -86,22 +86,22 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
         // The error code and message match the null-activity case, so callers cannot tell these
         // two failures apart.
         if (sportDataEntity == null) {
-            emitter.a(new ErrorCodeException(90004, "activityEntity can't be NULL."));
+            emitter.onError(new ErrorCodeException(90004, "activityEntity can't be NULL."));
             return;
         }
 
-        emitter.a(sportDataEntity);
-        emitter.a();
+        emitter.onNext(sportDataEntity);
+        emitter.onComplete();
     }
 
     /**
      * Runs only as the fallback when the network request fails, so it also covers the
      * NormalSportData and OldSportData states.
      */
-    private void loadLocalSportData(final f_2<SportDataEntity> emitter) {
+    private void loadLocalSportData(final ObservableEmitter<SportDataEntity> emitter) {
 
         if( activityEntity == null ) {
-            emitter.a(new ErrorCodeException( 90004, "activityEntity can't be NULL."));
+            emitter.onError(new ErrorCodeException( 90004, "activityEntity can't be NULL."));
             return;
         }
 
@@ -110,7 +110,7 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                 + "activityEntity.getUuid()=" + activityEntity.getUuid());
 
         if( activityEntity.getUuid() == null || activityEntity.getUuid().trim().length() <= 0 ) {
-            emitter.a(new ErrorCodeException( 90004, "UUID can't be NULL."));
+            emitter.onError(new ErrorCodeException( 90004, "UUID can't be NULL."));
             return;
         }
 
@@ -119,7 +119,7 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
         // A missing row, a null block and an empty block all give the same 90008 error that an
         // empty server buffer gives.
         if( blockEntity == null || blockEntity.getBlock() == null || blockEntity.getBlock().length <= 0 ) {
-            emitter.a(new ErrorCodeException( 90008 , "buffer can not empty"));
+            emitter.onError(new ErrorCodeException( 90008 , "buffer can not empty"));
             return;
         }
 
@@ -139,18 +139,18 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
         Logger.info("GetSportDetailAction", "运动详情sportData = " + FormatTransfer.bytesToString(sportData));
         SportDataEntity sportDataEntity = SportDataBlockPacker.parseSportData(sportData, activityEntity);
         Logger.info("GetSportDetailAction", "运动详情GetSportData from local, activity = " + sportDataEntity.getActivityEntity());
-        emitter.a(sportDataEntity);
-        emitter.a();
+        emitter.onNext(sportDataEntity);
+        emitter.onComplete();
     }
 
     /**
      * A failed request falls back to the local block, and an IOException while reading the file
      * turns into an error or an auth callback.
      */
-    private void fetchFromNetwork(final f_2<SportDataEntity> emitter) {
+    private void fetchFromNetwork(final ObservableEmitter<SportDataEntity> emitter) {
         if (activityEntity == null) {
             Logger.error("GetSportDetailAction", " 运动详情：activity is null");
-            emitter.a(new ErrorCodeException(90004, "activityEntity can't be NULL."));
+            emitter.onError(new ErrorCodeException(90004, "activityEntity can't be NULL."));
             return;
         }
 
@@ -168,7 +168,7 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                     // Only an empty buffer is rejected here; a null one goes on to parseSportData.
                     if (sportData != null && sportData.length == 0) {
                         Logger.error("GetSportDetailAction", " Error !!! 运动详情的buffer empty");
-                        emitter.a(new ErrorCodeException(90008, "buffer can not empty"));
+                        emitter.onError(new ErrorCodeException(90008, "buffer can not empty"));
                         return;
                     }
                     //根据服务器返回的buffer解析出来sportData
@@ -189,7 +189,7 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                     }
 
                     Logger.debug( "GetSportDetailAction", " 运动详情，网络返回的sportDataEntity = " + sportDataEntity);
-                    emitter.a(sportDataEntity);
+                    emitter.onNext(sportDataEntity);
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -216,12 +216,12 @@ public class GetSportDetailAction implements g_2<SportDataEntity> {
                     }
 
                     //解析发生错误
-                    emitter.a(new ErrorCodeException(90009, "parse exception"));
+                    emitter.onError(new ErrorCodeException(90009, "parse exception"));
                 }
 
                 // Completion is sent after both the success path and the 90009 error path; only
                 // the empty buffer and auth branches return before it.
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }

@@ -1,18 +1,18 @@
 package com.yf.lib.sport.core.net;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
-import f.b_2;
-import f.b.f_2;
-import f.b.w;
-import f.b.x;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * The whole URL, query included, is passed as the argument, so the base URL set in RetrofitFactory
  * is not what selects the endpoint.
  */
 public interface DetailService {
-    @f_2
-    @w
-    b_2<ad> fetchDetail(@x String fileUrl);
+    @GET
+    @Streaming
+    Call<ResponseBody> fetchDetail(@Url String fileUrl);
 }

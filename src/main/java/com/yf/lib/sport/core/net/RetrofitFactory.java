@@ -1,8 +1,8 @@
 package com.yf.lib.sport.core.net;
 
-import d.x;
-
-import f.m;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 
@@ -11,13 +11,13 @@ import java.io.File;
  * instance from them.
  */
 public class RetrofitFactory {
-    private static x.a_2 clientBuilder = new x.a_2();
-    private static m.a_2 retrofitBuilder = new m.a_2()
-            .a(SportUrls.getBaseUrl() + File.separator)
-            .a(f.a.a.a_2.a());
+    private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+            .baseUrl(SportUrls.getBaseUrl() + File.separator)
+            .addConverterFactory(GsonConverterFactory.create());
 
 
     public static <S> S createService(Class<S> serviceClass) {
-        return retrofitBuilder.a(clientBuilder.a()).a().a(serviceClass);
+        return retrofitBuilder.client(clientBuilder.build()).build().create(serviceClass);
     }
 }

@@ -9,11 +9,11 @@ import com.yf.lib.util.callback.ResultCallback;
 import com.yf.lib.util.callback.ResultError;
 import com.yf.lib.util.net.ParamsFactory;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ public class SportDetailRequest {
 
 
     // Writes the response body to the given file; returns false on an I/O error.
-    private static boolean saveBodyToFile(ad responseBody, String fileName) {
+    private static boolean saveBodyToFile(ResponseBody responseBody, String fileName) {
         try {
             File futureStudioIconFile = new File(fileName);
 
@@ -54,9 +54,9 @@ public class SportDetailRequest {
                 // Copies in 4096-byte chunks and logs the running total against the size reported
                 // by the body.
                 byte[] fileReader = new byte[4096];
-                long fileSize = responseBody.b();
+                long fileSize = responseBody.contentLength();
                 long fileSizeDownloaded = 0;
-                inputStream = responseBody.c();
+                inputStream = responseBody.byteStream();
                 outputStream = new FileOutputStream(futureStudioIconFile);
 
                 while (true) {
@@ -119,12 +119,12 @@ public class SportDetailRequest {
             RetrofitFactory
                     .createService(DetailService.class)
                     .fetchDetail(params[0]
-                    ).a(new d_2<ad>() {
+                    ).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<ad> call, l<ad> response) {
-                    if(response.a()) {
-                        if(response.b() != null) {
-                            new DownloadTask(callback).execute(response.b());
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if(response.isSuccessful()) {
+                        if(response.body() != null) {
+                            new DownloadTask(callback).execute(response.body());
                         } else {
                             callback.onError(new ResultError(1001).setMessage(""));
                         }
@@ -134,7 +134,7 @@ public class SportDetailRequest {
                 }
 
                 @Override
-                public void a(b_2<ad> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Logger.e("ISportNetRequest", " 运动详情  retrofit 返回error message = " + t.getMessage());
                     callback.onError(new ResultError(1001).setMessage(t.getMessage()));
                 }
@@ -148,7 +148,7 @@ public class SportDetailRequest {
      * Every download writes to the same file in the cache directory, so each one replaces the
      * previous contents.
      */
-    private static class DownloadTask extends AsyncTask<ad, Integer, Integer> {
+    private static class DownloadTask extends AsyncTask<ResponseBody, Integer, Integer> {
         private ResultCallback<File> callback;
         private String filePath;
         private File file;
@@ -160,11 +160,11 @@ public class SportDetailRequest {
         }
 
         @Override
-        protected Integer doInBackground(ad... params) {
+        protected Integer doInBackground(ResponseBody... params) {
             return download(params);
         }
 
-        protected Integer download(ad... params) {
+        protected Integer download(ResponseBody... params) {
             saveBodyToFile(params[0], filePath);
             callback.onSuccess(file);
             return null;

@@ -325,7 +325,7 @@ public class MainEntryPresenter extends BasePresenter {
                 try {
                     sleep(1500);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } finally {
                     FirmwareManager.getInstance().checkFirmwareVersion(contextParam);
                 }

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.e_2;
-import com.a.a.h.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.personal.entity.GuideInfoEntity;
 
@@ -74,13 +75,13 @@ public class GuidePagerAdapter extends PagerAdapter{
      * must already be in imageViews.
      */
     public void loadGif(final int position){
-        e_2.c(context)
-                .a(guideInfos.get(position).getGifFilePath())
-                .a(new c_2<b_2>() {
+        Glide.with(context)
+                .load(guideInfos.get(position).getGifFilePath())
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b_2 resource, com.a.a.h.a.c_2<? super b_2> glideAnimation) {
-                        if (resource instanceof b_2){
-                            resource.a(1);
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        if (resource instanceof GlideDrawable){
+                            resource.setLoopCount(1);
                             imageViews.get(position).setImageDrawable(resource);
                             resource.start();
                         }else{

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 public class StatisticsDateUtil {
 
@@ -118,9 +118,9 @@ public class StatisticsDateUtil {
      * Start is taken at 00:00:00 and end at 23:59:59 so both boundary days count as in range.
      */
     public static boolean isInRange(String startDate, String endDate) {
-        long now = b_2.a().a(12).u_();
-        long start = new b_2(startDate).a(0).b(0).c(0).u_();
-        long end = new b_2(endDate).a(23).b(59).c(59).u_();
+        long now = DateTime.now().withHourOfDay(12).getMillis();
+        long start = new DateTime(startDate).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
+        long end = new DateTime(endDate).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).getMillis();
 
         if (now >= start && now <= end) {
             return true;

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.n;
+import org.joda.time.LocalDate;
 
 /**
  * One page of the statistics chart for a single period, chosen by offset and statisticsType; an
@@ -175,22 +175,22 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
      * level (4 and 3 use coarser units than the default).
      */
     private int countItems(String start) {
-        n end_ = n.a();
-        n start_ = new n(start);
+        LocalDate end_ = LocalDate.now();
+        LocalDate start_ = new LocalDate(start);
 
         int level = statisticsType.getLevel();
         if (level == 4) {
-            return end_.f().h()
-                    - start_.f().h() + 1;
+            return end_.monthOfYear().get()
+                    - start_.monthOfYear().get() + 1;
         }
 
         if (level == 3) {
-            return end_.g().h()
-                    - start_.g().h() + 1;
+            return end_.dayOfMonth().get()
+                    - start_.dayOfMonth().get() + 1;
         }
 
-        return end_.h().h()
-                - start_.h().h() + 1;
+        return end_.dayOfWeek().get()
+                - start_.dayOfWeek().get() + 1;
     }
 
     /**

@@ -7,7 +7,10 @@ import com.yf.smart.weloopx.core.model.AppInitializer;
 import com.yf.smart.weloopx.module.base.presenter.BasePresenter;
 import com.yf.smart.weloopx.module.statistic.request.StatisticsRequest;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -56,19 +59,19 @@ public class StatisticsPresenter extends BasePresenter implements Observer {
 
         // The request runs on a background scheduler and callbacks arrive on the Android main
         // thread.
-        e_2.a(new StatisticsRequest(type, start, end))
-                .b(io.reactivex.g.a_2.a())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.e.a_2<StatisticsEntity>() {
+        Observable.create(new StatisticsRequest(type, start, end))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<StatisticsEntity>() {
             @Override
-            public void a(StatisticsEntity data) {
+            public void onNext(StatisticsEntity data) {
                 if (data != null) {
                     view.onDataLoaded(data);
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable != null) {
                     // Every error is cast to NetworkException; any other Throwable type would make
                     // this cast throw.
@@ -78,7 +81,7 @@ public class StatisticsPresenter extends BasePresenter implements Observer {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
     }
