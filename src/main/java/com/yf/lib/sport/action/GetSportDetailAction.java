@@ -9,9 +9,8 @@ import com.yf.lib.sport.core.net.SportDetailRequest;
 import com.yf.lib.sport.entities.BlockEntity;
 import com.yf.lib.sport.entities.daily.ActivityEntity;
 import com.yf.lib.sport.entities.sport.SportDataEntity;
-import com.yf.lib.util.FormatTransfer;
-import com.yf.lib.util.callback.Callback;
-import com.yf.lib.util.callback.CallbackFailure;
+import com.yf.lib.util.callback.ResultCallback;
+import com.yf.lib.util.callback.ResultError;
 import com.yf.lib.util.gson.GsonUtil;
 import com.yf.lib.util.net.ErrorCodeException;
 import com.yf.lib.util.net.NetManager;
@@ -79,7 +78,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
                 102);
         byte[] sportData = blockEntity.getBlock();
 
-        Logger.info("GetSportDetailAction", "运动详情：sportData = " + FormatTransfer.bytesToString(sportData));
+        Logger.info("GetSportDetailAction", "运动详情：sportData = " + Logger.formatBytes(sportData));
 
         W4SportDataEntity w4SportDataEntity = W4SportDataPackage.unpack(sportData, 0, sportData.length, null);
         SportDataEntity sportDataEntity = W4SportDataConverter.convert(w4SportDataEntity);
@@ -136,7 +135,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
             sportData = SportDataHeadPacker.pack(data1, data2);
         }
 
-        Logger.info("GetSportDetailAction", "运动详情sportData = " + FormatTransfer.bytesToString(sportData));
+        Logger.info("GetSportDetailAction", "运动详情sportData = " + Logger.formatBytes(sportData));
         SportDataEntity sportDataEntity = SportDataBlockPacker.parseSportData(sportData, activityEntity);
         Logger.info("GetSportDetailAction", "运动详情GetSportData from local, activity = " + sportDataEntity.getActivityEntity());
         emitter.onNext(sportDataEntity);
@@ -154,9 +153,9 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
             return;
         }
 
-        SportDetailRequest.loadSportDetail(activityEntity.getUuid(), new Callback<File>() {
+        SportDetailRequest.loadSportDetail(activityEntity.getUuid(), new ResultCallback<File>() {
             @Override
-            public void onFailure(final CallbackFailure result) {
+            public void onError(final ResultError result) {
                 loadLocalSportData(emitter);
             }
 
@@ -164,7 +163,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
             public void onSuccess(final File data) {
                 try {
                     byte[] sportData = FileUtils.readFileToByteArray(new File(data.getAbsolutePath()));
-                    Logger.info("GetSportDetailAction", "运动详情：buffer = " + FormatTransfer.bytesToString(sportData));
+                    Logger.info("GetSportDetailAction", "运动详情：buffer = " + Logger.formatBytes(sportData));
                     // Only an empty buffer is rejected here; a null one goes on to parseSportData.
                     if (sportData != null && sportData.length == 0) {
                         Logger.error("GetSportDetailAction", " Error !!! 运动详情的buffer empty");

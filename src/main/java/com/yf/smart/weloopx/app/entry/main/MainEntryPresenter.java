@@ -13,7 +13,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.yf.gattlib.broadcast.BroadcastProxy;
 import com.yf.gattlib.broadcast.GattConfig;
 import com.yf.lib.event.EventBus;
-import com.yf.lib.util.AppVersionUtils;
+import com.yf.lib.util.AppInfoUtils;
 import com.yf.lib.util.DurationFormatter;
 import com.yf.lib.log.Logger;
 import com.yf.lib.bluetooth.device.DeviceModel;
@@ -308,7 +308,7 @@ public class MainEntryPresenter extends BasePresenter {
         // for the same version.
         lastFirmwareVersion = deviceManager.getSoftVersion();
         contextParam.setAccessToken(UserManager.getInstance().getAccessToken())
-                .setAppVersion(AppVersionUtils.getVersionName(appContext))
+                .setAppVersion(AppInfoUtils.getVersionName(appContext))
                 .setDeviceId(deviceId)
                 .setDeviceMac(deviceManager.getDeviceMac())
                 .setDeviceSoftVersion(deviceManager.getSoftVersion())
@@ -340,7 +340,7 @@ public class MainEntryPresenter extends BasePresenter {
      */
     private void checkUpgrade() {
         FirmwareRequest request = new FirmwareRequest();
-        request.setAppVersion(AppVersionUtils.getVersionName(WeLoopApplication.getInstance()));
+        request.setAppVersion(AppInfoUtils.getVersionName(WeLoopApplication.getInstance()));
         request.setModel(DeviceManager.getInstance().getDeviceModel().getModel());
         request.setReleaseType(String.valueOf(AppConfigManager.getInstance().getReleaseType()));
         FirmwareManager.getInstance().checkUpgrade(request, new ResultCallback() {

@@ -498,7 +498,7 @@ public class BluetoothServiceStub implements ServiceStub {
     }
 
     private void doMusicOperation(MusicControl command) {
-        AppUtils.logDebug(TAG, "doMusicOperation, " + command);
+        Logger.debug(TAG, "doMusicOperation, " + command);
         // Any control other than next, previous or requestInfo is sent as play/pause.
         int keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
         switch (command) {
@@ -519,7 +519,7 @@ public class BluetoothServiceStub implements ServiceStub {
         // complete key press.
         final long eventTime = SystemClock.uptimeMillis();
         final String pkg = UserManager.getInstance().getMusicPlayerPackage();
-        AppUtils.logDebug(TAG, "MusicControlTransaction Choice music player pkg = " + pkg + ", eventCode = " + keyCode);
+        Logger.debug(TAG, "MusicControlTransaction Choice music player pkg = " + pkg + ", eventCode = " + keyCode);
         Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
         // setPackage limits the media button to the chosen player; a null package leaves the
         // broadcast open to any receiver.

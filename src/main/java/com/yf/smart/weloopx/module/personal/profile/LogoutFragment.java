@@ -10,7 +10,7 @@ import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.module.base.dialog.LoadingDialogFragment;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 import com.yf.smart.weloopx.module.device.manager.DeviceManager;
-import com.yf.smart.weloopx.utils.ErrorMessageUtil;
+import com.yf.smart.weloopx.util.ErrorMessageUtil;
 
 /**
  * Loading dialog that logs out as soon as it is attached. The result goes to the host returned by
@@ -45,7 +45,7 @@ public class LogoutFragment extends LoadingDialogFragment {
                     public void onFailure(int errorCode, String msg) {
                         hideLoadingDialog();
                         if (callback != null) {
-                            callback.onFailure(ErrorMessageUtil.getErrorMessage(
+                            callback.onFailure(ErrorMessageUtil.getMessage(
                                     getActivity(),
                                     errorCode,
                                     msg

@@ -234,7 +234,7 @@ public class SportFragment extends BaseFragment implements
 		if(getActivity()==null){
 			return;
 		}
-        Toast.makeText(getActivity(), ErrorMessageUtil.getErrorMessage(getActivity(), errorCode, message) , Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), ErrorMessageUtil.getMessage(getActivity(), errorCode, message) , Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.yf.smart.weloopx.module.statistic.date;
 
-import com.yf.lib.format.DurationFormatter;
+import com.yf.lib.util.DurationFormatter;
 import com.yf.smart.weloopx.util.CalendarUtil;
 import com.yf.smart.weloopx.util.WeekDateUtil;
 import com.yf.smart.weloopx.util.YearDateUtil;

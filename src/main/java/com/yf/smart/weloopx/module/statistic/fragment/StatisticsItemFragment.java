@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.yf.lib.format.DurationFormatter;
+import com.yf.lib.util.DurationFormatter;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;

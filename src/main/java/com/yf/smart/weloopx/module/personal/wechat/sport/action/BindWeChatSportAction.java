@@ -12,7 +12,6 @@ import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportBindResult;
 import com.yf.smart.weloopx.core.sign.RequestSigner;
 import com.yf.smart.weloopx.event.third.WeChatBindEvent;
-import com.yf.smart.weloopx.util.AppLog;
 
 /**
  * Asks the server for bind data, then opens the official account profile with that data attached.
@@ -80,7 +79,7 @@ public class BindWeChatSportAction extends WeChatAction {
 
         IWXAPI api = WXAPIFactory.createWXAPI(GattManager.getInstance().getContext(), WeLoopApplication.wechatAppId);
 
-        AppLog.log("BindWeChatSportAction", "JumpToBizProfile userName = " + req.toUserName
+        Logger.log("BindWeChatSportAction", "JumpToBizProfile userName = " + req.toUserName
                 + " ,profileType = " + req.profileType + " ,qrCode = " + req.extMsg + " ,wxAuthorize APP ID = " + WeLoopApplication.wechatAppId);
         api.sendReq(req);
     }

@@ -6,7 +6,7 @@ import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportStateResult;
 import com.yf.smart.weloopx.core.sign.RequestSigner;
 import com.yf.smart.weloopx.module.personal.wechat.sport.WeChatBindState;
-import com.yf.smart.weloopx.util.AppLog;
+import com.yf.lib.log.Logger;
 
 /**
  * Singleton so that overlapping refreshes, such as repeated onResume calls, share the requesting
@@ -48,7 +48,7 @@ public class GetWeChatSportBindStateAction extends WeChatAction {
         UserManager.getInstance().getWeChatSportBindState(localTestServer, uid, sign, new CityCallback<WeChatSportStateResult>() {
             @Override
             public void onSuccess(WeChatSportStateResult result) {
-                AppLog.log("GetWeChatSportBindStateAction", "getWeChatSportBindState onJsonSuccess, " + result.getStatus());
+                Logger.log("GetWeChatSportBindStateAction", "getWeChatSportBindState onJsonSuccess, " + result.getStatus());
                 // The flag is cleared in both callbacks; if either path skipped it, every later
                 // refresh would return early.
                 requesting = false;
@@ -64,7 +64,7 @@ public class GetWeChatSportBindStateAction extends WeChatAction {
             public void onError(int errCode, String errMsg) {
                 // On a network error the stored state is left as it was.
                 requesting = false;
-                AppLog.log("GetWeChatSportBindStateAction", "onJsonFailure, " + errCode);
+                Logger.log("GetWeChatSportBindStateAction", "onJsonFailure, " + errCode);
             }
         });
     }

@@ -1,14 +1,13 @@
 package com.yf.smart.weloopx.module.personal.wechat.sport.action;
 
 import com.yf.gattlib.manager.GattManager;
-import com.yf.lib.format.DurationFormatter;
+import com.yf.lib.util.DurationFormatter;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.core.model.CityCallback;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportBindResult;
 import com.yf.smart.weloopx.core.sign.RequestSigner;
 import com.yf.smart.weloopx.module.personal.wechat.sport.WeChatBindState;
-import com.yf.smart.weloopx.util.AppLog;
 
 /**
  * Uploads one step total to the server; a successful upload also proves the account is bound.
@@ -47,7 +46,7 @@ public class SendStepToWeChatAction extends WeChatAction {
         UserManager.getInstance().sendWeChatSportStep(localTestServer, uid, step, sign, startTime / 1000, new CityCallback<WeChatSportBindResult>() {
             @Override
             public void onSuccess(WeChatSportBindResult result) {
-                AppLog.log("SendStepToWeChatAction", step + ", onJsonSuccess, " + result);
+                Logger.log("SendStepToWeChatAction", step + ", onJsonSuccess, " + result);
                 if (result.isSuccess()) {
                     // setBound is called only when the value changes, which avoids a redundant
                     // write and event.
@@ -63,7 +62,7 @@ public class SendStepToWeChatAction extends WeChatAction {
 
             @Override
             public void onError(int errCode, String errMsg) {
-                AppLog.log("SendStepToWeChatAction", " onError, " + step + " ,errCode = " + errCode);
+                Logger.log("SendStepToWeChatAction", " onError, " + step + " ,errCode = " + errCode);
             }
 
         });

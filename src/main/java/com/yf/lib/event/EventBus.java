@@ -1,0 +1,5 @@
+package com.yf.lib.event;
+
+/** The app's one bus (com.yf.lib.bus.EventBus) under this name. */
+public class EventBus extends com.yf.lib.bus.EventBus {
+}

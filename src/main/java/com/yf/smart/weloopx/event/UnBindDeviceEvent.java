@@ -1,0 +1,5 @@
+package com.yf.smart.weloopx.event;
+
+/** The watch was unbound. */
+public class UnBindDeviceEvent {
+}

@@ -1,0 +1,5 @@
+package com.yf.smart.weloopx.event.third;
+
+/** The user disconnected the watch. */
+public class StatisticsActiveDisconnect {
+}

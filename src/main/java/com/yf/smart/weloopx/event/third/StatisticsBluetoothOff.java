@@ -1,0 +1,5 @@
+package com.yf.smart.weloopx.event.third;
+
+/** Bluetooth was switched off. */
+public class StatisticsBluetoothOff {
+}

@@ -1,0 +1,5 @@
+package com.yf.smart.weloopx.event.third;
+
+/** The user reset the watch. */
+public class StatisticsResetDevice {
+}

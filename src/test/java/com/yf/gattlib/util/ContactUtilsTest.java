@@ -1,0 +1,71 @@
+package com.yf.gattlib.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.PhoneLookup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactUtilsTest {
+
+    /** The phone's contacts: one contact, looked up by number. */
+    public static class Contacts extends ContentProvider {
+        static MatrixCursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            last = new MatrixCursor(new String[]{PhoneLookup.DISPLAY_NAME});
+            if ("5550100".equals(uri.getLastPathSegment())) {
+                last.addRow(new Object[]{"Ann Lee"});
+            }
+            return last;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void callerNameComesFromContactsOrIsEmpty() {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+
+        assertEquals("AnnLee", ContactUtils.getContactName(RuntimeEnvironment.getApplication(), "5550100"));
+        assertTrue(Contacts.last.isClosed());
+        assertEquals("", ContactUtils.getContactName(RuntimeEnvironment.getApplication(), "5550199"));
+        assertTrue(Contacts.last.isClosed());
+    }
+}
