@@ -61,6 +61,9 @@ public class ContactUtilsTest {
 
     @Test
     public void callerNameComesFromContactsOrIsEmpty() {
+        // No contacts provider: no cursor at all.
+        assertEquals("", ContactUtils.getContactName(RuntimeEnvironment.getApplication(), "5550100"));
+
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 
         assertEquals("AnnLee", ContactUtils.getContactName(RuntimeEnvironment.getApplication(), "5550100"));
