@@ -1,9 +1,11 @@
 package com.yf.lib.w4.sport;
 
+import java.io.Serializable;
+
 /**
  * The summary of one activity as the watch records it; times in seconds (UTC), distance in metres.
  */
-public class W4ActivityEntity {
+public class W4ActivityEntity implements Serializable {
     private int mode;
     private int subMode;
     private long startTimestampInSecond;

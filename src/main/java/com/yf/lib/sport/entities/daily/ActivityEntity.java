@@ -2,10 +2,8 @@ package com.yf.lib.sport.entities.daily;
 
 import com.yf.lib.w4.sport.W4ActivityEntity;
 
-import java.io.Serializable;
-
 /** A stored sport activity: the watch's summary with the record's uuid and its server label. */
-public class ActivityEntity extends W4ActivityEntity implements Serializable {
+public class ActivityEntity extends W4ActivityEntity {
     private String uuid;
     private String labelId;
 
