@@ -1,8 +1,11 @@
 package com.yf.smart.weloopx.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.app.WeLoopApplication;
 
 /** The text shown for an error code. */
 public class ErrorMessageUtil {
@@ -16,5 +19,13 @@ public class ErrorMessageUtil {
             return context.getString(R.string.error_login_invalid);
         }
         return message;
+    }
+
+    /** Whether the phone has a connected network. */
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) WeLoopApplication.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

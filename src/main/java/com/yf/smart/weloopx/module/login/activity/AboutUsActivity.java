@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setLayout(R.layout.activity_about_us);
+        setContentView(R.layout.activity_about_us);
 
         fixFragmentState();
     }

@@ -48,7 +48,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentLayout(R.layout.activity_account_binding);
+        setContentView(R.layout.activity_account_binding);
         // Injection must come before showFontRestoreDialog, which reads views from the injected
         // row fields.
         x.view().inject(this);

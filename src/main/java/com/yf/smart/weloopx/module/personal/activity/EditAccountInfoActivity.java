@@ -128,7 +128,7 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setLayout(R.layout.activity_edit_account_info);
+        setContentView(R.layout.activity_edit_account_info);
 
         x.view().inject(this);
         initData();
@@ -607,7 +607,7 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
     @Override
     public void showErrorDialog(String errorCode) {
         initLoadingDialog(errorCode);
-        DialogHelper.showDialog(loadingDialog, getFragmentManager(), tag);
+        DialogHelper.show(loadingDialog, getFragmentManager(), tag);
     }
 
     @Override

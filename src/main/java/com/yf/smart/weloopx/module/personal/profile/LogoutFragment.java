@@ -7,16 +7,16 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.AccountManager;
 import com.yf.smart.weloopx.core.model.RequestCallback;
 import com.yf.smart.weloopx.core.model.user.UserDataManager;
-import com.yf.smart.weloopx.module.base.dialog.LoadingDialogFragment;
+import com.yf.smart.weloopx.module.base.dialog.BaseDialogFragment;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 import com.yf.smart.weloopx.module.device.manager.DeviceManager;
 import com.yf.smart.weloopx.util.ErrorMessageUtil;
 
 /**
  * Loading dialog that logs out as soon as it is attached. The result goes to the host returned by
- * getCallbackHost, which must implement LogoutCallback.
+ * getCallback, which must implement LogoutCallback.
  */
-public class LogoutFragment extends LoadingDialogFragment {
+public class LogoutFragment extends BaseDialogFragment {
 
     private LogoutCallback callback;
     private DeviceManager deviceManager = new DeviceManager();
@@ -28,7 +28,7 @@ public class LogoutFragment extends LoadingDialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        showLoadingDialog(getString(R.string.logouting));
+        setMessage(getString(R.string.logouting));
 
         // The device is disconnected before the logout request is sent, and this happens whether
         // or not the logout later succeeds.
@@ -37,13 +37,13 @@ public class LogoutFragment extends LoadingDialogFragment {
         }
         // The cast throws ClassCastException if the host does not implement LogoutCallback. A null
         // host is allowed, and then no result is reported.
-        callback = (LogoutCallback) getCallbackHost();
+        callback = (LogoutCallback) getCallback();
 
         AccountManager.getInstance().logout(
                 new RequestCallback() {
                     @Override
                     public void onFailure(int errorCode, String msg) {
-                        hideLoadingDialog();
+                        dismissDialog();
                         if (callback != null) {
                             callback.onFailure(ErrorMessageUtil.getMessage(
                                     getActivity(),
@@ -58,7 +58,7 @@ public class LogoutFragment extends LoadingDialogFragment {
                         // Cached user data is cleared only when the logout succeeds. A failed
                         // logout leaves it in place.
                         UserDataManager.getInstance().clear();
-                        hideLoadingDialog();
+                        dismissDialog();
 
                         if (callback != null) {
                             callback.onSuccess();

@@ -23,7 +23,7 @@ import com.yf.smart.weloopx.core.model.entity.PersonalDataEntity;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.event.third.QqHealthEnableEvent;
-import com.yf.smart.weloopx.module.base.dialog.ConfirmDialogFragment;
+import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 import com.yf.smart.weloopx.module.base.widget.GridDividerDecoration;
 import com.yf.smart.weloopx.module.login.activity.AboutUsActivity;
@@ -46,7 +46,7 @@ import java.util.List;
  * the logout confirm-then-logout flow.
  */
 public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        ConfirmDialogFragment.OnDialogResultListener,
+        ConfirmDialog.ConfirmDialogListener,
         LogoutFragment.LogoutCallback,
         PersonalView {
 
@@ -219,13 +219,13 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialogFragment.show(
+                ConfirmDialog.show(
                         getChildFragmentManager(),
                         "logout",
-                        getResString(R.string.logout),
-                        getResString(R.string.logout_tips),
-                        getResString(R.string.dialog_cancel),
-                        getResString(R.string.dialog_ok),
+                        getStringSafe(R.string.logout),
+                        getStringSafe(R.string.logout_tips),
+                        getStringSafe(R.string.dialog_cancel),
+                        getStringSafe(R.string.dialog_ok),
                         R.layout.confirm_dialog
                         );
             }
@@ -337,7 +337,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     public void onRefresh() {
         if (!isNetworkAvailable()) {
             refreshLayout.setRefreshing(false);
-            showToastMessage(getActivity().getString(R.string.network_is_invalid));
+            showToast(getActivity().getString(R.string.network_is_invalid));
             return;
         }
 

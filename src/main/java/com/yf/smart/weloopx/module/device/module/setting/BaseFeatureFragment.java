@@ -41,7 +41,7 @@ import com.yf.smart.weloopx.event.SyncWeatherSwitchEvent;
 import com.yf.smart.weloopx.event.third.StatisticsResetDevice;
 import com.yf.smart.weloopx.module.base.address.SelectCityActivity;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
-import com.yf.smart.weloopx.module.base.dialog.ProgressDialog;
+import com.yf.smart.weloopx.module.base.dialog.LoadingDialog;
 import com.yf.smart.weloopx.module.base.dialog.WearModelDialog;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 import com.yf.smart.weloopx.module.device.activity.ChoiceMediaPlayerActivity;
@@ -632,7 +632,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
      */
     private void showProgress(String msg) {
         dismissProgress();
-        progressDialog = ProgressDialog.show(getChildFragmentManager(), msg);
+        progressDialog = LoadingDialog.show(getChildFragmentManager(), msg);
     }
 
     private void dismissProgress() {

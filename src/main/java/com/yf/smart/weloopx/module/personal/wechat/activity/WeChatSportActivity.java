@@ -37,7 +37,7 @@ public class WeChatSportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setLayout(R.layout.activity_wechat_sport);
+        setContentView(R.layout.activity_wechat_sport);
 
         // Registered before the state is read so that bind events posted afterwards still reach
         // this screen.

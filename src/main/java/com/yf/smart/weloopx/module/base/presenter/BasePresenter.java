@@ -1,0 +1,5 @@
+package com.yf.smart.weloopx.module.base.presenter;
+
+/** Base of the app's presenters. */
+public class BasePresenter {
+}
