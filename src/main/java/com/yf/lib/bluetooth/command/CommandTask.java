@@ -86,4 +86,13 @@ public class CommandTask implements CommandCallback {
         onComplete(stopCode, null);
     }
 
+    //取消任务: the controller, if any, stops the device task, which then ends this with errorCancel.
+    public void cancel() {
+        if (listener != null) {
+            listener.cancel();
+        } else {
+            finish(TaskResultCode.errorCancel);
+        }
+    }
+
 }

@@ -1,6 +1,6 @@
 package com.yf.lib.bluetooth.connector;
 
-import com.yf.lib.bluetooth.core.BluetoothCompat;
+import com.yf.lib.bluetooth.compat.BluetoothCompat;
 
 /**
  * 连接配置类

@@ -3,8 +3,8 @@ package com.yf.lib.bluetooth.connector;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.yf.lib.bluetooth.core.DeviceConnection;
-import com.yf.lib.bluetooth.core.DeviceRegistry;
+import com.yf.lib.bluetooth.device.DeviceConnection;
+import com.yf.lib.bluetooth.device.DeviceRegistry;
 import com.yf.lib.bluetooth.core.task.sync.cache.ConnectionCache;
 import com.yf.lib.log.Logger;
 

@@ -60,8 +60,8 @@ public class DeviceScanner {
             Logger.debug(TAG, "蓝牙连接：初始化为main thread的handler ");
             handler = new Handler(Looper.getMainLooper());
         } else {
-            Logger.debug(TAG, "蓝牙连接：初始化为obtainHandler的handler ");
-            handler = ConnectorThread.obtainHandler("device scanner");
+            Logger.debug(TAG, "蓝牙连接：初始化为ConnectorThread的handler ");
+            handler = ConnectorThread.create("device scanner");
         }
         requestCount = new AtomicInteger(0);
     }
@@ -148,7 +148,7 @@ public class DeviceScanner {
         @Override
         public void run() {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (!BluetoothStateChecker.isBluetoothEnabled()) {
+            if (!BluetoothStateChecker.isEnabled()) {
                 Logger.critical(TAG, "蓝牙连接：Error!!! startScanningRunnable, bluetooth is disabled");
                 return;
             }
@@ -290,7 +290,7 @@ public class DeviceScanner {
             Logger.info(TAG, "蓝牙停止扫描：stopScanningRunnable, scanning is " + scanning);
             if (scanning) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                if (!BluetoothStateChecker.isBluetoothEnabled()) {
+                if (!BluetoothStateChecker.isEnabled()) {
                     scanning = false;
                     return;
                 }

@@ -23,7 +23,6 @@ import com.yf.lib.bluetooth.command.params.FontParam;
 import com.yf.lib.bluetooth.command.params.GestureLightParam;
 import com.yf.lib.bluetooth.command.params.GpsLocationParam;
 import com.yf.lib.bluetooth.command.params.IntParam;
-import com.yf.lib.bluetooth.command.params.IntValueParam;
 import com.yf.lib.bluetooth.command.params.LanguageParam;
 import com.yf.lib.bluetooth.command.params.MusicEqParam;
 import com.yf.lib.bluetooth.command.params.MusicInfoParam;
@@ -86,7 +85,7 @@ import java.util.Arrays;
  */
 public class TaskExecutor {
 
-  TaskExecutor() {
+  public TaskExecutor() {
 
   }
 
@@ -95,7 +94,7 @@ public class TaskExecutor {
    * start before any finish. A missing runner or connection ends the task with errorNoDevice and
    * never reaches the dispatch.
    */
-  void executeTask2(DeviceConnection deviceConnection, TaskRunner taskRunner, CommandTask task) {
+  public void executeTask2(DeviceConnection deviceConnection, TaskRunner taskRunner, CommandTask task) {
     Logger.debug("TaskExecutor", " version2  executeTask() will call back {@link this#execute()}");
     task.onStart();
     if (null == taskRunner || null == deviceConnection) {
@@ -123,7 +122,7 @@ public class TaskExecutor {
    * ClassCastException and is reported as errorUnknown, not errorParam.
    */
   static <T extends CommandPayload> T getParam(CommandTask task) throws InvalidParamException {
-    CommandPayload param = task.getCommand().getPayload();
+    CommandPayload param = task.getCommand().getParam();
     if (param == null) {
       throw new InvalidParamException();
     }
@@ -452,6 +451,7 @@ public class TaskExecutor {
             .start();
         break;
 
+      case setEnhancedVibrate:
       case setGestureLight:
         GestureLightParam gestureLightParam = getParam(task);
         Logger.record("TaskExecutor", "设置手势亮屏内容 = " + gestureLightParam);
@@ -825,9 +825,9 @@ public class TaskExecutor {
       case getBatteryPower:
         // The battery task runs on the connection directly, not on the task runner, and starts
         // with read rather than start. The override below reports the value the device returned,
-        // not the empty IntValueParam.
+        // not the empty IntParam.
         BatteryTask task1 = new BatteryTask(deviceConnection);
-        task1.callback(new BatteryResultCallback(task, new IntValueParam()) {
+        task1.callback(new BatteryResultCallback(task, new IntParam()) {
           @Override
           void onSuccess(Object o) {
             Logger.record("TaskExecutor", "Read battery power call back success, result  = " + o);
@@ -849,9 +849,9 @@ public class TaskExecutor {
         break;
 
       case getDataScreen: {
-        final IntValueParam param1 = getParam(task);
+        final IntParam screenParam = getParam(task);
         new DataScreenTask()
-            .screenIndex(param1.getValue())
+            .screenIndex(screenParam.getValue())
             .runOn(taskRunner)
             .callback(new SimpleResultCallback<DataScreenParam>(task) {
               @Override
@@ -864,7 +864,7 @@ public class TaskExecutor {
       }
 
       case helmetSpeaker:
-        final IntValueParam param2 = getParam(task);
+        final IntParam param2 = getParam(task);
         Logger.record("TaskExecutor", "Will set helmet speaker value  = " + param2);
         SettingTask.set(param2.getValue())
             .runOn(taskRunner)
@@ -1086,9 +1086,9 @@ public class TaskExecutor {
    * overrides this to report the device result.
    */
   class BatteryResultCallback extends ResultCallback {
-    private IntValueParam param;
+    private IntParam param;
 
-    BatteryResultCallback(CommandTask resultListener, IntValueParam param) {
+    BatteryResultCallback(CommandTask resultListener, IntParam param) {
       super(resultListener);
       this.param = param;
     }

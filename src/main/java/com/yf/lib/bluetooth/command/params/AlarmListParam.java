@@ -2,7 +2,7 @@ package com.yf.lib.bluetooth.command.params;
 
 import com.yf.lib.bluetooth.command.CommandPayload;
 import com.yf.lib.bluetooth.command.CommandResult;
-import com.yf.lib.bluetooth.command.entity.AlarmSetting;
+import com.yf.lib.bluetooth.command.entity.Alarm;
 
 /**
  *  闹钟列表参数.
@@ -14,16 +14,16 @@ public class AlarmListParam implements CommandPayload, CommandResult {
      * Doubles as a command result, so one object can carry the alarm list sent to the device and
      * the list read back.
      */
-    private AlarmSetting[] alarms;
+    private Alarm[] alarms;
     /**
      * Package-private, so classes in this package may set them directly without the setters.
      */
     int index,count;
-    public AlarmSetting[] getAlarms() {
+    public Alarm[] getAlarms() {
         return alarms;
     }
 
-    public void setAlarms(AlarmSetting[] alarms) {
+    public void setAlarms(Alarm[] alarms) {
         this.alarms = alarms;
     }
 

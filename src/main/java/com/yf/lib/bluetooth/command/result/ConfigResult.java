@@ -43,7 +43,7 @@ public class ConfigResult implements CommandResult {
     private TimeRange antiDisturbTime; //勿扰时间段
     private TimeRange highLightTime; //高亮时间段
     private WearMode wearMode; //佩戴模式
-    private SedentaryTime sedentaryTime;
+    private SedentaryRemindResult sedentaryTime;
     private int languageId; //语言id
     private PhoneType phoneType; //手机类型
     private int heightInCm; //身高
@@ -265,10 +265,10 @@ public class ConfigResult implements CommandResult {
     //非法的时间值按0处理
     public ConfigResult setAntiDisturbTimeRange(int fromHour, int fromMinute, int toHour, int toMinute) {
         TimeRange range = new TimeRange();
-        range.setFromHour(TimeValidator.isValidHour(fromHour) ? fromHour : 0);
-        range.setFromMinute(TimeValidator.isValidMinute(fromMinute) ? fromMinute : 0);
-        range.setToHour(TimeValidator.isValidHour(toHour) ? toHour : 0);
-        range.setToMinute(TimeValidator.isValidMinute(toMinute) ? toMinute : 0);
+        range.setStartHour(TimeValidator.isValidHour(fromHour) ? fromHour : 0);
+        range.setStartMinute(TimeValidator.isValidMinute(fromMinute) ? fromMinute : 0);
+        range.setEndHour(TimeValidator.isValidHour(toHour) ? toHour : 0);
+        range.setEndMinute(TimeValidator.isValidMinute(toMinute) ? toMinute : 0);
         this.antiDisturbTime = range;
         // Do-not-disturb is switched on only when the resulting range is valid, so setting a range
         // can also turn the switch off.
@@ -322,11 +322,11 @@ public class ConfigResult implements CommandResult {
         return this;
     }
 
-    public SedentaryTime getSedentaryTime() {
+    public SedentaryRemindResult getSedentaryTime() {
         return sedentaryTime;
     }
 
-    public ConfigResult setSedentaryTime(SedentaryTime sedentaryTime) {
+    public ConfigResult setSedentaryTime(SedentaryRemindResult sedentaryTime) {
         this.sedentaryTime = sedentaryTime;
         return this;
     }

@@ -1,9 +1,9 @@
 package com.yf.lib.bluetooth.command.result;
 
 import com.yf.lib.bluetooth.command.CommandResult;
+import com.yf.lib.bluetooth.command.entity.Alarm;
 import com.yf.lib.bluetooth.command.entity.BackLightLevel;
 import com.yf.lib.bluetooth.command.entity.BongState;
-import com.yf.lib.bluetooth.command.entity.CorosAlarm;
 import com.yf.lib.bluetooth.command.entity.CycleSettingInfo;
 import com.yf.lib.bluetooth.command.entity.RunningSettingInfo;
 import com.yf.lib.bluetooth.command.entity.SwimmingSettingInfo;
@@ -51,7 +51,7 @@ public class CorosConfigResult implements CommandResult {
     private TimeRange silentTime = new TimeRange(); //手表静音时间
     private TimeRange sedentaryTime = new TimeRange();
     private int alarmCount;
-    private List<CorosAlarm> alarms = new ArrayList<>(); // 闹钟
+    private List<Alarm> alarms = new ArrayList<>(); // 闹钟
     private int alarmVibrationLevel;
     private int alarmVoiceLevel;
     private int keyVibrationLevel;
@@ -221,7 +221,7 @@ public class CorosConfigResult implements CommandResult {
      * Appends without checking alarmCount, which is stored on its own and may differ from
      * alarms.size().
      */
-    public void addAlarm(CorosAlarm alarm) {
+    public void addAlarm(Alarm alarm) {
         alarms.add(alarm);
     }
 

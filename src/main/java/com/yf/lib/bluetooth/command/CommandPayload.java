@@ -1,0 +1,7 @@
+package com.yf.lib.bluetooth.command;
+
+/**
+ * 指令参数: every payload a Command carries.
+ */
+public interface CommandPayload {
+}

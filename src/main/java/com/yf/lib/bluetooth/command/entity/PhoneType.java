@@ -1,0 +1,6 @@
+package com.yf.lib.bluetooth.command.entity;
+
+public enum PhoneType {
+    android,
+    ios
+}

@@ -1,0 +1,7 @@
+package com.yf.lib.bluetooth.command.entity;
+
+public enum VibrateLevel {
+    off,
+    weak,
+    strong
+}

@@ -1,0 +1,24 @@
+package com.yf.lib.bluetooth.command.params;
+
+import com.yf.lib.bluetooth.command.CommandPayload;
+
+/**
+ * 尾灯模式 of a helmet (0 = off).
+ */
+public class TaillightParam implements CommandPayload {
+
+    private final byte taillight;
+
+    public TaillightParam(byte taillight) {
+        this.taillight = taillight;
+    }
+
+    public byte getTaillight() {
+        return taillight;
+    }
+
+    @Override
+    public String toString() {
+        return "TaillightParam{" + taillight + '}';
+    }
+}

@@ -1,0 +1,16 @@
+package com.yf.lib.bluetooth.command.result;
+
+import com.yf.lib.bluetooth.command.CommandResult;
+
+public class MusicEqResult implements CommandResult {
+
+    private final byte[] musicEq;
+
+    public MusicEqResult(byte[] musicEq) {
+        this.musicEq = musicEq;
+    }
+
+    public byte[] getMusicEq() {
+        return musicEq;
+    }
+}
