@@ -201,7 +201,7 @@ public class TaskRunner extends BluetoothGattCallback {
                 finish(StopCode.success, null);
                 link.onProtocol(info(payload));
             }
-        }.runOn(this));
+        }.runOn(this).tag("hello"));
         next();
     }
 

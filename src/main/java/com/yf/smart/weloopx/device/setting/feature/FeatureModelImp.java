@@ -9,13 +9,13 @@ import com.yf.lib.bluetooth.command.CommandCallbackAdapter;
 import com.yf.lib.bluetooth.command.CommandResult;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.TaskResultCode;
-import com.yf.lib.bluetooth.command.model.AlarmInfo;
-import com.yf.lib.bluetooth.command.model.BackLight;
+import com.yf.lib.bluetooth.command.common.UnitSystem;
+import com.yf.lib.bluetooth.command.entity.Alarm;
+import com.yf.lib.bluetooth.command.entity.BackLightLevel;
+import com.yf.lib.bluetooth.command.entity.TimeRange;
+import com.yf.lib.bluetooth.command.entity.WearMode;
 import com.yf.lib.bluetooth.command.model.LanguageType;
 import com.yf.lib.bluetooth.command.model.ThemeColor;
-import com.yf.lib.bluetooth.command.model.TimePeriod;
-import com.yf.lib.bluetooth.command.model.UnitSystem;
-import com.yf.lib.bluetooth.command.model.WearMode;
 import com.yf.lib.bluetooth.command.params.AlarmParam;
 import com.yf.lib.bluetooth.command.params.AntiDisturbParam;
 import com.yf.lib.bluetooth.command.params.BackLightParam;
@@ -29,7 +29,6 @@ import com.yf.lib.bluetooth.command.params.WearModeParam;
 import com.yf.lib.bluetooth.command.result.AntiDisturbResult;
 import com.yf.lib.bluetooth.command.result.BackLightResult;
 import com.yf.lib.bluetooth.command.result.ConfigResult;
-import com.yf.lib.bluetooth.command.result.EnhancedVibrateResult;
 import com.yf.lib.bluetooth.command.result.GestureLightResult;
 import com.yf.lib.bluetooth.command.result.LanguageResult;
 import com.yf.lib.bluetooth.command.result.SedentaryRemindResult;
@@ -193,7 +192,7 @@ public class FeatureModelImp extends DeviceSettingManager {
         config.setSex(user.getSex() == 0 ? (byte) 0 : (byte) 1);
         // The byte casts keep only the low 8 bits of each int.
         config.setTimeFormat((byte) TimeFormatManager.getInstance().getTimeFormat());
-        config.setUnit(UnitSystem.from((byte) user.getUnit()));
+        config.setUnitSystem(UnitSystem.from((byte) user.getUnit()));
         config.setLanguage(getLanguageType());
         config.setDisplayOption((byte) AppSettingManager.getInstance().getDisplayOption());
         Logger.trace("FeatureModelImp", " Init device unit type  = " + user.getUnit()+", language type = " + config.getLanguage());
@@ -220,10 +219,10 @@ public class FeatureModelImp extends DeviceSettingManager {
                             for (FeatureItem feature : features) {
                                 if (feature.getType() == FeatureType.alarm) {
                                     //是闹钟，存起来
-                                    saveAlarms((List<AlarmInfo>)feature.getValue());
+                                    saveAlarms((List<Alarm>)feature.getValue());
                                 } else if (feature.getType() == FeatureType.antiDisturb) {
                                     //免打扰，缓存时间
-                                    TimePeriod antiDisturbResult = (TimePeriod) feature.getValue();
+                                    TimeRange antiDisturbResult = (TimeRange) feature.getValue();
                                     // If the device reports an invalid period or one that starts
                                     // and ends at the same time, the cached 4-byte period is
                                     // copied into the feature value instead. Only a usable device
@@ -280,7 +279,7 @@ public class FeatureModelImp extends DeviceSettingManager {
         DeviceManager.getInstance().connect(deviceAddress, deviceName);
     }
 
-    private void saveAlarms(List<AlarmInfo> alarms) {
+    private void saveAlarms(List<Alarm> alarms) {
         // A null list is ignored, so the stored alarms stay as they were. A null entry inside the
         // list is skipped.
         if (alarms == null) {
@@ -288,7 +287,7 @@ public class FeatureModelImp extends DeviceSettingManager {
         }
         List<AlarmEntity> alarmEntities = new ArrayList<>();
         for (int i = 0; i<alarms.size(); i++) {
-            AlarmInfo singleAlarm = alarms.get(i);
+            Alarm singleAlarm = alarms.get(i);
             if (singleAlarm != null) {
                 AlarmEntity alarmEntity = new AlarmEntity();
                 alarmEntity.setRun(singleAlarm.isRun());
@@ -362,9 +361,9 @@ public class FeatureModelImp extends DeviceSettingManager {
                 // the other as it was.
                 deviceManager.sendCommand(CommandType.setEnhancedVibrate,
                         new EnhancedVibrateParam(device.isGestureLight(), item.isEnabled()),
-                        new FeatureCallback<EnhancedVibrateResult>(downloadCallback, featureType) {
+                        new FeatureCallback<GestureLightResult>(downloadCallback, featureType) {
                             @Override
-                            public void onSuccess(EnhancedVibrateResult result) {
+                            public void onSuccess(GestureLightResult result) {
                                 device.setEnhancedVibrate(result.isEnabled());
                                 notifyFeatureItem(featureType, result.isEnabled(), null, downloadCallback);
                             }
@@ -437,15 +436,15 @@ public class FeatureModelImp extends DeviceSettingManager {
                 break;
             case highLight:
                 AntiDisturbParam highLightParam = new AntiDisturbParam();
-                // The period comes from the item value, which must be a TimePeriod or null.
+                // The period comes from the item value, which must be a TimeRange or null.
                 highLightParam.setEnabled(item.isEnabled())
-                        .setPeriod((TimePeriod) item.getValue());
+                        .setPeriod((TimeRange) item.getValue());
 
                 deviceManager.sendCommand(CommandType.setHighLight,
                         highLightParam, new FeatureCallback<AntiDisturbResult>(downloadCallback, featureType) {
                             @Override
                             public void onSuccess(AntiDisturbResult result) {
-                                device.setHighLight(result.isEnabled()).setHighLightPeriod(result);
+                                device.setHighLight(result.isEnabled()).setHighLightTime(result);
                                 notifyFeatureItem(featureType, result.isEnabled(), result, downloadCallback);
                             }
                         });
@@ -461,7 +460,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                         });
                 break;
             case backLight:
-                BackLight backLight = (BackLight) item.getValue();
+                BackLightLevel backLight = (BackLightLevel) item.getValue();
                 BackLightParam backLightParam = new BackLightParam(backLight);
                 deviceManager.sendCommand(CommandType.setBackLight,
                         backLightParam, new FeatureCallback<BackLightResult>(downloadCallback, featureType) {
@@ -522,7 +521,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                         sedentaryRemindParam, new FeatureCallback<SedentaryRemindResult>(downloadCallback, featureType) {
                             @Override
                             public void onSuccess(SedentaryRemindResult result) {
-                                device.setSedentaryRemind(result.isEnabled()).setSedentaryRemindInfo(result);
+                                device.setSedentaryRemind(result.isEnabled()).setSedentaryTime(result);
                                 notifyFeatureItem(featureType, result.isEnabled(), result, downloadCallback);
                             }
 
@@ -534,7 +533,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                 break;
             case antiDisturb:
                 //勿扰
-                final TimePeriod disturb = (TimePeriod) item.getValue();
+                final TimeRange disturb = (TimeRange) item.getValue();
                 AntiDisturbParam disturbParam = new AntiDisturbParam();
                 disturbParam.setEnabled(item.isEnabled());
                 disturbParam.setPeriod(disturb);
@@ -557,7 +556,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                                 // The enabled flag is stored on its own, so updateFeature2 can
                                 // restore it after a reconnect.
                                 configDao.putInt("enableDisturbTime", result.isEnabled() ? 1 : 0);
-                                device.setAntiDisturb(result.isEnabled()).setAntiDisturbPeriod(result);
+                                device.setAntiDisturb(result.isEnabled()).setAntiDisturbTime(result);
                                 notifyFeatureItem(featureType, result.isEnabled(), result, downloadCallback);
                             }
                         });

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yf.lib.bluetooth.command.option.BackLightMode;
+import com.yf.lib.bluetooth.command.entity.BackLightLevel;
 import com.yf.lib.util.TimeFormatUtil;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
@@ -33,10 +33,10 @@ public class BackLightOptionFragment extends OptionDialogFragment implements Bac
     /**
      * The order must match stateNames, since a click position indexes this array directly.
      */
-    private final BackLightMode[] stateValues = new BackLightMode[]{
-            BackLightMode.on,
-            BackLightMode.night,
-            BackLightMode.off
+    private final BackLightLevel[] stateValues = new BackLightLevel[]{
+            BackLightLevel.on,
+            BackLightLevel.night,
+            BackLightLevel.off
     };
 
     /**
@@ -82,7 +82,7 @@ public class BackLightOptionFragment extends OptionDialogFragment implements Bac
 
         setSourceTag("back_light");
 
-        BackLightMode state = presenter.getBackLightMode();
+        BackLightLevel state = presenter.getBackLightMode();
 
         // A null mode means the current mode cannot be read, so the dialog closes instead of
         // showing a wrong selection.
@@ -165,7 +165,7 @@ public class BackLightOptionFragment extends OptionDialogFragment implements Bac
         }
     }
 
-    private int indexOfState(BackLightMode state) {
+    private int indexOfState(BackLightLevel state) {
         for (int i = 0; i < stateValues.length; i++) {
             if (stateValues[i] == state) {
                 return i;

@@ -406,7 +406,7 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
                 // The empty view shows only while the list has no items. Which panel appears then
                 // depends on whether Bluetooth is on and whether the last scan failed.
                 if (emptyView.getVisibility() == View.VISIBLE) {
-                    if (BluetoothStateChecker.isBluetoothEnabled()) {
+                    if (BluetoothStateChecker.isEnabled()) {
                         bluetoothLayout.setVisibility(View.GONE);
                         if (searchFailed) {
                             searchFailLayout.setVisibility(View.VISIBLE);

@@ -18,9 +18,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.yf.lib.bluetooth.command.model.AntiDisturbConfig;
-import com.yf.lib.bluetooth.command.model.BacklightState;
-import com.yf.lib.bluetooth.command.model.WearMode;
+import com.yf.lib.bluetooth.command.entity.BackLightLevel;
+import com.yf.lib.bluetooth.command.entity.TimeRange;
+import com.yf.lib.bluetooth.command.entity.WearMode;
 import com.yf.lib.bluetooth.command.result.SedentaryRemindResult;
 import com.yf.lib.bus.EventBus;
 import com.yf.lib.log.Logger;
@@ -332,7 +332,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                 break;
             case backLight:
                 itemInfo.setViewSection(ItemSection.first).setViewType(ItemViewType.more)
-                        .setNameResId(R.string.back_light).setMoreValue(getStateText((BacklightState) n.getValue()));
+                        .setNameResId(R.string.back_light).setMoreValue(getStateText((BackLightLevel) n.getValue()));
                 break;
             case enhancedVibrate:
                 itemInfo.setViewSection(ItemSection.first).setViewType(ItemViewType.toggle)
@@ -438,7 +438,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
      * Any state other than on or night, such as off, shows the "off" text. A null state throws
      * when the switch reads its ordinal.
      */
-    private String getStateText(BacklightState state) {
+    private String getStateText(BackLightLevel state) {
         int res;
         switch (state) {
             case on:
@@ -470,7 +470,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void showBacklightChoice(BacklightState choicedTag) {
+    public void showBacklightChoice(BackLightLevel choicedTag) {
         BackLightOptionFragment.show(getChildFragmentManager());
     }
 
@@ -765,7 +765,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
         if (item == null) {
             return "";
         }
-        AntiDisturbConfig config = (AntiDisturbConfig) item.getValue();
+        TimeRange config = (TimeRange) item.getValue();
         if (config == null) {
             return "";
         }

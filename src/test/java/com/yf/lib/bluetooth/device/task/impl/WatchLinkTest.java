@@ -1,0 +1,227 @@
+package com.yf.lib.bluetooth.device.task.impl;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.yf.lib.bluetooth.command.Command;
+import com.yf.lib.bluetooth.command.CommandCallbackAdapter;
+import com.yf.lib.bluetooth.command.CommandPayload;
+import com.yf.lib.bluetooth.command.CommandResult;
+import com.yf.lib.bluetooth.command.CommandType;
+import com.yf.lib.bluetooth.command.TaskResultCode;
+import com.yf.lib.bluetooth.command.common.DeviceInfo;
+import com.yf.lib.bluetooth.command.entity.WearMode;
+import com.yf.lib.bluetooth.command.params.DeviceConfigParam;
+import com.yf.lib.bluetooth.command.params.FindPhoneParam;
+import com.yf.lib.bluetooth.command.params.FirmwareParam;
+import com.yf.lib.bluetooth.command.params.WearModeParam;
+import com.yf.lib.bluetooth.command.result.BatteryPowerResult;
+import com.yf.lib.bluetooth.command.result.ConfigResult;
+import com.yf.lib.bluetooth.command.result.DataResult;
+import com.yf.lib.bluetooth.connector.ConnectManager;
+import com.yf.lib.bluetooth.connector.ConnectionState;
+import com.yf.lib.bluetooth.device.DeviceModel;
+import com.yf.lib.bluetooth.device.DeviceRegistry;
+import com.yf.lib.bluetooth.scan.DeviceScanResult;
+import com.yf.lib.bluetooth.scan.DeviceScanner;
+import com.yf.lib.bluetooth.scan.ScanListener;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchLinkTest {
+
+    private static final String ID = "watch-1";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1");
+    /** Protocol states (a DeviceInfo, or "lost") and watch commands, as the registry reports them. */
+    private final List<Object> events = new ArrayList<>();
+    private final DeviceRegistry.Listener listener = new DeviceRegistry.Listener() {
+        @Override
+        public void onProtocol(Object deviceId, DeviceInfo info) {
+            events.add(info == null ? "lost" : info);
+        }
+
+        @Override
+        public void onCommand(Object deviceId, Command command) {
+            events.add(command);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        watch.start();
+        ConnectManager.getInstance().init(app);
+        DeviceRegistry.getInstance().addListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectManager.getInstance().onDestroy(app);
+        settle();
+        DeviceRegistry.getInstance().removeListener(listener);
+        TaskRunner.timeoutMs = 10000;
+    }
+
+    @Test
+    public void scanFindsTheWatch() {
+        List<DeviceScanResult> found = new CopyOnWriteArrayList<>();
+        ScanListener scanListener = found::add;
+        DeviceScanner.getInstance().addListener(scanListener);
+        DeviceScanner.getInstance().startScan(app);
+        later(1000); // the scanner starts a second after the call
+        later(100); // the watch's next advertisement
+        DeviceScanner.getInstance().removeListener(scanListener);
+        DeviceScanner.getInstance().forceStopScan();
+        later(1000);
+
+        assertEquals("WeLoop W1", found.get(0).getName());
+        assertEquals(watch.address, found.get(0).getAddress());
+    }
+
+    @Test
+    public void connectsThenReconnectsAfterADisconnect() {
+        connect();
+        assertEquals(ConnectionState.connected, ConnectManager.getInstance().getState(ID));
+        assertEquals(DeviceModel.NOW2, ((DeviceInfo) events.get(0)).getDeviceModel());
+
+        ConnectManager.getInstance().disconnectDevice(ID);
+        settle();
+        assertEquals(ConnectionState.disconnected, ConnectManager.getInstance().getState(ID));
+        assertEquals("lost", events.get(1));
+
+        connect();
+        assertEquals(ConnectionState.connected, ConnectManager.getInstance().getState(ID));
+        assertTrue(events.get(2) instanceof DeviceInfo);
+        assertEquals(TaskResultCode.success, send(CommandType.restart, null)[0]);
+    }
+
+    @Test
+    public void commandsGiveWhatTheWatchHolds() {
+        connect();
+        send(CommandType.setWearMode, new WearModeParam(WearMode.verticalLeftHand));
+        Object[] config = send(CommandType.configDevice, new DeviceConfigParam());
+        watch.setBattery(57);
+        Object[] battery = send(CommandType.getBatteryPower, null);
+
+        assertEquals(TaskResultCode.success, config[0]);
+        assertEquals(WearMode.verticalLeftHand, ((ConfigResult) config[1]).getWearMode());
+        assertTrue(((ConfigResult) config[1]).isVerticalDisplay());
+        assertEquals(57, ((BatteryPowerResult) battery[1]).getPower());
+    }
+
+    @Test
+    public void filesGoBothWaysInChunksAndFirmwareNeedsBattery() {
+        connect();
+        byte[] image = new byte[1000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) i;
+        }
+        FirmwareParam firmware = new FirmwareParam();
+        firmware.setData(image);
+        List<Long> progress = new ArrayList<>();
+        Object[] sent = send(CommandType.sendFirmware, firmware, progress);
+        watch.blobs.put(ReadBlobTask.KIND_SPORT, image);
+        Object[] read = send(CommandType.getSportOriginal, null);
+        watch.setBattery(10);
+        Object[] refused = send(CommandType.sendFirmware, firmware);
+
+        assertEquals(TaskResultCode.success, sent[0]);
+        assertArrayEquals(image, watch.received.get(SendBlobTask.KIND_FIRMWARE));
+        assertTrue(progress.size() > 1);
+        assertEquals(1000L, (long) progress.get(progress.size() - 1));
+        assertArrayEquals(image, ((DataResult) read[1]).getData());
+        assertEquals(TaskResultCode.batteryLower, refused[0]);
+    }
+
+    @Test
+    public void silentWatchGivesTimeout() {
+        connect();
+        TaskRunner.timeoutMs = 50;
+        watch.silent = true;
+        Object[] result = send(CommandType.restart, null);
+        assertEquals(null, result[0]);
+        later(100);
+        assertEquals(TaskResultCode.errorTimeout, result[0]);
+    }
+
+    @Test
+    public void watchCommandReachesTheListener() {
+        connect();
+        watch.send(CommandType.onFindPhone);
+        settle();
+
+        Command command = (Command) events.get(1);
+        assertEquals(CommandType.onFindPhone, command.getType());
+        assertEquals("WeLoop W1", ((FindPhoneParam) command.getParam()).getName());
+        assertEquals(watch.address, ((FindPhoneParam) command.getParam()).getAddress());
+    }
+
+    private void connect() {
+        ConnectManager.getInstance().connectDevice(ID, watch.address, 1, true, false);
+        settle();
+    }
+
+    private Object[] send(CommandType type, CommandPayload payload) {
+        return send(type, payload, new ArrayList<>());
+    }
+
+    /** Submits a command and lets everything run; the array gets its code and result. */
+    private Object[] send(CommandType type, CommandPayload payload, List<Long> progress) {
+        Object[] out = new Object[2];
+        new Command(type, payload, new CommandCallbackAdapter() {
+            @Override
+            public void onProgress(long offset, long total) {
+                progress.add(offset);
+            }
+
+            @Override
+            public void onComplete(TaskResultCode code, CommandResult result) {
+                out[0] = code;
+                out[1] = result;
+            }
+        }).submitTo(ID);
+        settle();
+        return out;
+    }
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    /** Runs every looper (the connector and scanner threads too) until none has work left. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            boolean idle = true;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
+            }
+            if (idle) {
+                return;
+            }
+        }
+    }
+}
