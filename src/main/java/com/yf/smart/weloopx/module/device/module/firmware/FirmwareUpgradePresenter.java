@@ -58,9 +58,9 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
         @Override
         public void onProgress(long progress, long total) {
             lastProgressTime = System.currentTimeMillis();
-            // The offset is set from total, not from progress, so a retry after a timeout starts
-            // from this value rather than from zero.
-            firmwareData.setOffset((int) total);
+            // The offset follows the bytes the watch acknowledged, so a retry after a timeout
+            // resumes there rather than from zero.
+            firmwareData.setOffset((int) progress);
             if (view != null) view.onTransferProgress(progress, total);
         }
 
