@@ -7,6 +7,7 @@ import com.yf.lib.bluetooth.command.Command;
 import com.yf.lib.bluetooth.command.CommandCallbackAdapter;
 import com.yf.lib.bluetooth.command.CommandPayload;
 import com.yf.lib.bluetooth.command.CommandResult;
+import com.yf.lib.bluetooth.command.CommandTask;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.TaskResultCode;
 import com.yf.lib.bluetooth.command.common.DeviceInfo;
@@ -42,6 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,9 +160,25 @@ public class WatchLinkTest {
         TaskRunner.timeoutMs = 50;
         watch.silent = true;
         Object[] result = send(CommandType.restart, null);
-        assertEquals(null, result[0]);
+        assertNull(result[0]);
         later(100);
         assertEquals(TaskResultCode.errorTimeout, result[0]);
+    }
+
+    @Test
+    public void cancelledTransferEndsWithErrorCancel() {
+        connect();
+        watch.silent = true;
+        FirmwareParam firmware = new FirmwareParam();
+        firmware.setData(new byte[500]);
+        Object[] result = send(CommandType.sendFirmware, firmware);
+        CommandTask task = (CommandTask) result[2];
+        assertTrue(task.isActive());
+
+        task.cancel();
+        settle();
+        assertEquals(TaskResultCode.errorCancel, result[0]);
+        assertFalse(task.isActive());
     }
 
     @Test
@@ -183,10 +202,10 @@ public class WatchLinkTest {
         return send(type, payload, new ArrayList<>());
     }
 
-    /** Submits a command and lets everything run; the array gets its code and result. */
+    /** Submits a command and lets everything run; the array gets its code, result and task. */
     private Object[] send(CommandType type, CommandPayload payload, List<Long> progress) {
-        Object[] out = new Object[2];
-        new Command(type, payload, new CommandCallbackAdapter() {
+        Object[] out = new Object[3];
+        out[2] = new Command(type, payload, new CommandCallbackAdapter() {
             @Override
             public void onProgress(long offset, long total) {
                 progress.add(offset);
@@ -207,10 +226,14 @@ public class WatchLinkTest {
         settle();
     }
 
-    /** Runs every looper (the connector and scanner threads too) until none has work left. */
+    /**
+     * Runs the main looper, then the connector and scanner threads (which post only to the main
+     * looper), until none has work left.
+     */
     private static void settle() {
         for (int i = 0; i < 50; i++) {
             boolean idle = true;
+            shadowOf(Looper.getMainLooper()).idle();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
                     shadowOf(looper).idle();
