@@ -27,6 +27,7 @@ public class WeLoopApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.yf.smart.weloopx.core.model.device.DeviceManager.getInstance().init(this);
         BroadcastProxy.getInstance().init(this);
         x.Ext.init(this);
         // A run that dies on an exception is noted, so the next start can tell of it.

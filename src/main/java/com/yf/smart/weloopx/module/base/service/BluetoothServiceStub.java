@@ -57,7 +57,7 @@ import com.yf.smart.weloopx.event.third.StatisticsBluetoothOff;
 import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
 import com.yf.smart.weloopx.module.base.action.ActionEvent;
 import com.yf.smart.weloopx.module.device.registry.DeviceNameRegistry;
-import com.yf.smart.weloopx.module.device.util.DeviceAddressCache;
+import com.yf.smart.weloopx.module.device.model.DeviceAddressCache;
 import com.yf.smart.weloopx.module.device.activity.TipActivity;
 import com.yf.smart.weloopx.module.device.module.firewall.FirewallManager;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradePresenter;

@@ -30,7 +30,7 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.AppManager;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.util.ErrorMessageUtil;
-import com.yf.smart.weloopx.core.model.manager.DeviceManager;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.utils.ImageUtils;
 import com.yf.smart.weloopx.helper.CropIntentFactory;

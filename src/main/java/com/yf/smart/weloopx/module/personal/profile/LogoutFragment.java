@@ -9,7 +9,7 @@ import com.yf.smart.weloopx.core.model.RequestCallback;
 import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.module.base.dialog.BaseDialogFragment;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
-import com.yf.smart.weloopx.module.device.manager.DeviceManager;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.util.ErrorMessageUtil;
 
 /**
@@ -19,7 +19,7 @@ import com.yf.smart.weloopx.util.ErrorMessageUtil;
 public class LogoutFragment extends BaseDialogFragment {
 
     private LogoutCallback callback;
-    private DeviceManager deviceManager = new DeviceManager();
+    private DeviceManager deviceManager = DeviceManager.getInstance();
 
     public static void show(FragmentManager fMgr) {
         DialogHelper.show(new LogoutFragment(), fMgr, "logouting");
