@@ -7,6 +7,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.module.device.model.DeviceType;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's configuration as screens read it: the release type sent with firmware requests
@@ -21,6 +25,11 @@ public class AppConfigManager {
 
     public int getReleaseType() {
         return AppConfig.getInstance().getReleaseType();
+    }
+
+    /** The kinds of watch offered when pairing. */
+    public List<DeviceType> getDeviceTypes() {
+        return Arrays.asList(DeviceType.values());
     }
 
     /** The device filter flag that AppConfig.setDeviceFilterEnabled sets. */

@@ -69,8 +69,8 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
 
         attachDeviceFragment();
 
-        if (!DeviceManager.getInstance().hasBoundDevice()) {
-            // 没有设备信息的...
+        if (DeviceManager.getInstance().hasBoundDevice()) {
+            // 有绑定设备的...
             showNoDeviceFragment();
         }
 
@@ -81,9 +81,7 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
         runOnUiThread(() -> {
             try {
                 FragmentManager fm = getChildFragmentManager();
-                Fragment oldFragment = fm.findFragmentById(R.id.fragment_container);
-                // The lookup uses R.id.fragment_container while the replace targets R.id.fragment,
-                // so this check does not see the fragment the replace adds.
+                Fragment oldFragment = fm.findFragmentById(R.id.fragment);
                 if ((oldFragment == null || !(oldFragment instanceof SelectDeviceTypeFragment))) {
                     if (getActivity() != null) {
                         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -184,7 +182,7 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
             public void run() {
                 try {
                     FragmentManager fm = getChildFragmentManager();
-                    Fragment oldFragment = fm.findFragmentById(R.id.fragment_container);
+                    Fragment oldFragment = fm.findFragmentById(R.id.fragment);
                     if ((oldFragment == null || !(oldFragment instanceof SelectDeviceTypeFragment))) {
 
                         if (getActivity() != null) {
@@ -213,7 +211,7 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
                 public void run() {
 
                     FragmentManager fm = getChildFragmentManager();
-                    Fragment oldFragment = fm.findFragmentById(R.id.fragment_container);
+                    Fragment oldFragment = fm.findFragmentById(R.id.fragment);
                     if ((oldFragment == null || !(oldFragment instanceof DeviceScanFragment))) {
 
                         if (getActivity() != null) {
