@@ -7,11 +7,14 @@ import java.io.StringWriter;
 import java.util.Locale;
 
 /**
- * The app's log. Every level goes to the Android log under the caller's tag; the class needs no
- * Android context, so tags can be built in static initialisers.
+ * The app's log. Every level goes to the Android log under the caller's tag and is kept in memory
+ * to be read back (readLog); the class needs no Android context, so tags can be built in static
+ * initialisers.
  */
 public final class Logger {
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+    private static final int LOG_LIMIT = 512 * 1024;
+    private static final StringBuilder LOG = new StringBuilder();
 
     private Logger() {
     }
@@ -131,7 +134,18 @@ public final class Logger {
         return writer.toString();
     }
 
+    /** The log since the app started (its last LOG_LIMIT characters), one line per entry. */
+    public static synchronized String readLog() {
+        return LOG.toString();
+    }
+
     private static void write(int priority, String tag, String msg) {
         Log.println(priority, tag, String.valueOf(msg));
+        synchronized (Logger.class) {
+            LOG.append(String.format(Locale.US, "%tT %s/%s: %s%n", System.currentTimeMillis(), "VVDIWE".charAt(priority - 1), tag, msg));
+            if (LOG.length() > LOG_LIMIT) {
+                LOG.delete(0, LOG.length() - LOG_LIMIT);
+            }
+        }
     }
 }

@@ -18,7 +18,7 @@ public class AppStateManager {
     }
 
     public void setState(int state) {
-        prefs().edit().putInt(KEY_STATE, state).apply();
+        prefs().edit().putInt(KEY_STATE, state).commit();
     }
 
     private static android.content.SharedPreferences prefs() {

@@ -131,7 +131,7 @@ public class FeatureModelImp extends DeviceSettingManager {
     public void updateFeature2(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager) {
         Logger.debug("FeatureModelImp", " updateFeature() ");
         ready = false;
-        UserReaderEntity user = userManager.getUser();
+        UserReaderEntity user = userManager.getUserReader();
         if (user == null) {
             Logger.error("FeatureModelImp", " User entity is null , can't init device");
             return;

@@ -21,7 +21,7 @@ import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.base.service.AppService;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 import com.yf.smart.weloopx.module.device.activity.UploadLogActivity;
-import com.yf.smart.weloopx.module.login.presenter.AccountManager;
+import com.yf.smart.weloopx.core.model.AccountManager;
 import com.yf.smart.weloopx.module.login.register.ForgetPwdFragment;
 import com.yf.smart.weloopx.module.login.register.ForgetPwdGetRandomCodeFragment;
 import com.yf.smart.weloopx.module.login.register.LoginFragment;

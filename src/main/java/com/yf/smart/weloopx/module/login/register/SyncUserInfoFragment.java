@@ -34,7 +34,7 @@ public class SyncUserInfoFragment extends BaseDialogFragment {
         if (TextUtils.isEmpty(userName)) {
             return false;
         }
-        UserReaderEntity userReaderEntity = UserManager.getInstance().getUserReaderEntity();
+        UserReaderEntity userReaderEntity = UserManager.getInstance().getUserReader();
         if (userReaderEntity.getStepValue() <= 0 || userReaderEntity.getStature() <= 0 || userReaderEntity.getWeight() <= 0) {
             return false;
         }

@@ -15,7 +15,7 @@ import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.module.base.auth.QqAuthHelper;
 import com.yf.smart.weloopx.module.base.auth.WeChatAuthHelper;
 import com.yf.smart.weloopx.module.base.widget.AlphaImageView;
-import com.yf.smart.weloopx.module.login.manager.AccountManager;
+import com.yf.smart.weloopx.core.model.AccountManager;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -53,7 +53,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         // row fields.
         x.view().inject(this);
 
-        accountManager = new AccountManager(this);
+        accountManager = AccountManager.getInstance();
 
         initLoadingDialog(getString(R.string.downloading)) ;
 

@@ -1,0 +1,123 @@
+package com.yf.smart.weloopx.core.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.yf.lib.sport.sdk.SportSdk;
+import com.yf.lib.util.callback.ResultCallback;
+import com.yf.lib.util.callback.ResultError;
+import com.yf.lib.util.net.NetManager;
+import com.yf.smart.weloopx.core.model.entity.RegisterDateEntity;
+import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
+import com.yf.smart.weloopx.core.model.net.api.ApiUrls;
+import com.yf.smart.weloopx.core.model.storage.db.dao.config.UserConfigDao;
+import com.yf.smart.weloopx.module.login.data.UserAccountStorage;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The user session: who is logged in, with which access token, and their account. */
+public class UserManager {
+    private static final UserManager INSTANCE = new UserManager();
+    private Context context;
+    private UserAccountStorage storage;
+    private UserReaderEntity user = new UserReaderEntity();
+
+    public static UserManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Loads the user kept on the phone; called when the app starts. */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        storage = new UserAccountStorage(this.context);
+        user = storage.getUser();
+        SportSdk.getInstance().init(this.context, user.getUserId(), user.getAccessToken());
+    }
+
+    /** Starts the session of a user who logged in (or registered) and keeps it. */
+    public void setUser(UserReaderEntity user) {
+        this.user = user;
+        storage.save(user);
+        SportSdk.getInstance().init(context, user.getUserId(), user.getAccessToken());
+    }
+
+    /** Keeps changes made to the user (account, register date). */
+    public void saveUser() {
+        storage.save(user);
+    }
+
+    /** Ends the session on this phone. */
+    public void clear() {
+        storage.clear();
+        user = new UserReaderEntity();
+        SportSdk.getInstance().init(context, "", "");
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(user.getAccessToken());
+    }
+
+    public String getAccessToken() {
+        return user.getAccessToken();
+    }
+
+    /** The user's id; "" when nobody is logged in. */
+    public String getUserId() {
+        return user.getUserId();
+    }
+
+    /** The phone number the user logged in with. */
+    public String getUserName() {
+        return user.getUserEntity().getMobile();
+    }
+
+    public UserReaderEntity getUserReader() {
+        return user;
+    }
+
+    public String getRegisterDate() {
+        return user.getRegisterDate();
+    }
+
+    /** The logged-in user's settings on this phone. */
+    public UserConfigDao getConfigDao() {
+        return new UserConfigDao(context, getUserId());
+    }
+
+    /** Asks the server when the user registered and keeps the answer. */
+    public void fetchRegisterDate(CityCallback<RegisterDateEntity> callback) {
+        post("/account/registerDate", Collections.emptyMap(), null, RegisterDateEntity.class, new CityCallback<RegisterDateEntity>() {
+            @Override
+            public void onSuccess(RegisterDateEntity result) {
+                user.setRegisterDate(result.getRegisterDate());
+                saveUser();
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                callback.onError(code, msg);
+            }
+        });
+    }
+
+    /** A server call with the user's access token added to params (file: an upload, or null). */
+    public <T> void post(String path, Map<String, String> params, File file, Class<T> type, CityCallback<T> callback) {
+        Map<String, String> all = new HashMap<>(params);
+        all.put("accessToken", getAccessToken());
+        NetManager.getInstance().post(ApiUrls.get(path), all, file, type, new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(ResultError error) {
+                callback.onError(error.getCode(), error.getMessage());
+            }
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package com.yf.smart.weloopx.core.model.net.api;
+
+import com.yf.lib.sport.core.net.SportUrls;
+
+/**
+ * The app server's addresses. The base URL is one setting: the system property "weloopx.server"
+ * or {@link #setBaseUrl}, by default this machine; the sport library is handed the same one.
+ */
+public class ApiUrls {
+    private static String baseUrl = System.getProperty("weloopx.server", "http://localhost:8080");
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+        SportUrls.setBaseUrl(url);
+    }
+
+    /** The URL of a server call, e.g. "/account/login". */
+    public static String get(String path) {
+        return baseUrl + path;
+    }
+}
