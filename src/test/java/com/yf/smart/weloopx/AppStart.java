@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.yf.smart.weloopx.core.model.net.api.ApiUrls;
 import com.yf.standin.server.StandInServer;
+import com.yf.standin.watch.StandInWatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command (mvn -Pstart test), not part of the test run: starts the stand-in
- * server, opens the launcher activity with the real Application and manifest (following a screen
+ * server and watch, opens the launcher activity with the real Application and manifest (following a screen
  * that hands on to the next at once), prints its visible text and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         ApiUrls.setBaseUrl(server.url());
+        new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1").start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = open(intent);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 
@@ -40,7 +41,7 @@ public class StartTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.tab_me).isSelected());
         assertFalse(main.findViewById(R.id.tab_sport).isSelected());
 
-        main.showDeviceState("NOW2", "connected", true);
+        main.showDeviceState(DeviceModel.NOW2, "connected", true);
         assertEquals("Watch NOW2: connected, new firmware available",
                 ((TextView) main.findViewById(R.id.tvDeviceState)).getText().toString());
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.yf.gattlib.broadcast.BroadcastProxy;
+import com.yf.lib.bluetooth.connector.ConnectManager;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.util.net.NetManager;
 import com.yf.smart.weloopx.core.model.UserManager;
@@ -13,7 +14,7 @@ import org.xutils.x;
 
 /**
  * The app's process: sets up the parts every screen relies on before any of them opens (broadcasts,
- * xUtils, the logged-in user; a server answer refusing the token is posted as InvalidAccessTokenEvent).
+ * xUtils, the watch connections, the logged-in user; a server answer refusing the token is posted as InvalidAccessTokenEvent).
  */
 public class WeLoopApplication extends Application {
     /** Id of the app at WeChat, handed to the WeChat SDK; none is registered here. */
@@ -35,6 +36,7 @@ public class WeLoopApplication extends Application {
         instance = this;
         BroadcastProxy.getInstance().init(this);
         x.Ext.init(this);
+        ConnectManager.getInstance().init(this);
         UserManager.getInstance().init(this);
         NetManager.getInstance().setAuthListener(() -> EventBus.getInstance().post(new InvalidAccessTokenEvent()));
         if (!crashNoted) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
@@ -96,7 +97,7 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
     }
 
     @Override
-    public void showDeviceState(Object model, Object info, boolean upgradeAvailable) {
+    public void showDeviceState(DeviceModel model, Object info, boolean upgradeAvailable) {
         ((TextView) findViewById(R.id.tvDeviceState)).setText(model == null ? getString(R.string.no_device)
                 : getString(upgradeAvailable ? R.string.device_state_upgrade : R.string.device_state, model, info));
     }

@@ -1,13 +1,15 @@
 package com.yf.smart.weloopx.app.entry.main;
 
+import com.yf.lib.bluetooth.device.DeviceModel;
+
 /** The main screen as MainEntryPresenter drives it. */
 public interface MainEntryView {
 
     /**
-     * model: the watch's DeviceModel (null when none); info: its connection state (DeviceInfo).
-     * Typed Object until those types are in the build; the screen shows their names.
+     * model: the watch's model (null when none); info: its connection state (a DeviceInfo; typed
+     * Object until that type is in the build), shown by name.
      */
-    void showDeviceState(Object model, Object info, boolean upgradeAvailable);
+    void showDeviceState(DeviceModel model, Object info, boolean upgradeAvailable);
 
     void showFirmwareOldTip();
 
