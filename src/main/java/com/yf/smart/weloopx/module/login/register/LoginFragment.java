@@ -86,6 +86,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             showToast(R.string.net_unuse);
             return;
         }
+        host.showLoading(getStringSafe(R.string.logining_to_server));
         host.showLoginDialog();
         AccountManager.getInstance().login(phone, ImageUtils.encode(pwd, 32), new RequestCallback() {
             @Override
