@@ -12,8 +12,10 @@ import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.AccountManager;
 import com.yf.smart.weloopx.core.model.CityCallback;
+import com.yf.smart.weloopx.core.model.TokenApi;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.RegisterDateEntity;
+import com.yf.smart.weloopx.core.model.net.result.CheckAccessTokenResult;
 import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.module.device.activity.UploadLogActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
@@ -157,6 +159,19 @@ public class AccountTest extends AppTestBase {
         signUp();
         MainEntryActivity main = start(MainEntryActivity.class);
         server.tokens.clear();
+        String[] valid = new String[1];
+        TokenApi.getInstance().checkAccessToken(new CityCallback<CheckAccessTokenResult>() {
+            @Override
+            public void onSuccess(CheckAccessTokenResult result) {
+                valid[0] = result.getTokenIsValid();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        idle();
+        assertEquals("N", valid[0]);
         UserManager.getInstance().fetchRegisterDate(new CityCallback<RegisterDateEntity>() {
             @Override
             public void onSuccess(RegisterDateEntity result) {
