@@ -1,0 +1,35 @@
+package com.yf.smart.weloopx.app.entry.main;
+
+import com.yf.lib.bluetooth.device.DeviceModel;
+
+/** The main screen as MainEntryPresenter drives it. */
+public interface MainEntryView {
+
+    /**
+     * model: the watch's model (null when none); info: its connection state (a DeviceInfo; typed
+     * Object until that type is in the build), shown by name.
+     */
+    void showDeviceState(DeviceModel model, Object info, boolean upgradeAvailable);
+
+    void showFirmwareOldTip();
+
+    void showUpgradeIncompleteTip();
+
+    void showNotificationDisabledTip();
+
+    void showNotificationNotRunningTip();
+
+    void showErrorExitTip();
+
+    void showServerMaintain(String message);
+
+    void showCompleteUserInfo();
+
+    void onWatchFaceParsed();
+
+    void onWatchFaceFormatError();
+
+    void onWatchFaceSizeError();
+
+    void onWatchFaceParseFailed();
+}
