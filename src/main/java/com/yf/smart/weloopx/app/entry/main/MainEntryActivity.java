@@ -16,6 +16,7 @@ import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
+import com.yf.smart.weloopx.module.device.fragment.TabDeviceFragment;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 
 /**
@@ -56,6 +57,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_DEVICE:
+                return new TabDeviceFragment();
             default:
                 return null;
         }

@@ -22,4 +22,14 @@ public class ApiUrls {
     public static String get(String path) {
         return baseUrl + path;
     }
+
+    /** The page of more products, shown from the dashboard. */
+    public static String getMoreProductUrl() {
+        return get("/product/more");
+    }
+
+    /** The help page of the watch scan. */
+    public static String getHelpUrl() {
+        return get("/help");
+    }
 }

@@ -1,0 +1,96 @@
+package com.yf.smart.weloopx.module.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
+import com.yf.smart.weloopx.module.device.fragment.DeviceScanFragment;
+import com.yf.smart.weloopx.module.device.fragment.SelectDeviceTypeFragment;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DeviceTabTest extends WatchTestBase {
+
+    private void openScanner() {
+        openDeviceTab();
+        assertTrue(child() instanceof SelectDeviceTypeFragment);
+        clickItem((ListView) find(R.id.lvDeviceType), 0);
+        assertTrue(child() instanceof DeviceScanFragment);
+    }
+
+    private boolean shown(int id) {
+        return find(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void scannerListsTheWatchConfirmingConnectsAndTheDashboardShowsIt() throws Exception {
+        watch.start();
+        openScanner();
+        later(1000); // the scanner starts a second after the call
+        later(200);
+        ListView found = (ListView) find(R.id.listViewScanner);
+        assertEquals(1, found.getAdapter().getCount());
+        assertTrue(((TextView) found.getAdapter().getView(0, null, found)).getText().toString().startsWith("WeLoop W1"));
+
+        clickItem(found, 0);
+        main.getFragmentManager().executePendingTransactions();
+        ((android.app.DialogFragment) child().getChildFragmentManager().findFragmentByTag("connectConfirm")).getDialog()
+                .findViewById(R.id.rv_tv_sure).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!DeviceManager.getInstance().getState().isInstalled() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50); // the connecting dialog waits 3 s on a thread of its own
+            settle();
+        }
+        assertTrue(child() instanceof BigFeatureFragment);
+        assertEquals("ID: W1", ((TextView) find(R.id.device_id)).getText().toString());
+        assertEquals("Connected: Watch", ((TextView) find(R.id.device_name)).getText().toString());
+        assertTrue(DeviceManager.getInstance().hasBoundDevice());
+    }
+
+    @Test
+    public void scannerShowsBluetoothOffAndFailedPanels() {
+        new StandInWatch("AA:BB:CC:DD:EE:09", "Other 9").start(); // not a kind of watch the app pairs with
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        openScanner();
+        assertTrue(shown(R.id.rl_bluetooth));
+        assertFalse(shown(R.id.rlDeviceSearchFail));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        find(R.id.btnResearch).performClick();
+        assertFalse(shown(R.id.rl_bluetooth));
+        assertTrue(shown(R.id.gifView));
+        later(16000);
+        assertTrue(shown(R.id.rlDeviceSearchFail));
+        assertEquals(0, ((ListView) find(R.id.listViewScanner)).getAdapter().getCount());
+    }
+
+    @Test
+    public void dashboardGreysOutOnDisconnectAndUnbindingReturnsToThePicker() {
+        connect();
+        openDeviceTab();
+        assertTrue(child() instanceof BigFeatureFragment);
+        assertEquals(1f, find(R.id.device_icon).getAlpha(), 0);
+
+        watch.disconnect();
+        settle();
+        assertEquals("Disconnected", ((TextView) find(R.id.device_name)).getText().toString());
+        assertEquals(0.4f, find(R.id.device_icon).getAlpha(), 0);
+
+        find(R.id.device_problem).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rv_tv_sure).performClick();
+        settle();
+        assertTrue(child() instanceof SelectDeviceTypeFragment);
+        assertFalse(DeviceManager.getInstance().hasBoundDevice());
+    }
+}

@@ -1,0 +1,86 @@
+package com.yf.smart.weloopx.module.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/** The stand-in watch, and the app's device tab on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WatchTestBase {
+    protected final StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1");
+    protected MainEntryActivity main;
+
+    @After
+    public void forget() {
+        DeviceManager.getInstance().unbind();
+        settle();
+    }
+
+    /** The main screen on its device tab. */
+    protected void openDeviceTab() {
+        main = Robolectric.buildActivity(MainEntryActivity.class).setup().get();
+        main.selectTab(MainEntryActivity.TAB_DEVICE);
+        settle();
+    }
+
+    /** The fragment the device tab shows. */
+    protected Fragment child() {
+        return main.getFragmentManager().findFragmentById(com.yf.smart.weloopx.R.id.main_container)
+                .getChildFragmentManager().findFragmentById(com.yf.smart.weloopx.R.id.fragment);
+    }
+
+    protected View find(int id) {
+        return child().getView().findViewById(id);
+    }
+
+    protected void connect() {
+        watch.start();
+        DeviceManager.getInstance().connect(watch.address, watch.name);
+        settle();
+    }
+
+    protected static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    /** Runs the main looper and the Bluetooth threads until none has work left. */
+    protected static void settle() {
+        for (int i = 0; i < 50; i++) {
+            boolean idle = true;
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
+            }
+            if (idle) {
+                return;
+            }
+        }
+    }
+}
