@@ -7,16 +7,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.yf.lib.bluetooth.scan.DeviceScanner;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -26,10 +29,14 @@ public abstract class WatchTestBase {
     protected final StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1");
     protected MainEntryActivity main;
 
+    @Before
     @After
     public void forget() {
         DeviceManager.getInstance().unbind();
-        settle();
+        DeviceScanner.getInstance().forceStopScan();
+        later(1000);
+        // The scanner keeps the adapter's LE scanner for the process; each test has a new adapter.
+        ReflectionHelpers.setField(DeviceScanner.getInstance(), "leScanner", null);
     }
 
     /** The main screen on its device tab. */
