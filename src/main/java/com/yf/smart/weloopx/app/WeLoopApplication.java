@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.yf.gattlib.broadcast.BroadcastProxy;
+import com.yf.gattlib.manager.GattManager;
 
 import org.xutils.x;
 
@@ -28,6 +29,7 @@ public class WeLoopApplication extends Application {
         super.onCreate();
         instance = this;
         BroadcastProxy.getInstance().init(this);
+        GattManager.getInstance().init(this);
         x.Ext.init(this);
         // A run that dies on an exception is noted, so the next start can tell of it.
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();

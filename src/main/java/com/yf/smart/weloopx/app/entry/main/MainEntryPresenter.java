@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.baidu.android.pushservice.PushManager;
 import com.yf.gattlib.broadcast.BroadcastProxy;
-import com.yf.gattlib.broadcast.GattConfig;
+import com.yf.gattlib.manager.GattManager;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.util.AppInfoUtils;
 import com.yf.lib.util.DurationFormatter;
@@ -373,7 +373,7 @@ public class MainEntryPresenter extends BasePresenter {
     private void refreshHarassVersion() {
         // The last check time is stored as "yyyy-MM-dd HH:mm". If it is empty, no check has run
         // yet, so the download starts at once.
-        String lastCheckTimes =GattConfig.getInstance().getPreferences().getString("KEY_LAST_CHECK_HARASS_VERSION_TIME","");
+        String lastCheckTimes =GattManager.getInstance().getPreferences().getString("KEY_LAST_CHECK_HARASS_VERSION_TIME","");
         Logger.debug("MainEntryPresenter"," refreshHarassVersion() lastCheckTimes = "+lastCheckTimes);
         if (TextUtils.isEmpty(lastCheckTimes)) {
             Logger.debug("MainEntryPresenter"," lastCheckTimes is empty running download");
@@ -382,7 +382,7 @@ public class MainEntryPresenter extends BasePresenter {
             int elapseTime = DurationFormatter.getElapsedMinutes(lastCheckTimes, DurationFormatter.getDateFormat("yyyy-MM-dd HH:mm"));
             // The re-download interval is 10 minutes when KEY_SERVER_ALPHA is set, otherwise 1440
             // minutes (one day).
-            int timeInterval = GattConfig.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false)?10:1440;
+            int timeInterval = GattManager.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false)?10:1440;
             Logger.debug("MainEntryPresenter"," elapseTime = "+elapseTime+", timeInterval = "+timeInterval);
             if (elapseTime > timeInterval) {
                 HarassVersionManager.getInstance().download();
@@ -631,7 +631,7 @@ public class MainEntryPresenter extends BasePresenter {
                 clearTasks();
 
                 Intent restore = new Intent("com.yf.smart.weloop.action.FONT_RESTORE");
-                BroadcastProxy.getInstance().sendBroadcast(restore);
+                BroadcastProxy.getInstance().sendBroadcastSafely(restore);
             } else {
                 runNextTask();
             }

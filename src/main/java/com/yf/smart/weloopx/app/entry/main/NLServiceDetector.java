@@ -154,7 +154,7 @@ class NLServiceDetector {
     private void sendCheckCommand() {
         Intent command = new Intent("com.yf.gattlib.intent.action.NLSERVICE_COMMAND");
         command.putExtra("command", "check running");
-        BroadcastProxy.getInstance().sendBroadcast(command);
+        BroadcastProxy.getInstance().sendBroadcastSafely(command);
 
         // Any earlier timeout is removed before a new one is posted, so only one is ever pending.
         handler.removeCallbacks(timeoutTask);

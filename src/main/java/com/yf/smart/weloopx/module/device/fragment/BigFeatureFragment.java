@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yf.gattlib.config.ConfigStore;
+import com.yf.gattlib.manager.GattManager;
 import com.yf.lib.bus.EventBus;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.R;
@@ -277,7 +277,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
 
         otaTestText = (TextView) headerView.findViewById(R.id.ota_test);
         // On the alpha server, a firmware file on external storage enables a test upgrade entry
-        if (ConfigStore.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false)) {
+        if (GattManager.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false)) {
             final File firmwareFile = new File(Environment.getExternalStorageDirectory() + "/app_rel.bin");
             if (firmwareFile.exists()) {
                 firmwareUpgrader = new FirmwareUpgradePresenter(this);
