@@ -1,12 +1,12 @@
 package com.yf.gattlib.db;
 
-import com.yf.lib.log.Logger;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
-import org.xutils.DbManager;
-import org.xutils.db.annotation.Column;
-import org.xutils.db.annotation.Table;
-import org.xutils.ex.DbException;
-import org.xutils.x;
+import com.yf.gattlib.manager.GattManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,51 +14,57 @@ import java.util.List;
 /**
  * The notification white list, kept in a table: the packages whose notifications go to the watch.
  */
-@Table(name = "white_app")
 public class WhiteApp {
 
-    private static final String TAG = "WhiteApp";
-    private static final DbManager.DaoConfig CONFIG = new DbManager.DaoConfig().setDbName("gattlib.db");
+    private static final String TABLE = "white_app";
+    private static SQLiteOpenHelper helper;
+    private static Context helperContext;
 
-    @Column(name = "pkg", isId = true, autoGen = false)
     public String pkg;
 
-    public static List<WhiteApp> obtainAllWhiteApp() {
-        try {
-            List<WhiteApp> apps = x.getDb(CONFIG).findAll(WhiteApp.class);
-            if (apps != null) {
-                return apps;
-            }
-        } catch (DbException e) {
-            Logger.error(TAG, "read failed " + e);
+    private static synchronized SQLiteDatabase db() {
+        Context context = GattManager.getInstance().getContext();
+        if (helper == null || helperContext != context) {
+            helperContext = context;
+            helper = new SQLiteOpenHelper(context, "gattlib.db", null, 1) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                    db.execSQL("CREATE TABLE " + TABLE + " (pkg TEXT PRIMARY KEY)");
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
         }
-        return new ArrayList<>();
+        return helper.getWritableDatabase();
+    }
+
+    public static List<WhiteApp> obtainAllWhiteApp() {
+        List<WhiteApp> apps = new ArrayList<>();
+        try (Cursor cursor = db().query(TABLE, new String[]{"pkg"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                WhiteApp app = new WhiteApp();
+                app.pkg = cursor.getString(0);
+                apps.add(app);
+            }
+        }
+        return apps;
     }
 
     public static boolean isWhiteApp(String pkg) {
-        try {
-            return x.getDb(CONFIG).findById(WhiteApp.class, pkg) != null;
-        } catch (DbException e) {
-            Logger.error(TAG, "read failed " + e);
-            return false;
+        try (Cursor cursor = db().query(TABLE, null, "pkg = ?", new String[]{pkg}, null, null, null)) {
+            return cursor.moveToFirst();
         }
     }
 
     public static void addWhiteApp(String pkg) {
-        WhiteApp app = new WhiteApp();
-        app.pkg = pkg;
-        try {
-            x.getDb(CONFIG).replace(app);
-        } catch (DbException e) {
-            Logger.error(TAG, "add failed " + e);
-        }
+        ContentValues values = new ContentValues();
+        values.put("pkg", pkg);
+        db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public static void removeWhiteApp(String pkg) {
-        try {
-            x.getDb(CONFIG).deleteById(WhiteApp.class, pkg);
-        } catch (DbException e) {
-            Logger.error(TAG, "remove failed " + e);
-        }
+        db().delete(TABLE, "pkg = ?", new String[]{pkg});
     }
 }
