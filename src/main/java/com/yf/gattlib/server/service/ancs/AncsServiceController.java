@@ -45,7 +45,7 @@ public class AncsServiceController extends ServiceController {
     }
 
     /**
-     * The watch that Notification Source records go to.
+     * The watch that Notification Source records go to (none while not a valid address).
      */
     public void setDeviceAddress(String deviceAddress) {
         this.deviceAddress = deviceAddress;
@@ -66,7 +66,7 @@ public class AncsServiceController extends ServiceController {
         synchronized (notifications) {
             notifications.put(uid, new String[]{appId, title, "", message});
         }
-        if (deviceAddress != null) {
+        if (BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
             notify(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress),
                     AncsUuids.Characteristics.NOTIFICATION_SOURCE_UUID,
                     ValueUtils.buildNotificationValue(EVENT_NOTIFICATION_ADDED, (byte) 0, CATEGORY_OTHER, (byte) 1,
