@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.yf.gattlib.broadcast.BroadcastProxy;
+import com.yf.gattlib.manager.GattManager;
 import com.yf.lib.bluetooth.connector.ConnectManager;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.util.net.NetManager;
@@ -36,6 +37,7 @@ public class WeLoopApplication extends Application {
         instance = this;
         com.yf.smart.weloopx.core.model.device.DeviceManager.getInstance().init(this);
         BroadcastProxy.getInstance().init(this);
+        GattManager.getInstance().init(this);
         x.Ext.init(this);
         ConnectManager.getInstance().init(this);
         UserManager.getInstance().init(this);
