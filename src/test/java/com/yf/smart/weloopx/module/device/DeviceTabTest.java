@@ -76,7 +76,7 @@ public class DeviceTabTest extends WatchTestBase {
     }
 
     @Test
-    public void dashboardGreysOutOnDisconnectAndUnbindingReturnsToThePicker() {
+    public void theDashboardGreysOutOnDisconnect() {
         connect();
         openDeviceTab();
         assertTrue(child() instanceof BigFeatureFragment);
@@ -84,13 +84,20 @@ public class DeviceTabTest extends WatchTestBase {
 
         watch.disconnect();
         settle();
+        assertTrue(child() instanceof BigFeatureFragment);
         assertEquals("Disconnected", ((TextView) find(R.id.device_name)).getText().toString());
         assertEquals(0.4f, find(R.id.device_icon).getAlpha(), 0);
+    }
 
+    @Test
+    public void unbindingReturnsToThePickerAndForgetsTheWatch() {
+        connect();
+        openDeviceTab();
         find(R.id.device_problem).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rv_tv_sure).performClick();
         settle();
         assertTrue(child() instanceof SelectDeviceTypeFragment);
         assertFalse(DeviceManager.getInstance().hasBoundDevice());
+        assertTrue(DeviceManager.getInstance().getState().isDisconnected());
     }
 }

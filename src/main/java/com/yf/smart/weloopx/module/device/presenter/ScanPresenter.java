@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * Scans for watches: one scan at a time (the scanner counts start requests), each watch of the
- * view's kinds reported once; a scan that finds none in SCAN_TIMEOUT_MS fails.
+ * view's kinds reported once; a scan ends after SCAN_TIMEOUT_MS, and fails if it found none.
  */
 public class ScanPresenter extends BasePresenter implements ScanListener {
     static final long SCAN_TIMEOUT_MS = 15000;
@@ -29,12 +29,8 @@ public class ScanPresenter extends BasePresenter implements ScanListener {
     private final Runnable timeout = () -> {
         boolean none = found.isEmpty();
         stopScan();
-        if (view != null) {
-            if (none) {
-                view.onScanError();
-            } else {
-                view.onScanRefresh();
-            }
+        if (none && view != null) {
+            view.onScanError();
         }
     };
 
@@ -103,8 +99,5 @@ public class ScanPresenter extends BasePresenter implements ScanListener {
     /** The watch tapped is connected already: there is nothing to pair, the scan stops. */
     public void handleCurrentDevice() {
         stopScan();
-        if (view != null) {
-            view.onScanRefresh();
-        }
     }
 }

@@ -5,7 +5,7 @@ import com.yf.lib.bluetooth.scan.DeviceScanResult;
 public interface ScanView {
     void onScanStart();
 
-    /** Bluetooth is off, or the scan stopped: the screen shows its state again. */
+    /** Bluetooth is off: the screen shows its state again. */
     void onScanRefresh();
 
     /** The scan found no watch in time. */
