@@ -87,6 +87,16 @@ public class UserManager {
         return new UserConfigDao(context, getUserId());
     }
 
+    /** The music app the watch's music keys control ("" for none). */
+    public String getMusicPlayerPackage() {
+        byte[] pkg = getConfigDao().getBytes("musicPlayerPackage");
+        return pkg == null ? "" : new String(pkg);
+    }
+
+    public void setMusicPlayerPackage(String pkg) {
+        getConfigDao().putBytes("musicPlayerPackage", pkg.getBytes());
+    }
+
     /** Asks the server when the user registered and keeps the answer. */
     public void fetchRegisterDate(CityCallback<RegisterDateEntity> callback) {
         post("/account/registerDate", Collections.emptyMap(), null, RegisterDateEntity.class, new CityCallback<RegisterDateEntity>() {

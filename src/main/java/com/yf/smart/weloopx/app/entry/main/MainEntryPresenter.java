@@ -119,9 +119,9 @@ public class MainEntryPresenter extends BasePresenter {
 
     private final FeatureListener settingListener = new FeatureListener() {
         @Override
-        public void onFeaturesChanged(@Nullable List<FeatureItem> unfinished, @Nullable FeatureItem main) {
+        public void onFeatureChanged(@Nullable List<FeatureItem> unfinished, @Nullable FeatureItem main) {
             DeviceInfo device = DeviceManager.getInstance().getDeviceInfo();
-            if (device.isInstalled() && DeviceSettingManager.getInstance().isInitialized()) {
+            if (device.isInstalled() && DeviceSettingManager.getInstance().isReady()) {
                 Logger.debug("MainEntryPresenter", " 监听到初始化完毕，检测是否有新固件版本");
                 refreshFirmwareVersion();
 
@@ -142,7 +142,7 @@ public class MainEntryPresenter extends BasePresenter {
         }
 
         @Override
-        public void onFeaturesCleared() {
+        public void onFeatureReset() {
 
         }
     };
@@ -327,7 +327,7 @@ public class MainEntryPresenter extends BasePresenter {
                 } catch (InterruptedException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } finally {
-                    FirmwareManager.getInstance().checkFirmwareVersion(contextParam);
+                    FirmwareManager.getInstance().uploadContextParams(contextParam);
                 }
                 super.run();
             }
@@ -343,7 +343,7 @@ public class MainEntryPresenter extends BasePresenter {
         request.setAppVersion(AppInfoUtils.getVersionName(WeLoopApplication.getInstance()));
         request.setModel(DeviceManager.getInstance().getDeviceModel().getModel());
         request.setReleaseType(String.valueOf(AppConfigManager.getInstance().getReleaseType()));
-        FirmwareManager.getInstance().checkUpgrade(request, new ResultCallback() {
+        FirmwareManager.getInstance().checkFirmware(request, new ResultCallback() {
             @Override
             public void onSuccess() {
                 DeviceFeaturePresenter presenter = new DeviceFeaturePresenter();

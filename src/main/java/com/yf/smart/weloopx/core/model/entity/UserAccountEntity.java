@@ -13,6 +13,7 @@ public class UserAccountEntity {
     private int stature;
     private int weight;
     private int stepValue;
+    private int unit;
 
     public String getMobile() {
         return mobile;
@@ -105,5 +106,10 @@ public class UserAccountEntity {
 
     public void setStepValue(int stepValue) {
         this.stepValue = stepValue;
+    }
+
+    /** Unit system: 0 metric, 1 imperial. */
+    public int getUnit() {
+        return unit;
     }
 }

@@ -52,6 +52,10 @@ public class UserReaderEntity {
         return userEntity.getSex();
     }
 
+    public int getUnit() {
+        return userEntity.getUnit();
+    }
+
     /** Years since the birth year; 0 without one. */
     public int getAgeInYear() {
         String year = userEntity.getBirthday();

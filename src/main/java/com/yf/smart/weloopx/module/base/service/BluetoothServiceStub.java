@@ -98,7 +98,7 @@ public class BluetoothServiceStub implements ServiceStub {
             // Feature defaults, riding state, EPO updates and GPS sync are reset first, and the
             // bind below then runs.
             if (state != DeviceInfo.connected) {
-                DeviceSettingManager.getInstance().syncFeatures(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
+                DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
                         .getDefaults());
                 RidingHelper.getInstance(context).reset();
                 // 关闭星历文件定时更新任务
@@ -154,8 +154,8 @@ public class BluetoothServiceStub implements ServiceStub {
                 return;
             }
             FirmwareManager.getInstance().setDeviceVersion(DeviceManager.getInstance().getFirmwareVersion());  //统一设备版本
-            DeviceManager.getInstance().setFirmwareVersion(FirmwareManager.getInstance().getVersionInfo());
-            EventBus.getInstance().post(new FirmwareUpgradeEvent(FirmwareManager.getInstance().getVersionInfo()));// 同步之后再检测固件升级
+            DeviceManager.getInstance().setFirmwareVersion(FirmwareManager.getInstance().isUpgradeAvailable());
+            EventBus.getInstance().post(new FirmwareUpgradeEvent(FirmwareManager.getInstance().isUpgradeAvailable()));// 同步之后再检测固件升级
 
             // The firewall is switched off first and turned back on only if the synced list
             // contains incomingCallIdentify, so a device without that feature leaves it disabled.
@@ -169,13 +169,13 @@ public class BluetoothServiceStub implements ServiceStub {
                 }
             }
             // 已经同步了参数,可是升级还没退出,那么就退出升级
-            if (DeviceSettingManager.getInstance().isFeatureListSynchronized() && FirmwareUpgradePresenter.isUpgrading()) {
+            if (DeviceSettingManager.getInstance().isReady() && FirmwareUpgradePresenter.isUpgrading()) {
                 // needSync is set before the check further down, so leaving an upgrade also starts
                 // the EPO and GPS sync tasks in this same call.
                 DeviceManager.getInstance().setNeedSync(true); // 因为退出了升级,所以还需要再同步数据
                 EventBus.getInstance().post(new SyncDataExitEvent());
             }
-            if (DeviceSettingManager.getInstance().isFeatureListSynchronized()) {
+            if (DeviceSettingManager.getInstance().isReady()) {
                 ActionEvent action = new ActionEvent().setAutoSync(true);
                 ActionDispatcher.getInstance().dispatch(action);
 
@@ -183,7 +183,7 @@ public class BluetoothServiceStub implements ServiceStub {
 
             // EPO and GPS sync are started only when both conditions hold; each is posted to the
             // main handler, so it runs after this method returns.
-            if (DeviceManager.getInstance().isNeedSync() && DeviceSettingManager.getInstance().isFeatureListSynchronized()) {
+            if (DeviceManager.getInstance().isNeedSync() && DeviceSettingManager.getInstance().isReady()) {
                 // 开启星历文件定时更新任务
                 startEpoUpdate(DeviceManager.getInstance().getMacAddress());
 
@@ -214,7 +214,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 case BluetoothAdapter.STATE_ON: {
                     // Turning the adapter on resends the feature defaults and restarts the scan
                     // and connect cycle from the beginning.
-                    DeviceSettingManager.getInstance().syncFeatures(DeviceManager.getInstance(), UserManager.getInstance(),
+                    DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
                             FeatureDefaults.getDefaults());
                     scheduleTasks();
                     break;
@@ -226,7 +226,7 @@ public class BluetoothServiceStub implements ServiceStub {
                     // Scheduled tasks are cancelled before the scan is force-stopped, so a pending
                     // runnable cannot restart scanning while the adapter shuts down.
                     DeviceManager.getInstance().clearConnection();
-                    DeviceSettingManager.getInstance().syncFeatures(DeviceManager.getInstance(), UserManager.getInstance(),
+                    DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
                             FeatureDefaults.getDefaults());
                     break;
                 }
@@ -242,7 +242,7 @@ public class BluetoothServiceStub implements ServiceStub {
 
         @Override
         public void onCommand(Command command) {
-            boolean isFeatureListSynchronizedWithDevice = DeviceSettingManager.getInstance().isFeatureListSynchronized();
+            boolean isFeatureListSynchronizedWithDevice = DeviceSettingManager.getInstance().isReady();
             Logger.info(TAG, "onReceive cmd: " + command.getType() + ", isFeatureListSynchronizedWithDevice=" +
                     isFeatureListSynchronizedWithDevice);
             // Every device command is dropped until the feature list has been synchronized with
@@ -371,7 +371,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 // Device requests for auto sync are ignored when the user has turned the switch
                 // off. The sync dispatched after feature synchronization does not check this
                 // switch.
-                if (!DeviceSettingManager.getInstance().isAutoSyncEnabled()) {
+                if (!DeviceSettingManager.getInstance().isConnected()) {
                     Logger.error(TAG, " deviceRequestCallback, autoSync " +
                             "switch is closed, ignore");
                     return;
@@ -414,16 +414,16 @@ public class BluetoothServiceStub implements ServiceStub {
         handler = new Handler();
         DeviceManager.getInstance().addStateListener(connectionStateListener);
         DeviceManager.getInstance().addCommandListener(deviceCommandListener);
-        DeviceSettingManager.getInstance().addFeatureListener(featureSettingListener);
+        DeviceSettingManager.getInstance().addListener(featureSettingListener);
         DeviceManager.getInstance().bindContext(context);
         Logger.notice(TAG, "Bluetooth enable:" + BluetoothStateChecker.isEnabled());
         scheduleTasks();
 
-        // Marking the settings as not synced before syncFeatures forces the loaded settings to be
-        // pushed to the device again.
-        DeviceSettingManager.getInstance().loadSettings(context, (byte) 0);
-        DeviceSettingManager.getInstance().setSynced(false);
-        DeviceSettingManager.getInstance().syncFeatures(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
+        // Marking the settings as not synced (release) before updateFeature2 forces the loaded
+        // settings to be pushed to the device again.
+        DeviceSettingManager.getInstance().init(context, (byte) 0);
+        DeviceSettingManager.getInstance().release(context);
+        DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
                 .getDefaults());
         // The receiver is registered last, after listeners and scheduled tasks, and stop()
         // unregisters it.
@@ -441,7 +441,7 @@ public class BluetoothServiceStub implements ServiceStub {
     public void stop(Context context) {
         handler.removeCallbacks(checkBluetoothEnabledRunnable);
         context.unregisterReceiver(bluetoothStateReceiver);
-        DeviceSettingManager.getInstance().removeFeatureListener(featureSettingListener);
+        DeviceSettingManager.getInstance().removeListener(featureSettingListener);
         DeviceManager.getInstance().removeStateListener(connectionStateListener);
         DeviceManager.getInstance().unbindContext(context);
         DeviceSettingManager.getInstance().release(context);
@@ -588,13 +588,13 @@ public class BluetoothServiceStub implements ServiceStub {
                 // The package is set so the intent resolves only to a service inside this app.
                 intent.setPackage(context.getPackageName());
                 intent.putExtra("EXTRA_KEY_DEVICE_ID", deviceId);
-                int gpsTimeInHours = DeviceSettingManager.getInstance().getGpsTimeInHours();   // 获取当前GPS频率
+                int gpsTimeInHours = DeviceSettingManager.getInstance().getBackLightLevel();   // 获取当前GPS频率
                 // Only whole multiples of six hours go to the service as a count of six-hour
                 // units: 12 h sends 2, 6 h sends 1, while 8 h or 0 h send 0.
                 intent.putExtra("EXTRA_KEY_GPS_TIME_IN_SIX_HOUR", gpsTimeInHours % 6 == 0 ? gpsTimeInHours / 6 :
                         0);   //不是6小时的整数倍时传0
                 intent.putExtra("EXTRA_KEY_DURATION_IN_SIX_HOUR", DeviceSettingManager.getInstance()
-                        .getDurationInSixHour());
+                        .getVibrateLevel());
                 context.startService(intent);
             }
         });

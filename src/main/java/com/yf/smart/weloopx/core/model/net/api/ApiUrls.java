@@ -1,5 +1,7 @@
 package com.yf.smart.weloopx.core.model.net.api;
 
+import android.net.Uri;
+
 import com.yf.lib.sport.core.net.SportUrls;
 
 /**
@@ -11,6 +13,11 @@ public class ApiUrls {
 
     public static String getBaseUrl() {
         return baseUrl;
+    }
+
+    /** The web page about the watch's screen modes. */
+    public static Uri.Builder getViewUrlBuilder() {
+        return Uri.parse(get("/view")).buildUpon();
     }
 
     public static void setBaseUrl(String url) {

@@ -112,7 +112,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view registers with the presenter before the adapter exists. So any call back into
         // updateFeatureList must not reach adapter.setItems before line 104 has run.
-        presenter.onFeatureChanged(this);
+        presenter.setView(this);
         // Inflated with a null parent, so the layout root's own layout params are dropped. The
         // root must be a RecyclerView or this cast fails.
         RecyclerView view = (RecyclerView) inflater.inflate(R.layout.fragment_base_feature, null);
@@ -305,9 +305,8 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                         .setNameResId(R.string.real_time_weather).setMessageResId(R.string.weather_message)
                         .setShowTitle(true).setTitleResId(showCityName).setTitleColor(accentColor)
                         .setShowSet(true);
-                // Stores the opposite of the incoming enabled flag on the shared FeatureItem. Code
-                // that reads isEnabled() on the weather row afterwards sees this inverted value.
-                itemInfo.getFeatureItem().setEnabled(!enabled);
+                // The row keeps the incoming enabled flag; the weather flag saved later reads it.
+                itemInfo.getFeatureItem().setEnabled(enabled);
                 Logger.i(TAG, " Weather‘s itemInfo = " + itemInfo);
                 break;
             case messagePush:

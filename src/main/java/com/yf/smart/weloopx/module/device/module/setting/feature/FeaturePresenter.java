@@ -52,11 +52,15 @@ public class FeaturePresenter extends BasePresenter {
         this.view = view;
     }
 
+    public FeatureView getView() {
+        return view;
+    }
+
 
     public void start() {
         features = loadFeatures();
         if (view != null) {
-            view.showFeatures(features);
+            view.updateFeatureList(features);
         }
 
         DeviceSettingManager.getInstance().addListener(featureListener);
@@ -98,7 +102,7 @@ public class FeaturePresenter extends BasePresenter {
      */
     private List<FeatureItem> loadFeatures() {
         List<FeatureItem> result = new ArrayList<>();
-        List<FeatureItem> all = DeviceSettingManager.getInstance().getFeatures();
+        List<FeatureItem> all = DeviceSettingManager.getInstance().getFeatureItems();
         for (FeatureType featureType : featureTypes) {
             for (FeatureItem item : all) {
                 if (featureType == item.getType()) {
@@ -126,12 +130,12 @@ public class FeaturePresenter extends BasePresenter {
             Logger.error(TAG, " 1. featureListener：onFeatureChanged() featureItem = " + featureItem + ", " +
                     "callback onUpdateFeature()");
             if (featureItem != null) {
-                view.updateFeature(featureItem);
+                view.refreshFeatureItem(featureItem);
             }
         }
 
         @Override
-        public void onRefresh() {
+        public void onFeatureReset() {
 
         }
     };
@@ -160,7 +164,7 @@ public class FeaturePresenter extends BasePresenter {
                 Logger.info(TAG, " Click weather switch  ");
 
                 // Enabling needs prior confirmation. Disabling is always sent straight away.
-                if (isEnable && !view.isWeatherConfirmed()) {
+                if (isEnable && !view.isGpsEnabled()) {
                     Logger.info(TAG, " call back showWeatherConfirm() ");
                     view.showWeatherConfirm();
                 } else {
@@ -175,8 +179,8 @@ public class FeaturePresenter extends BasePresenter {
             case runningTrack:
                 // This gate checks the weather confirmation flag, not a running-track one, so both
                 // switches share one confirmation state.
-                if (isEnable && !view.isWeatherConfirmed()) {
-                    view.showRunningTrackConfirm();
+                if (isEnable && !view.isGpsEnabled()) {
+                    view.showTrackLocationConfirm();
                 } else {
                     Logger.warn(TAG, " Close running track");
                     enableRunningTrack(isEnable);
@@ -208,15 +212,15 @@ public class FeaturePresenter extends BasePresenter {
                 break;
 
             case restartDevice:
-                view.showRestartDialog();
+                view.showRestartDeviceConfirm();
                 break;
 
             case resetDevice:
-                view.showResetDialog();
+                view.showResetDeviceConfirm();
                 break;
 
             case aboutUs:
-                view.showAboutUs();
+                view.openAboutUs();
                 break;
 
             case verticalDisplay:
@@ -227,17 +231,17 @@ public class FeaturePresenter extends BasePresenter {
                 // Enabling landscape only shows a confirmation, and the confirmed path goes
                 // through setLandscapeDisplay. Disabling is sent at once.
                 if (isEnable) {
-                    view.showLandscapeConfirm();
+                    view.showLandscapeTips();
                 } else {
                     syncFeature(FeatureType.landscapeDisplay, false, null);
                 }
                 break;
             case scanId:
-                view.showScanId();
+                view.openScanId();
                 break;
 
             case autoLockScreen:
-                view.showAutoLockScreen(isEnable);
+                view.applyToggle(isEnable);
                 break;
         }
     }
@@ -249,39 +253,39 @@ public class FeaturePresenter extends BasePresenter {
      */
     public void enableWeather2(final boolean isEnable) {
         Logger.warn(TAG, " enableWeather() isEnable =  " + isEnable);
-        view.showLoading();
+        view.showSynchronizing();
         FeatureItem item = new FeatureItem(FeatureType.weather, isEnable, null);
-        DeviceSettingManager.getInstance().setFeature(DeviceManager.getInstance(), item, new
+        DeviceSettingManager.getInstance().applyFeatureItem(DeviceManager.getInstance(), item, new
                 DownloadCallback<FeatureItem>() {
                     @Override
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
-                        view.hideLoading();
-                        view.onSyncSuccess();
-                        view.onWeatherEnabled(isEnable);
+                        view.dismissSynchronizing();
+                        view.fixChildFragmentState();
+                        view.onWeatherSwitchSet(isEnable);
                     }
 
                     @Override
                     public void onError(int errCode, String message) {
                         Logger.info(TAG, " onError() errCode = " + errCode + ", message = " + message);
-                        view.hideLoading();
-                        view.onSyncError();
-                        view.revertWeatherSwitch(!isEnable);
+                        view.dismissSynchronizing();
+                        view.showSetFailed();
+                        view.showWeatherSwitchFailed(!isEnable);
                     }
                 });
     }
 
     public void enableRunningTrack(final boolean isEnable) {
         Logger.info(TAG, " isEnable = " + isEnable);
-        view.showLoading();
+        view.showSynchronizing();
         FeatureItem item = new FeatureItem(FeatureType.runningTrack, isEnable, null);
-        DeviceSettingManager.getInstance().setFeature(DeviceManager.getInstance(), item, new
+        DeviceSettingManager.getInstance().applyFeatureItem(DeviceManager.getInstance(), item, new
                 DownloadCallback<FeatureItem>() {
                     @Override
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
-                        view.hideLoading();
-                        view.onSyncSuccess();
+                        view.dismissSynchronizing();
+                        view.fixChildFragmentState();
 
                         // The local trajectory flag is written only after the device call returns,
                         // so it follows the device result.
@@ -291,8 +295,8 @@ public class FeaturePresenter extends BasePresenter {
                     @Override
                     public void onError(int errCode, String message) {
                         Logger.info(TAG, " onError() errCode = " + errCode + ", message = " + message);
-                        view.hideLoading();
-                        view.onSyncError();
+                        view.dismissSynchronizing();
+                        view.showSetFailed();
                         // On failure the stored flag is set to the opposite of the requested value
                         // and the list is redrawn.
                         ConfigManager.getInstance().getStore().putBoolean(KEY_TRAJECTORY_SWITCH, !isEnable);
@@ -312,16 +316,16 @@ public class FeaturePresenter extends BasePresenter {
         Logger.info(TAG, " 开始同步 sync featureId = " + featureType.name() + ", isEnable = " + isEnable + "," +
                 " to device,value=");
         Logger.track(TAG, featureType.name() + ",start");
-        view.showLoading();
+        view.showSynchronizing();
         FeatureItem item = new FeatureItem(featureType, isEnable, value);
-        DeviceSettingManager.getInstance().setFeature(DeviceManager.getInstance(), item, new
+        DeviceSettingManager.getInstance().applyFeatureItem(DeviceManager.getInstance(), item, new
                 DownloadCallback<FeatureItem>() {
                     @Override
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         Logger.track(TAG, featureType.name() + ",success");
-                        view.hideLoading();
-                        view.onSyncSuccess();
+                        view.dismissSynchronizing();
+                        view.fixChildFragmentState();
                     }
 
                     @Override
@@ -329,8 +333,8 @@ public class FeaturePresenter extends BasePresenter {
                         Logger.info(TAG, " onError() errCode = " + errCode + ", message = " + message);
                         Logger.track(TAG, featureType.name() + ",error errorCode=" + errCode +
                                 ",message=" + message);
-                        view.hideLoading();
-                        view.onSyncError();
+                        view.dismissSynchronizing();
+                        view.showSetFailed();
 
                         refreshFeatures();
                     }
@@ -347,7 +351,7 @@ public class FeaturePresenter extends BasePresenter {
                 view.showReminderParams((ReminderParams) item.getValue());
                 break;
             case 18:
-                view.showWearMode((WearMode) item.getValue());
+                view.showWearModelChoice((WearMode) item.getValue());
                 break;
             case 5:
                 view.showDetail();
@@ -356,7 +360,7 @@ public class FeaturePresenter extends BasePresenter {
                 view.showPersonalSetting();
                 break;
             case 25:
-                view.showSedentaryRemind((SedentaryRemindResult) item.getValue());
+                view.onDeviceStatus((SedentaryRemindResult) item.getValue());
                 break;
             case 29:
                 view.refreshView();
@@ -380,7 +384,7 @@ public class FeaturePresenter extends BasePresenter {
                 Logger.debug(TAG, "restart " + code);
                 // Non-success codes are only logged, and the view gets no error callback.
                 if (code == TaskResultCode.success) {
-                    view.onRestartSuccess();
+                    view.postFinishDeviceSetting();
                 }
             }
         });
@@ -392,11 +396,11 @@ public class FeaturePresenter extends BasePresenter {
             public void onComplete(TaskResultCode code, CommandResult result) {
                 Logger.debug(TAG, "reset " + code);
                 if (code == TaskResultCode.success) {
-                    view.onResetSuccess();
+                    view.postFinishDeviceSettingAgain();
 
                     // After a reset the stored anti-disturb time is cleared to four zero bytes.
                     Logger.info(TAG, " 勿扰：重置之后设置时间为00000");
-                    UserManager.getInstance().getPrefs().putBytes(KEY_ANTI_DISTURB_TIME,
+                    UserManager.getInstance().getConfigDao().putBytes(KEY_ANTI_DISTURB_TIME,
                             new byte[]{0, 0, 0, 0});
 
                     resetWhiteApps();
@@ -433,7 +437,7 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     public boolean isWeatherEnabled() {
-        List<FeatureItem> featureItems = DeviceSettingManager.getInstance().getFeatures();
+        List<FeatureItem> featureItems = DeviceSettingManager.getInstance().getFeatureItems();
         if (featureItems == null || featureItems.size() == 0) {
             return false;
         } else {
@@ -463,7 +467,7 @@ public class FeaturePresenter extends BasePresenter {
 
     private void setAntiDisturb(final boolean isChecked) {
         Logger.info(TAG, " 勿扰() isChecked = " + isChecked);
-        FeatureItem antiDisturbItem = DeviceSettingManager.getInstance().getFeature(FeatureType
+        FeatureItem antiDisturbItem = DeviceSettingManager.getInstance().getFeatureItem(FeatureType
                 .antiDisturb);
         if (antiDisturbItem == null) {
             Logger.error(TAG, "勿扰 is error: featureItem is null");
@@ -478,7 +482,7 @@ public class FeaturePresenter extends BasePresenter {
         }
 
         Logger.info(TAG, "勿扰: timeRange  " + timeRange);
-        DeviceSettingManager.getInstance().setFeature(DeviceManager.getInstance(), new
+        DeviceSettingManager.getInstance().applyFeatureItem(DeviceManager.getInstance(), new
                 FeatureItem(FeatureType.antiDisturb, isChecked, timeRange), new
                 DownloadCallback<FeatureItem>() {
                     @Override
@@ -487,23 +491,23 @@ public class FeaturePresenter extends BasePresenter {
                         // The manager cache is updated only after the device accepts, so a failure
                         // leaves the cache unchanged. Unlike the other setters, no loading
                         // indicator is shown before this call.
-                        DeviceSettingManager.getInstance().updateFeature(FeatureType.antiDisturb, isChecked, timeRange);
-                        view.hideLoading();
-                        view.onSyncSuccess();
+                        DeviceSettingManager.getInstance().putFeature(FeatureType.antiDisturb, isChecked, timeRange);
+                        view.dismissSynchronizing();
+                        view.fixChildFragmentState();
                     }
 
                     @Override
                     public void onError(int errCode, String message) {
                         Logger.info(TAG, " onError() errCode = " + errCode + ", message = " + message);
-                        view.hideLoading();
-                        view.onSyncError();
+                        view.dismissSynchronizing();
+                        view.showSetFailed();
                         refreshFeatures();
                     }
                 });
     }
 
     public String getDeviceMac() {
-        return UserManager.getInstance().getDeviceMac();
+        return DeviceManager.getInstance().getDeviceMac();
     }
 
     public CityCacheEntity getWeatherCity() {
@@ -511,22 +515,22 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     public FeatureItem getAntiDisturbItem() {
-        return DeviceSettingManager.getInstance().getFeature(FeatureType.antiDisturb);
+        return DeviceSettingManager.getInstance().getFeatureItem(FeatureType.antiDisturb);
     }
 
     /**
      * The loading indicator shown here is not hidden in this callback.
      */
     public void setSmbMac(String smbMac) {
-        view.showLoading();
+        view.showSynchronizing();
         DeviceManager.getInstance().sendCommand(CommandType.setSmbMac, new SmbMacParam(smbMac), new CommandCallbackAdapter() {
 
             @Override
             public void onComplete(TaskResultCode code, CommandResult result) {
                 if (code == TaskResultCode.success) {
-                    view.onSyncSuccess();
+                    view.fixChildFragmentState();
                 } else {
-                    view.onSyncError();
+                    view.showSetFailed();
                 }
             }
         });
@@ -534,22 +538,22 @@ public class FeaturePresenter extends BasePresenter {
 
     public void setAutoLockScreen(boolean isEnable) {
         Logger.info(TAG, " auto lock screen = " + isEnable);
-        view.showLoading();
+        view.showSynchronizing();
         FeatureItem item = new FeatureItem(FeatureType.autoLockScreen, isEnable, null);
-        DeviceSettingManager.getInstance().setFeature(DeviceManager.getInstance(), item, new
+        DeviceSettingManager.getInstance().applyFeatureItem(DeviceManager.getInstance(), item, new
                 DownloadCallback<FeatureItem>() {
                     @Override
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
-                        view.hideLoading();
-                        view.onSyncSuccess();
+                        view.dismissSynchronizing();
+                        view.fixChildFragmentState();
                     }
 
                     @Override
                     public void onError(int errCode, String message) {
                         Logger.info(TAG, " onError() errCode = " + errCode + ", message = " + message);
-                        view.hideLoading();
-                        view.onSyncError();
+                        view.dismissSynchronizing();
+                        view.showSetFailed();
                         refreshFeatures();
                     }
                 });
@@ -561,7 +565,7 @@ public class FeaturePresenter extends BasePresenter {
      */
     private void refreshFeatures() {
         if (view != null) {
-            view.showFeatures(features);
+            view.updateFeatureList(features);
         }
     }
 }

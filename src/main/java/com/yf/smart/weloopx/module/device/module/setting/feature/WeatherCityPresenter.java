@@ -59,6 +59,6 @@ public class WeatherCityPresenter extends BasePresenter {
     }
 
     public void setWeatherEnabled(boolean isEnabled) {
-        WeatherManager.getInstance().setEnabled(isEnabled);
+        WeatherManager.getInstance().setWeatherEnabled(isEnabled);
     }
 }
