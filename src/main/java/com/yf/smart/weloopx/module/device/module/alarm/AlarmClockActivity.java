@@ -14,6 +14,8 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.storage.db.dao.config.UserConfigDao;
+import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
+import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.device.SyncCommand;
 
 import java.util.ArrayList;
@@ -22,7 +24,8 @@ import java.util.Locale;
 
 /**
  * The watch's alarms, one slot each: a new one is set with a time picker, a tap turns one on or
- * off. Each change goes to the watch and, once there, is kept in the user's settings.
+ * off. Each change goes to the watch and, once there, is kept in the user's settings (where the
+ * settings controller keeps what the watch reports) and told to the settings manager.
  */
 public class AlarmClockActivity extends BaseActivity {
     private UserConfigDao config;
@@ -73,6 +76,7 @@ public class AlarmClockActivity extends BaseActivity {
                 saved[i * 4 + 3] = (byte) a.getWeek();
             }
             config.putBytes("alarms", saved);
+            DeviceSettingManager.getInstance().putFeature(FeatureType.alarm, true, new ArrayList<>(alarms));
             refresh();
         });
     }

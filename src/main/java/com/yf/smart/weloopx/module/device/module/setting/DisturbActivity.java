@@ -13,6 +13,8 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.storage.db.dao.config.UserConfigDao;
+import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
+import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.device.SyncCommand;
 
 import java.util.Locale;
@@ -20,7 +22,7 @@ import java.util.Locale;
 /**
  * The watch's do-not-disturb period: on or off, start and end. Each change goes to the watch and,
  * once there, is kept where the device settings keep it ("enableDisturbTime", "antiDisturbTime";
- * 23:00 to 07:00, on, until set).
+ * 23:00 to 07:00, on, until set) and told to the settings manager.
  */
 public class DisturbActivity extends BaseActivity {
     private UserConfigDao config;
@@ -81,6 +83,7 @@ public class DisturbActivity extends BaseActivity {
             config.putInt("enableDisturbTime", on ? 1 : 0);
             config.putBytes("antiDisturbTime", new byte[]{(byte) range.getStartHour(), (byte) range.getStartMinute(),
                     (byte) range.getEndHour(), (byte) range.getEndMinute()});
+            DeviceSettingManager.getInstance().putFeature(FeatureType.antiDisturb, on, new TimeRange().setPeriod(range));
             refresh();
         });
         refresh();
