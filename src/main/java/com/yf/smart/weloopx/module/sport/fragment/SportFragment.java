@@ -141,7 +141,7 @@ public class SportFragment extends BaseFragment implements
                         getActivity().startActivity(intent);
                     } catch (android.content.ActivityNotFoundException ex) {
                         if (!TextUtils.isEmpty(entity.getUrl())) {
-                            SharkBrowser.a(getActivity(), entity.getUrl());
+                            SharkBrowser.open(getActivity(), entity.getUrl());
                         }
                     }
 

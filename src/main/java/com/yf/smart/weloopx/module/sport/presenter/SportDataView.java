@@ -1,0 +1,15 @@
+package com.yf.smart.weloopx.module.sport.presenter;
+
+import com.yf.smart.weloopx.core.model.entity.BannerEntity;
+import com.yf.smart.weloopx.core.model.entity.sport.SportStatisticEntity;
+
+import java.util.List;
+
+/** The sport tab as its presenters see it. */
+public interface SportDataView {
+    void showBanners2(List<BannerEntity> banners);
+
+    void showSportStatistics2(List<SportStatisticEntity> statistics);
+
+    void showErrorCode(int errorCode, String message);
+}
