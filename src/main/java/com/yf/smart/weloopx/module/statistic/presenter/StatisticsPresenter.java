@@ -12,7 +12,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Observable;
 import java.util.Observer;
 
 /**
@@ -35,7 +34,7 @@ public class StatisticsPresenter extends BasePresenter implements Observer {
     }
 
     @Override
-    public void update(Observable observable, Object o) {
+    public void update(java.util.Observable observable, Object o) {
         if (o != null) {
             StatisticsEntity entity = (StatisticsEntity)o;
             view.onDataLoaded(entity);
