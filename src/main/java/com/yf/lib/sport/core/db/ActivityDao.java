@@ -45,6 +45,11 @@ public class ActivityDao {
         return query("start_time >= ? AND start_time < ?", String.valueOf(startSeconds), String.valueOf(endSeconds));
     }
 
+    /** The activities not yet on the server, by start time. */
+    public List<ActivityEntity> queryNotUploaded() {
+        return query("uploaded = ?", "0");
+    }
+
     private List<ActivityEntity> query(String where, String... args) {
         List<ActivityEntity> list = new ArrayList<>();
         try (Cursor c = db.query("activity", null, where, args, null, null, "start_time")) {
