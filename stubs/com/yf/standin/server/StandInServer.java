@@ -30,6 +30,7 @@ public class StandInServer {
     public static final int INVALID_TOKEN = 1019;
     private static final Area[] AREAS = {
             new AccountArea(),
+            new SportArea(),
     };
     private static final Gson GSON = new Gson();
 
@@ -44,11 +45,17 @@ public class StandInServer {
     /** Calls received so far. */
     public final AtomicInteger calls = new AtomicInteger();
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, FileHandler> files = new HashMap<>();
     private HttpServer http;
 
     /** A call's work: returns the answer's fields (result 0 is added) or throws Failure. */
     public interface Handler {
         Map<String, Object> handle(Call call) throws Failure;
+    }
+
+    /** A call answered with a file: its bytes, or Failure (then sent with HTTP status 404). */
+    public interface FileHandler {
+        byte[] handle(Call call) throws Failure;
     }
 
     /** One area's calls. */
@@ -127,6 +134,11 @@ public class StandInServer {
         handlers.put(path, handler);
     }
 
+    /** Registers the handler of a path answered with a file, e.g. "/sport/detail". */
+    public void onFile(String path, FileHandler handler) {
+        files.put(path, handler);
+    }
+
     public static void log(String message) {
         System.out.println("[stand-in server] " + message);
     }
@@ -141,6 +153,16 @@ public class StandInServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(call.body, StandardCharsets.UTF_8), call.params);
+            }
+            FileHandler file = files.get(exchange.getRequestURI().getPath());
+            if (file != null) {
+                byte[] body = file.handle(call);
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                return;
             }
             Handler handler = handlers.get(exchange.getRequestURI().getPath());
             if (handler == null) {
@@ -159,7 +181,7 @@ public class StandInServer {
         }
         byte[] json = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, json.length);
+        exchange.sendResponseHeaders(files.containsKey(exchange.getRequestURI().getPath()) ? 404 : 200, json.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(json);
         }

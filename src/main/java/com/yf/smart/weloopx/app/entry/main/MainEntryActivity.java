@@ -17,6 +17,7 @@ import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
+import com.yf.smart.weloopx.module.statistic.fragment.StatisticsFragment;
 
 /**
  * The main screen: the tabs (sport, statistics, device, Me) over the watch's state. A token the
@@ -56,6 +57,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_STATISTICS:
+                return new StatisticsFragment();
             default:
                 return null;
         }

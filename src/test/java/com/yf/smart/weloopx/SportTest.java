@@ -1,0 +1,239 @@
+package com.yf.smart.weloopx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
+import com.yf.lib.bus.EventBus;
+import com.yf.lib.sport.action.ParseSportTask;
+import com.yf.lib.sport.core.db.DbManager;
+import com.yf.lib.sport.entities.daily.LapSpeedEntity;
+import com.yf.lib.squareup.otto.Subscribe;
+import com.yf.lib.w4.sport.W4ActivityEntity;
+import com.yf.lib.w4.sport.W4SportDataPackage;
+import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.smart.weloopx.core.model.entity.BannerEntity;
+import com.yf.smart.weloopx.core.model.entity.sport.SportStatisticEntity;
+import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
+import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
+import com.yf.smart.weloopx.module.base.action.ActionEvent;
+import com.yf.smart.weloopx.module.base.action.SyncListener;
+import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
+import com.yf.smart.weloopx.module.sport.presenter.SportDataView;
+import com.yf.smart.weloopx.module.sport.presenter.SportStatisticPresenter;
+import com.yf.smart.weloopx.module.statistic.widget.StatisticsChartView;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/** Sport records from the watch, the sport tab's totals, record details, swim laps, statistics. */
+public class SportTest extends AppTestBase {
+    private static final long NOW = System.currentTimeMillis() / 1000;
+    private final List<Object> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        signUp();
+        EventBus.getInstance().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getInstance().unregister(this);
+        RxJavaPlugins.reset();
+    }
+
+    @Subscribe
+    public void onSynced(SyncDataSuccessEvent event) {
+        events.add(event);
+    }
+
+    private static byte[] record(int mode, long start, int span, int distance, int... laps) {
+        W4ActivityEntity a = new W4ActivityEntity();
+        a.setMode(mode);
+        a.setStartTimestampInSecond(start);
+        a.setEndTimestampInSecond(start + span);
+        a.setSportDurationInSecond(span);
+        a.setDistance(distance);
+        a.setCalorie(distance / 20);
+        List<LapSpeedEntity> lapList = new ArrayList<>();
+        for (int i = 0; i < laps.length; i += 2) {
+            lapList.add(new LapSpeedEntity(laps[i], laps[i + 1]));
+        }
+        return W4SportDataPackage.pack(a, lapList);
+    }
+
+    /** Stores records as a sync does, then uploads them with a sync that doesn't read the watch. */
+    private void storeAndUpload(byte[]... records) {
+        for (byte[] r : records) {
+            new ParseSportTask(true, true).apply(r);
+        }
+        ActionDispatcher.getInstance().dispatch(new ActionEvent().setSyncEnabled(false));
+        idle();
+    }
+
+    /** Runs the main looper and the Bluetooth threads until nothing is left to do. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            boolean quiet = true;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                    quiet &= shadowOf(looper).isIdle();
+                }
+            }
+            if (quiet) {
+                return;
+            }
+        }
+    }
+
+    /** Waits for a condition that an HTTP thread of the library brings about. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void syncStoresTheWatchRecordsAndTodaysTotalsShow() {
+        StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1").start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] r : Arrays.asList(record(0x01, NOW - 7200, 1800, 5000), record(0x01, NOW - 3600, 100, 300),
+                record(0x0A, NOW - 600, 300, 100, 60, 30, 70, 40))) {
+            out.write(r, 0, r.length);
+        }
+        watch.blobs.put(ReadBlobTask.KIND_SPORT, out.toByteArray());
+        int[] exits = new int[1];
+        SyncListener listener = new SyncListener() {
+            @Override
+            public void onSyncDataExit(int lastSummaryDaySeq, int lastDetailMinuteSeq) {
+                exits[0]++;
+            }
+
+            @Override
+            public void onSyncProgress(int step, int current, int total) {
+            }
+        };
+
+        // No watch connected: the sync ends without data.
+        ActionDispatcher.getInstance().start(new ActionEvent(), listener);
+        settle();
+        assertEquals(1, exits[0]);
+        assertTrue(events.isEmpty());
+
+        DeviceManager.getInstance().connect(watch.address, "WeLoop W1");
+        settle();
+        ActionDispatcher.getInstance().start(new ActionEvent(), listener);
+        settle();
+        assertEquals(2, exits[0]);
+        assertEquals(1, events.size());
+        assertTrue(DbManager.getActivityDao().queryNotUploaded().isEmpty());
+
+        List<SportStatisticEntity> shown = new ArrayList<>();
+        new SportStatisticPresenter(new SportDataView() {
+            @Override
+            public void showBanners2(List<BannerEntity> banners) {
+            }
+
+            @Override
+            public void showSportStatistics2(List<SportStatisticEntity> statistics) {
+                shown.addAll(statistics);
+            }
+
+            @Override
+            public void showErrorCode(int errorCode, String message) {
+            }
+        }).refreshStatistics();
+        idle();
+        assertEquals(3, shown.size());
+        assertEquals(1, shown.get(0).getCount()); // the 100 s run was too short to keep
+        assertEquals(5000, shown.get(0).getDistance());
+        assertEquals(300, shown.get(1).getDurationInSecond());
+        assertEquals(0, shown.get(2).getCount());
+    }
+
+    @Test
+    public void recordDetailComesFromTheStoreElseFromTheServer() throws Exception {
+        storeAndUpload(record(0x01, NOW - 7200, 1800, 5000));
+        Intent intent = new Intent().putExtra("W4Label.Mode", 0x01);
+        SportRecordActivity screen = Robolectric.buildActivity(SportRecordActivity.class, intent).setup().get();
+        idle();
+        assertTrue(text(screen, R.id.tvSportDetail).contains("30:00, 5.00 km, 250 kcal"));
+
+        DbManager.getDatabase().delete("block", null, null);
+        SportRecordActivity fromServer = Robolectric.buildActivity(SportRecordActivity.class, intent).setup().get();
+        await(() -> text(fromServer, R.id.tvSportDetail).contains("km"));
+        assertTrue(text(fromServer, R.id.tvSportDetail).contains("30:00, 5.00 km, 250 kcal"));
+
+        // Neither the phone nor the server has the record's detail.
+        new ParseSportTask(true, true).apply(record(0x01, NOW - 3600, 600, 1000));
+        DbManager.getDatabase().delete("block", null, null);
+        SportRecordActivity missing = Robolectric.buildActivity(SportRecordActivity.class, intent).setup().get();
+        await(() -> toast() != null);
+        assertEquals("buffer can not empty", toast());
+        assertNull(DbManager.getBlockDao().query(DbManager.getActivityDao().queryByStartTime(NOW - 3600).getUuid(), 102));
+    }
+
+    @Test
+    public void swimLapsAreTotalled() {
+        new ParseSportTask(true, true).apply(record(0x0A, NOW - 600, 300, 100, 60, 30, 70, 40));
+        SportRecordActivity screen = Robolectric.buildActivity(SportRecordActivity.class,
+                new Intent().putExtra("W4Label.Mode", 0x0A)).setup().get();
+        idle();
+        assertEquals("2:10", text(screen, R.id.txtTotalDuration));
+        assertEquals("70", text(screen, R.id.txtTotalPullTime));
+        assertEquals("200", text(screen, R.id.txtTotalSwolf));
+    }
+
+    @Test
+    public void weekStatisticsAskForTheWeekAndDrawTheAnswer() {
+        LocalDate today = LocalDate.now();
+        long todayNoon = today.atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        storeAndUpload(record(0x01, todayNoon, 1800, 3000), record(0x01, todayNoon - 8 * 86400, 1800, 9000));
+        MainEntryActivity main = start(MainEntryActivity.class);
+        click(main, R.id.tab_statistics);
+
+        StatisticsChartView chart = (StatisticsChartView) main.findViewById(R.id.chart);
+        chart.layout(0, 0, 700, 200);
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        int days = today.getDayOfWeek().getValue(); // the days of this week so far, from Monday
+        assertEquals(days, drawn.getRectPaintHistoryCount());
+        assertEquals(0f, drawn.getDrawnRect(days - 1).top, 0.01); // today's 3 km is the week's highest
+        assertEquals(200f, drawn.getDrawnRect(0).top, 0.01 + (days == 1 ? 200 : 0));
+        assertEquals("1", ((GridView) main.findViewById(R.id.gvSummary)).getAdapter().getItem(3));
+    }
+}

@@ -1,0 +1,118 @@
+package com.yf.standin.server;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in server's sport calls: the sport tab's banners, the upload of synced sport records (the
+ * summary as parameters, the record's detail file as the body), statistics of a period computed
+ * from the user's records, and a record's detail file.
+ */
+class SportArea implements StandInServer.Area {
+    /** Each user's records by uuid. */
+    private final Map<StandInServer.Account, Map<String, Record>> records = new ConcurrentHashMap<>();
+    /** The banners shown to every user (a test may change them). */
+    static final List<Map<String, String>> BANNERS = new ArrayList<>();
+
+    static class Record {
+        int mode;
+        long start;
+        int duration;
+        int distance;
+        int calorie;
+        byte[] detail;
+    }
+
+    @Override
+    public void install(StandInServer server) {
+        records.clear();
+        BANNERS.clear();
+        Map<String, String> guide = new HashMap<>(); // no link: a tap opens the app's guide
+        BANNERS.add(guide);
+        server.on("/sport/banners", call -> {
+            call.user();
+            Map<String, Object> answer = new HashMap<>();
+            answer.put("banners", BANNERS);
+            return answer;
+        });
+        server.on("/sport/upload", call -> {
+            Record r = new Record();
+            r.mode = Integer.parseInt(call.param("mode"));
+            r.start = Long.parseLong(call.param("startTime"));
+            r.duration = Integer.parseInt(call.param("duration"));
+            r.distance = Integer.parseInt(call.param("distance"));
+            r.calorie = Integer.parseInt(call.param("calorie"));
+            r.detail = call.body;
+            records.computeIfAbsent(call.user(), a -> new ConcurrentHashMap<>()).put(call.param("uuid"), r);
+            return new HashMap<>();
+        });
+        server.on("/sport/statistics", this::statistics);
+        server.onFile("/sport/detail", call -> {
+            Record r = records.getOrDefault(call.user(), new HashMap<>()).get(call.param("labelId"));
+            if (r == null) {
+                throw new StandInServer.Failure(404, "No such record");
+            }
+            return r.detail;
+        });
+    }
+
+    /** Level 2 (week) and 3 (month) give one item a day, level 4 (year) one a month. */
+    private Map<String, Object> statistics(StandInServer.Call call) throws StandInServer.Failure {
+        int level = Integer.parseInt(call.param("level"));
+        LocalDate first = LocalDate.parse(call.param("startDate"));
+        LocalDate last = LocalDate.parse(call.param("endDate"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (LocalDate d = first; !d.isAfter(last); d = level == 4 ? d.plusMonths(1) : d.plusDays(1)) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("date", d.toString());
+            item.put("distance", 0);
+            item.put("calorie", 0);
+            item.put("duration", 0);
+            item.put("count", 0);
+            items.add(item);
+        }
+        int max = 0;
+        int count = 0;
+        int duration = 0;
+        int calorie = 0;
+        List<LocalDate> days = new ArrayList<>();
+        for (Record r : records.getOrDefault(call.user(), new HashMap<>()).values()) {
+            LocalDate day = java.time.Instant.ofEpochSecond(r.start).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (day.isBefore(first) || day.isAfter(last)) {
+                continue;
+            }
+            Map<String, Object> item = items.get(level == 4 ? day.getMonthValue() - first.getMonthValue()
+                    : (int) (day.toEpochDay() - first.toEpochDay()));
+            item.put("distance", (int) item.get("distance") + r.distance);
+            item.put("calorie", (int) item.get("calorie") + r.calorie);
+            item.put("duration", (int) item.get("duration") + r.duration);
+            item.put("count", (int) item.get("count") + 1);
+            max = Math.max(max, (int) item.get("distance"));
+            count++;
+            duration += r.duration;
+            calorie += r.calorie;
+            if (!days.contains(day)) {
+                days.add(day);
+            }
+        }
+        Map<String, Object> detail = new HashMap<>();
+        detail.put("maxHighValue", max);
+        detail.put("reachDays", days.size());
+        detail.put("dailyCalorie", calorie / (int) (last.toEpochDay() - first.toEpochDay() + 1));
+        detail.put("sportCount", count);
+        detail.put("sportDuration", duration);
+        detail.put("sportCalorie", calorie);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("firstDate", first.toString());
+        answer.put("dateLevel", level);
+        answer.put("motionItemList", items);
+        answer.put("motionDetailEntity", detail);
+        return answer;
+    }
+}
