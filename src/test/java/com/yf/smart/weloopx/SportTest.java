@@ -114,10 +114,10 @@ public class SportTest extends AppTestBase {
         }
     }
 
-    /** Waits for a condition that an HTTP thread of the library brings about. */
+    /** Waits for a condition that a thread of the Bluetooth or HTTP library brings about. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idle();
+            settle();
             Thread.sleep(5);
         }
     }
@@ -127,7 +127,7 @@ public class SportTest extends AppTestBase {
     }
 
     @Test
-    public void syncStoresTheWatchRecordsAndTodaysTotalsShow() {
+    public void syncStoresTheWatchRecordsAndTodaysTotalsShow() throws Exception {
         StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1").start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] r : Arrays.asList(record(0x01, NOW - 7200, 1800, 5000), record(0x01, NOW - 3600, 100, 300),
@@ -154,9 +154,9 @@ public class SportTest extends AppTestBase {
         assertTrue(events.isEmpty());
 
         DeviceManager.getInstance().connect(watch.address, "WeLoop W1");
-        settle();
+        await(() -> DeviceManager.getInstance().getDeviceInfo().isInstalled());
         ActionDispatcher.getInstance().start(new ActionEvent(), listener);
-        settle();
+        await(() -> exits[0] == 2);
         assertEquals(2, exits[0]);
         assertEquals(1, events.size());
         assertTrue(DbManager.getActivityDao().queryNotUploaded().isEmpty());

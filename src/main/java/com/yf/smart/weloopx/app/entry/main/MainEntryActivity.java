@@ -82,6 +82,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
             ft.show(tabs[position]);
         }
         ft.commitAllowingStateLoss();
+        // The tab is created before it is told it shows, so it loads its data at once.
+        getFragmentManager().executePendingTransactions();
         if (tabs[position] != null) {
             tabs[position].setUserVisibleHint(true);
         }
