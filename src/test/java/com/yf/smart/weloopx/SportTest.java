@@ -53,7 +53,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /** Sport records from the watch, the sport tab's totals, record details, swim laps, statistics. */
 public class SportTest extends AppTestBase {
-    private static final long NOW = System.currentTimeMillis() / 1000;
+    /** Noon today: the records of "today" stay on today at any hour the tests run. */
+    private static final long NOON = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
     private final List<Object> events = new ArrayList<>();
 
     @Before
@@ -130,8 +131,8 @@ public class SportTest extends AppTestBase {
     public void syncStoresTheWatchRecordsAndTodaysTotalsShow() throws Exception {
         StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1").start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] r : Arrays.asList(record(0x01, NOW - 7200, 1800, 5000), record(0x01, NOW - 3600, 100, 300),
-                record(0x0A, NOW - 600, 300, 100, 60, 30, 70, 40))) {
+        for (byte[] r : Arrays.asList(record(0x01, NOON - 7200, 1800, 5000), record(0x01, NOON - 3600, 100, 300),
+                record(0x0A, NOON - 600, 300, 100, 60, 30, 70, 40))) {
             out.write(r, 0, r.length);
         }
         watch.blobs.put(ReadBlobTask.KIND_SPORT, out.toByteArray());
@@ -160,6 +161,8 @@ public class SportTest extends AppTestBase {
         assertEquals(2, exits[0]);
         assertEquals(1, events.size());
         assertTrue(DbManager.getActivityDao().queryNotUploaded().isEmpty());
+        DeviceManager.getInstance().disconnect();
+        settle();
 
         List<SportStatisticEntity> shown = new ArrayList<>();
         new SportStatisticPresenter(new SportDataView() {
@@ -186,7 +189,7 @@ public class SportTest extends AppTestBase {
 
     @Test
     public void recordDetailComesFromTheStoreElseFromTheServer() throws Exception {
-        storeAndUpload(record(0x01, NOW - 7200, 1800, 5000));
+        storeAndUpload(record(0x01, NOON - 7200, 1800, 5000));
         Intent intent = new Intent().putExtra("W4Label.Mode", 0x01);
         SportRecordActivity screen = Robolectric.buildActivity(SportRecordActivity.class, intent).setup().get();
         idle();
@@ -198,17 +201,17 @@ public class SportTest extends AppTestBase {
         assertTrue(text(fromServer, R.id.tvSportDetail).contains("30:00, 5.00 km, 250 kcal"));
 
         // Neither the phone nor the server has the record's detail.
-        new ParseSportTask(true, true).apply(record(0x01, NOW - 3600, 600, 1000));
+        new ParseSportTask(true, true).apply(record(0x01, NOON - 3600, 600, 1000));
         DbManager.getDatabase().delete("block", null, null);
         SportRecordActivity missing = Robolectric.buildActivity(SportRecordActivity.class, intent).setup().get();
         await(() -> toast() != null);
         assertEquals("buffer can not empty", toast());
-        assertNull(DbManager.getBlockDao().query(DbManager.getActivityDao().queryByStartTime(NOW - 3600).getUuid(), 102));
+        assertNull(DbManager.getBlockDao().query(DbManager.getActivityDao().queryByStartTime(NOON - 3600).getUuid(), 102));
     }
 
     @Test
     public void swimLapsAreTotalled() {
-        new ParseSportTask(true, true).apply(record(0x0A, NOW - 600, 300, 100, 60, 30, 70, 40));
+        new ParseSportTask(true, true).apply(record(0x0A, NOON - 600, 300, 100, 60, 30, 70, 40));
         SportRecordActivity screen = Robolectric.buildActivity(SportRecordActivity.class,
                 new Intent().putExtra("W4Label.Mode", 0x0A)).setup().get();
         idle();
@@ -219,9 +222,7 @@ public class SportTest extends AppTestBase {
 
     @Test
     public void weekStatisticsAskForTheWeekAndDrawTheAnswer() {
-        LocalDate today = LocalDate.now();
-        long todayNoon = today.atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        storeAndUpload(record(0x01, todayNoon, 1800, 3000), record(0x01, todayNoon - 8 * 86400, 1800, 9000));
+        storeAndUpload(record(0x01, NOON, 1800, 3000), record(0x01, NOON - 8 * 86400, 1800, 9000));
         MainEntryActivity main = start(MainEntryActivity.class);
         click(main, R.id.tab_statistics);
 
@@ -230,7 +231,7 @@ public class SportTest extends AppTestBase {
         Canvas canvas = new Canvas();
         chart.draw(canvas);
         ShadowCanvas drawn = shadowOf(canvas);
-        int days = today.getDayOfWeek().getValue(); // the days of this week so far, from Monday
+        int days = LocalDate.now().getDayOfWeek().getValue(); // the days of this week so far, from Monday
         assertEquals(days, drawn.getRectPaintHistoryCount());
         assertEquals(0f, drawn.getDrawnRect(days - 1).top, 0.01); // today's 3 km is the week's highest
         assertEquals(200f, drawn.getDrawnRect(0).top, 0.01 + (days == 1 ? 200 : 0));
