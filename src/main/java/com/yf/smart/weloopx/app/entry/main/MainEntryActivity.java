@@ -18,6 +18,7 @@ import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.device.fragment.TabDeviceFragment;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
+import com.yf.smart.weloopx.module.statistic.fragment.StatisticsFragment;
 
 /**
  * The main screen: the tabs (sport, statistics, device, Me) over the watch's state. A token the
@@ -57,6 +58,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_STATISTICS:
+                return new StatisticsFragment();
             case TAB_DEVICE:
                 return new TabDeviceFragment();
             default:
@@ -82,6 +85,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
             ft.show(tabs[position]);
         }
         ft.commitAllowingStateLoss();
+        // The tab is created before it is told it shows, so it loads its data at once.
+        getFragmentManager().executePendingTransactions();
         if (tabs[position] != null) {
             tabs[position].setUserVisibleHint(true);
         }
