@@ -9,6 +9,8 @@ import com.yf.lib.util.callback.ResultError;
 import com.yf.lib.util.net.NetManager;
 import com.yf.smart.weloopx.core.model.entity.RegisterDateEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
+import com.yf.smart.weloopx.core.model.net.result.WeChatSportBindResult;
+import com.yf.smart.weloopx.core.model.net.result.WeChatSportStateResult;
 import com.yf.smart.weloopx.core.model.net.api.ApiUrls;
 import com.yf.smart.weloopx.core.model.storage.db.dao.config.UserConfigDao;
 import com.yf.smart.weloopx.module.login.data.UserAccountStorage;
@@ -102,6 +104,34 @@ public class UserManager {
                 callback.onError(code, msg);
             }
         });
+    }
+
+    /**
+     * WeChat sport calls: uid the user's id, sign the RequestSigner signature of the parameters.
+     * alphaServer asks for the test server, which is the one server setting (ApiUrls) here.
+     */
+    public void bindWeChatSport(boolean alphaServer, String uid, String sign, CityCallback<WeChatSportBindResult> callback) {
+        post("/wechat/sport/bind", weChatParams(uid, sign), null, WeChatSportBindResult.class, callback);
+    }
+
+    public void getWeChatSportBindState(boolean alphaServer, String uid, String sign, CityCallback<WeChatSportStateResult> callback) {
+        post("/wechat/sport/state", weChatParams(uid, sign), null, WeChatSportStateResult.class, callback);
+    }
+
+    /** Relays the step total of the day that began at startTimeSeconds to WeChat sport. */
+    public void sendWeChatSportStep(boolean alphaServer, String uid, int step, String sign, long startTimeSeconds,
+                                    CityCallback<WeChatSportBindResult> callback) {
+        Map<String, String> params = weChatParams(uid, sign);
+        params.put("step", String.valueOf(step));
+        params.put("startTime", String.valueOf(startTimeSeconds));
+        post("/wechat/sport/step", params, null, WeChatSportBindResult.class, callback);
+    }
+
+    private static Map<String, String> weChatParams(String uid, String sign) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uids", uid);
+        params.put("sign", sign);
+        return params;
     }
 
     /** A server call with the user's access token added to params (file: an upload, or null). */

@@ -1,5 +1,7 @@
 package com.yf.smart.weloopx.core.model.entity;
 
+import java.io.File;
+
 /** A user's account as the server keeps it: phone, password hash, profile. */
 public class UserAccountEntity {
     private String mobile;
@@ -13,6 +15,14 @@ public class UserAccountEntity {
     private int stature;
     private int weight;
     private int stepValue;
+    private String headPicAddress;
+    /** A new avatar to upload with the profile; not kept. */
+    private transient File headPic;
+    /** 1: bound to a WeChat / QQ account, whose nickname follows. */
+    private int bindToWeChat;
+    private String wxNickName;
+    private int bindToQQ;
+    private String qqNickName;
 
     public String getMobile() {
         return mobile;
@@ -105,5 +115,34 @@ public class UserAccountEntity {
 
     public void setStepValue(int stepValue) {
         this.stepValue = stepValue;
+    }
+
+    /** The avatar's URL at the server. */
+    public String getHeadPicAddress() {
+        return headPicAddress;
+    }
+
+    public File getHeadPic() {
+        return headPic;
+    }
+
+    public void setHeadPic(File headPic) {
+        this.headPic = headPic;
+    }
+
+    public int getBindToWeChat() {
+        return bindToWeChat;
+    }
+
+    public String getWxNickName() {
+        return wxNickName;
+    }
+
+    public int getBindToQQ() {
+        return bindToQQ;
+    }
+
+    public String getQqNickName() {
+        return qqNickName;
     }
 }

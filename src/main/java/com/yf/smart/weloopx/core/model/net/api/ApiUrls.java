@@ -1,5 +1,7 @@
 package com.yf.smart.weloopx.core.model.net.api;
 
+import android.net.Uri;
+
 import com.yf.lib.sport.core.net.SportUrls;
 
 /**
@@ -21,5 +23,10 @@ public class ApiUrls {
     /** The URL of a server call, e.g. "/account/login". */
     public static String get(String path) {
         return baseUrl + path;
+    }
+
+    /** The "about us" web page. */
+    public static Uri.Builder aboutUsUrl() {
+        return Uri.parse(baseUrl).buildUpon().appendPath("about");
     }
 }
