@@ -34,6 +34,7 @@ public class WeLoopApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.yf.smart.weloopx.core.model.device.DeviceManager.getInstance().init(this);
         BroadcastProxy.getInstance().init(this);
         x.Ext.init(this);
         ConnectManager.getInstance().init(this);
