@@ -158,9 +158,8 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
 
         headPicLayout.setOnClickListener(this);
 
-        // This is a second, detached inflation of the layout, used only as the anchor token for
-        // showAtLocation. Views found in it are never the ones on screen.
-        rootView = LayoutInflater.from(this).inflate(R.layout.activity_edit_account_info, null);
+        // The screen's own window is the popups' anchor: showAtLocation needs its token.
+        rootView = getWindow().getDecorView();
 
         ((TextView)findViewById(R.id.tvTitle)).setText(R.string.setting_info);
 
