@@ -396,7 +396,7 @@ public class FeaturePresenter extends BasePresenter {
 
                     // After a reset the stored anti-disturb time is cleared to four zero bytes.
                     Logger.info(TAG, " 勿扰：重置之后设置时间为00000");
-                    UserManager.getInstance().getPrefs().putBytes(KEY_ANTI_DISTURB_TIME,
+                    UserManager.getInstance().getConfigDao().putBytes(KEY_ANTI_DISTURB_TIME,
                             new byte[]{0, 0, 0, 0});
 
                     resetWhiteApps();
@@ -503,7 +503,7 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     public String getDeviceMac() {
-        return UserManager.getInstance().getDeviceMac();
+        return DeviceManager.getInstance().getDeviceMac();
     }
 
     public CityCacheEntity getWeatherCity() {
