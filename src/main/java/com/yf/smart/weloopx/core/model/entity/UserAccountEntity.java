@@ -23,6 +23,7 @@ public class UserAccountEntity {
     private String wxNickName;
     private int bindToQQ;
     private String qqNickName;
+    private int unit;
 
     public String getMobile() {
         return mobile;
@@ -144,5 +145,10 @@ public class UserAccountEntity {
 
     public String getQqNickName() {
         return qqNickName;
+    }
+
+    /** Unit system: 0 metric, 1 imperial. */
+    public int getUnit() {
+        return unit;
     }
 }

@@ -70,9 +70,9 @@ public class AccountInfoPresenter {
         return photoFile;
     }
 
-    /** Units are metric: heights in cm, weights in kg (also what the watch is sent). */
+    /** The user's unit system. */
     public UnitSystem getUnitType() {
-        return UnitSystem.metricSystem;
+        return UnitSystem.from((byte) UserManager.getInstance().getUserReader().getUnit());
     }
 
     public boolean isMetric() {

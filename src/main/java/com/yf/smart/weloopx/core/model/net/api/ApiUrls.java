@@ -15,6 +15,11 @@ public class ApiUrls {
         return baseUrl;
     }
 
+    /** The web page about the watch's screen modes. */
+    public static Uri.Builder getViewUrlBuilder() {
+        return Uri.parse(get("/view")).buildUpon();
+    }
+
     public static void setBaseUrl(String url) {
         baseUrl = url;
         SportUrls.setBaseUrl(url);
