@@ -2,7 +2,6 @@ package com.yf.smart.weloopx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -10,7 +9,6 @@ import android.view.KeyEvent;
 
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
-import com.yf.smart.weloopx.core.model.AccountManager;
 import com.yf.smart.weloopx.core.model.CityCallback;
 import com.yf.smart.weloopx.core.model.TokenApi;
 import com.yf.smart.weloopx.core.model.UserManager;
@@ -140,18 +138,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(login.isFinishing());
         login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(login.isFinishing());
-    }
-
-    @Test
-    public void logOutEndsTheSessionAndTheAppStartsOnLogin() {
-        signUp();
-        String token = UserManager.getInstance().getAccessToken();
-        AccountManager.getInstance().logout(MUST_SUCCEED);
-        idle();
-        UserDataManager.getInstance().clear();
-        assertFalse(server.tokens.containsKey(token));
-        assertEquals("", UserManager.getInstance().getUserId());
-        assertNull(started(start(LoginActivity.class)));
     }
 
     @Test

@@ -1,33 +1,284 @@
 package com.yf.smart.weloopx.module.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.yf.lib.bluetooth.device.task.impl.SettingTask;
 import com.yf.smart.weloopx.AppTestBase;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.app.config.AppConfig;
+import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
+import com.yf.smart.weloopx.core.model.storage.db.local.preference.UserPreferences;
+import com.yf.smart.weloopx.module.login.activity.AboutUsActivity;
+import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.login.activity.MyHeartRateDetailActivity;
+import com.yf.smart.weloopx.module.login.register.SyncUserInfoFragment;
+import com.yf.smart.weloopx.module.personal.activity.EditAccountInfoActivity;
 import com.yf.smart.weloopx.module.personal.activity.GuideActivity;
+import com.yf.smart.weloopx.module.personal.wechat.activity.WeChatSportActivity;
+import com.yf.smart.weloopx.module.personal.wechat.sport.WeChatBindState;
+import com.yf.standin.watch.StandInWatch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class MeTest extends AppTestBase {
+    private final StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1");
+
+    @After
+    public void forgetWatch() {
+        DeviceManager.getInstance().unbind();
+        settle();
+    }
+
+    private void connectWatch() {
+        watch.start();
+        DeviceManager.getInstance().connect(watch.address, watch.name);
+        settle();
+        assertTrue(DeviceManager.getInstance().isConnected());
+    }
+
+    /** Runs the main looper and the Bluetooth threads until none has work left. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            boolean idle = true;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
+            }
+            if (idle) {
+                return;
+            }
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static MainEntryActivity meTab() {
+        MainEntryActivity main = start(MainEntryActivity.class);
+        click(main, R.id.tab_me);
+        return main;
+    }
+
+    private Map<String, Object> profile() {
+        return server.accounts.get(PHONE).profile;
+    }
+
+    @Test
+    public void meTabShowsWhatTheServerHoldsForTheUser() {
+        signUp();
+        profile().put("nickname", "Ann");
+        profile().put("medal", 3);
+        profile().put("bestSteps", 23456);
+        profile().put("bestDistance", 10500);
+        profile().put("messages", new ArrayList<>(Arrays.asList("Welcome", "A new medal")));
+        MainEntryActivity main = meTab();
+        assertEquals("Ann", text(main, R.id.tvNikeName));
+        assertEquals(main.getString(R.string.me_medal_count, 3), text(main, R.id.tvMedal));
+        RecyclerView bests = (RecyclerView) main.findViewById(R.id.rvPersonalBest);
+        assertEquals("23456", ((TextView) bests.getChildAt(0).findViewById(R.id.tvDataValue)).getText());
+        assertEquals("10.50 km", ((TextView) bests.getChildAt(1).findViewById(R.id.tvDataValue)).getText());
+        assertEquals("138****5678", ((TextView) main.findViewById(R.id.vBindAccount).findViewById(R.id.option_value)).getText());
+        assertEquals("2", text(main, R.id.tvMsgNum));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvMsgNum).getVisibility());
+    }
+
+    @Test
+    public void medalTipOpensAndNineQuickNicknameTapsToggleTheDeviceFilter() {
+        signUp();
+        MainEntryActivity main = meTab();
+        click(main, R.id.tvMedal);
+        Fragment tip = main.getFragmentManager().findFragmentByTag("MedalTipFragment");
+        assertTrue(tip.isAdded());
+        ((android.app.DialogFragment) tip).getDialog().findViewById(R.id.bIKnow).performClick();
+        idle();
+        assertFalse(tip.isAdded());
+
+        boolean shown = AppConfig.getInstance().isDeviceFilterEnabled();
+        for (int i = 0; i < 8; i++) {
+            main.findViewById(R.id.tvNikeName).performClick();
+        }
+        assertEquals(shown, AppConfig.getInstance().isDeviceFilterEnabled());
+        main.findViewById(R.id.tvNikeName).performClick();
+        assertEquals(!shown, AppConfig.getInstance().isDeviceFilterEnabled());
+        assertEquals(main.getString(shown ? R.string.hide_device_filter : R.string.show_device_filter), toast());
+    }
+
+    /** Picks the value at offset in the row's picker. */
+    private static void pick(Activity screen, int row, int offset) {
+        click(screen, row);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((NumberPicker) picker.findViewById(R.id.npValue)).setValue(offset);
+        picker.findViewById(R.id.btnPickerOk).performClick();
+    }
+
+    @Test
+    public void editedHeightAndNicknameAreSavedAndSentToTheWatchButABlankNicknameIsRefused() {
+        signUp();
+        connectWatch();
+        EditAccountInfoActivity edit = start(EditAccountInfoActivity.class);
+        pick(edit, R.id.height, 180 - 50);
+        assertEquals("180cm", ((TextView) edit.findViewById(R.id.height).findViewById(R.id.attribute_value)).getText());
+        pick(edit, R.id.weight, 70 - 10);
+        pick(edit, R.id.goal, 7);
+
+        TextView nickname = (TextView) edit.findViewById(R.id.nick_name).findViewById(R.id.attribute_value);
+        for (String blank : new String[]{"", "   "}) {
+            nickname.setText(blank);
+            click(edit, R.id.tvRight);
+            assertEquals(edit.getString(blank.isEmpty() ? R.string.nickname_null : R.string.nickname_all_empty),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_tv_msg)).getText());
+            assertFalse(profile().containsKey("nickname"));
+        }
+        nickname.setText(" Bo ");
+        click(edit, R.id.tvRight);
+        settle();
+        assertEquals("Bo", profile().get("nickname"));
+        assertEquals(180, profile().get("stature"));
+        assertEquals(180, UserManager.getInstance().getUserReader().getStature());
+        byte[] sent = watch.settings.get(SettingTask.KEY_USER << 8);
+        assertEquals(180, sent[2] & 0xFF);
+        assertTrue(edit.isFinishing());
+    }
+
+    /** A screen's fragment that SyncUserInfoFragment reports to. */
+    public static class SyncHost extends Fragment implements SyncUserInfoFragment.SyncResultListener {
+        Integer result;
+
+        @Override
+        public void onSyncResult(int code) {
+            result = code;
+        }
+    }
+
+    @Test
+    public void userInfoSentToTheWatchGives0AndASilentWatchGivesMinus2() {
+        signUp();
+        SyncHost host = new SyncHost();
+        Activity screen = start(Activity.class);
+        screen.getFragmentManager().beginTransaction().add(host, "host").commitNow();
+        assertFalse(SyncUserInfoFragment.trySyncUserInfo(host.getChildFragmentManager(), ""));
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setStature(170);
+        account.setWeight(60);
+        account.setStepValue(8000);
+        connectWatch();
+        assertTrue(SyncUserInfoFragment.trySyncUserInfo(host.getChildFragmentManager(), ""));
+        settle();
+        assertEquals(Integer.valueOf(0), host.result);
+        assertEquals(170, watch.settings.get(SettingTask.KEY_USER << 8)[2] & 0xFF);
+
+        watch.silent = true;
+        host.result = null;
+        assertTrue(SyncUserInfoFragment.trySyncUserInfo(host.getChildFragmentManager(), ""));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        settle();
+        assertEquals(Integer.valueOf(-2), host.result);
+    }
+
+    @Test
+    public void logOutDisconnectsTheWatchEndsTheSessionAndShowsLogin() {
+        signUp();
+        connectWatch();
+        String token = UserManager.getInstance().getAccessToken();
+        MainEntryActivity main = meTab();
+        click(main, R.id.vLogout);
+        Fragment me = main.getFragmentManager().findFragmentById(R.id.main_container);
+        ((android.app.DialogFragment) me.getChildFragmentManager().findFragmentByTag("logout"))
+                .getDialog().findViewById(R.id.rv_tv_sure).performClick();
+        settle();
+        assertFalse(DeviceManager.getInstance().isConnected());
+        assertFalse(server.tokens.containsKey(token));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), started(main));
+        assertTrue(main.isFinishing());
+        assertNull(started(start(LoginActivity.class)));
+    }
+
+    @Test
+    public void weChatBindWithoutWeChatShowsItsToastAndTheBindStateIsStoredAsTheServerAnswers() {
+        signUp();
+        ActivityController<WeChatSportActivity> controller = Robolectric.buildActivity(WeChatSportActivity.class).setup();
+        WeChatSportActivity screen = controller.get();
+        idle();
+        assertEquals(screen.getString(R.string.bind), text(screen, R.id.bConnect));
+        click(screen, R.id.bConnect);
+        assertEquals(screen.getString(R.string.wechat_uninstalled), toast());
+        assertFalse(profile().containsKey("wechatTicket"));
+
+        WXAPIFactory.installed = true;
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(screen, R.id.bConnect);
+            JumpToBizProfile.Req req = WXAPIFactory.sent.remove(0);
+            assertEquals(1, req.profileType);
+            assertEquals(profile().get("wechatTicket"), req.extMsg);
+        } finally {
+            WXAPIFactory.installed = false;
+        }
+        profile().put("wechatSport", 1);
+        controller.pause().resume();
+        idle();
+        assertTrue(WeChatBindState.getInstance().isBound());
+        assertEquals(1, UserPreferences.getInstance(screen, UserManager.getInstance().getUserId()).getInt("KEY_WECHAT_BOUND", 0));
+        assertEquals(screen.getString(R.string.wechat_sport_open_ranking), text(screen, R.id.bConnect));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndFiveQuickLogoTapsRevealTheAppInfo() {
+        AboutUsActivity about = start(AboutUsActivity.class);
+        assertEquals(about.getString(R.string.app_name) + "V1.0", text(about, R.id.tv_version));
+        for (int i = 0; i < 4; i++) {
+            about.findViewById(R.id.ivLogo).performClick();
+        }
+        assertEquals(View.GONE, about.findViewById(R.id.tvAppInfo).getVisibility());
+        about.findViewById(R.id.ivLogo).performClick();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.tvAppInfo).getVisibility());
+        click(about, R.id.txt_about_us);
+        assertEquals(server.url() + "/about", shadowOf(about).getNextStartedActivity().getDataString());
+    }
 
     private static MyHeartRateDetailActivity heartRate(int value) {
         return Robolectric.buildActivity(MyHeartRateDetailActivity.class,
                 new Intent().putExtra("heartRateValue", value)).setup().get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
+import com.yf.smart.weloopx.module.personal.profile.PersonalFragment;
 import com.yf.smart.weloopx.module.statistic.fragment.StatisticsFragment;
 
 /**
@@ -59,6 +60,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
         switch (position) {
             case TAB_STATISTICS:
                 return new StatisticsFragment();
+            case TAB_ME:
+                return new PersonalFragment();
             default:
                 return null;
         }
