@@ -9,9 +9,9 @@ import com.yf.lib.util.callback.ResultError;
 import com.yf.lib.util.net.NetManager;
 import com.yf.smart.weloopx.core.model.entity.RegisterDateEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
+import com.yf.smart.weloopx.core.model.net.api.ApiUrls;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportBindResult;
 import com.yf.smart.weloopx.core.model.net.result.WeChatSportStateResult;
-import com.yf.smart.weloopx.core.model.net.api.ApiUrls;
 import com.yf.smart.weloopx.core.model.storage.db.dao.config.UserConfigDao;
 import com.yf.smart.weloopx.module.login.data.UserAccountStorage;
 
