@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.GridView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
@@ -21,15 +22,11 @@ import com.yf.lib.w4.sport.W4ActivityEntity;
 import com.yf.lib.w4.sport.W4SportDataPackage;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
-import com.yf.smart.weloopx.core.model.entity.BannerEntity;
-import com.yf.smart.weloopx.core.model.entity.sport.SportStatisticEntity;
 import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
 import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
 import com.yf.smart.weloopx.module.base.action.ActionEvent;
 import com.yf.smart.weloopx.module.base.action.SyncListener;
 import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
-import com.yf.smart.weloopx.module.sport.presenter.SportDataView;
-import com.yf.smart.weloopx.module.sport.presenter.SportStatisticPresenter;
 import com.yf.smart.weloopx.module.statistic.widget.StatisticsChartView;
 import com.yf.standin.watch.StandInWatch;
 
@@ -164,27 +161,16 @@ public class SportTest extends AppTestBase {
         DeviceManager.getInstance().disconnect();
         settle();
 
-        List<SportStatisticEntity> shown = new ArrayList<>();
-        new SportStatisticPresenter(new SportDataView() {
-            @Override
-            public void showBanners2(List<BannerEntity> banners) {
-            }
-
-            @Override
-            public void showSportStatistics2(List<SportStatisticEntity> statistics) {
-                shown.addAll(statistics);
-            }
-
-            @Override
-            public void showErrorCode(int errorCode, String message) {
-            }
-        }).refreshStatistics();
+        // The sport tab of the main screen shows today's totals per mode.
+        MainEntryActivity main = Robolectric.buildActivity(MainEntryActivity.class).setup().get();
         idle();
-        assertEquals(3, shown.size());
-        assertEquals(1, shown.get(0).getCount()); // the 100 s run was too short to keep
-        assertEquals(5000, shown.get(0).getDistance());
-        assertEquals(300, shown.get(1).getDurationInSecond());
-        assertEquals(0, shown.get(2).getCount());
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.vgSportStatistic);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        // The 100 s run was too short to keep.
+        assertEquals("Run: 1 times, 30:00, 5.00 km, 250 kcal", ((TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("Swim: 1 times, 5:00, 0.10 km, 5 kcal", ((TextView) rows.getChildAt(1)).getText().toString());
     }
 
     @Test

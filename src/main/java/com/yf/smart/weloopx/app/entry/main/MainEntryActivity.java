@@ -18,6 +18,7 @@ import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.personal.profile.PersonalFragment;
+import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
 import com.yf.smart.weloopx.module.statistic.fragment.StatisticsFragment;
 
 /**
@@ -58,6 +59,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_SPORT:
+                return new SportFragment();
             case TAB_STATISTICS:
                 return new StatisticsFragment();
             case TAB_ME:
