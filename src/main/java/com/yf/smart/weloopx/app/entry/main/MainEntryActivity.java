@@ -10,7 +10,6 @@ import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
-import com.yf.smart.weloopx.app.AppManager;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
@@ -38,7 +37,6 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_entry);
-        AppManager.getInstance().addActivity(this);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int position = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> selectTab(position));
