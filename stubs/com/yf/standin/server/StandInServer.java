@@ -31,6 +31,7 @@ public class StandInServer {
     private static final Area[] AREAS = {
             new AccountArea(),
             new DeviceArea(),
+            new PersonalArea(),
             new SportArea(),
     };
     private static final Gson GSON = new Gson();

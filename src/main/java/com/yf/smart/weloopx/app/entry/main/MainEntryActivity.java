@@ -10,7 +10,6 @@ import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
-import com.yf.smart.weloopx.app.AppManager;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
@@ -18,6 +17,8 @@ import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.device.fragment.TabDeviceFragment;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
+import com.yf.smart.weloopx.module.personal.profile.PersonalFragment;
+import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
 import com.yf.smart.weloopx.module.statistic.fragment.StatisticsFragment;
 
 /**
@@ -37,7 +38,6 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_entry);
-        AppManager.getInstance().addActivity(this);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int position = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> selectTab(position));
@@ -58,10 +58,14 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_SPORT:
+                return new SportFragment();
             case TAB_STATISTICS:
                 return new StatisticsFragment();
             case TAB_DEVICE:
                 return new TabDeviceFragment();
+            case TAB_ME:
+                return new PersonalFragment();
             default:
                 return null;
         }

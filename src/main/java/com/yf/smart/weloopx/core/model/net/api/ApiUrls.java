@@ -30,6 +30,11 @@ public class ApiUrls {
         return baseUrl + path;
     }
 
+    /** The "about us" web page. */
+    public static Uri.Builder aboutUsUrl() {
+        return Uri.parse(baseUrl).buildUpon().appendPath("about");
+    }
+
     /** The page of more products, shown from the dashboard. */
     public static String getMoreProductUrl() {
         return get("/product/more");
