@@ -30,6 +30,7 @@ public class StandInServer {
     public static final int INVALID_TOKEN = 1019;
     private static final Area[] AREAS = {
             new AccountArea(),
+            new WeatherArea(),
     };
     private static final Gson GSON = new Gson();
 

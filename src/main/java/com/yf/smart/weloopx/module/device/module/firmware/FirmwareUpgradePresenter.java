@@ -311,9 +311,8 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
             Logger.e("UpgradePresenter", "paramSendFirmware == null");
             return;
         }
-        // The arguments are passed with the full data length as progress and 0 as total, the
-        // reverse of onTransferProgress(progress, total) in transferCallback.
-        if (view != null) view.onTransferProgress(firmwareData.getData().length, 0);
+        // The transfer starts (or resumes) at the offset, of the whole image.
+        if (view != null) view.onTransferProgress(firmwareData.getOffset(), firmwareData.getData().length);
         transferTask = DeviceManager.getInstance().execute(CommandType.sendFirmware, firmwareData, transferCallback);
     }
 
