@@ -10,13 +10,15 @@ import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
-import com.yf.smart.weloopx.app.AppManager;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
+import com.yf.smart.weloopx.module.personal.profile.PersonalFragment;
+import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
+import com.yf.smart.weloopx.module.statistic.fragment.StatisticsFragment;
 
 /**
  * The main screen: the tabs (sport, statistics, device, Me) over the watch's state. A token the
@@ -35,7 +37,6 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_entry);
-        AppManager.getInstance().addActivity(this);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int position = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> selectTab(position));
@@ -56,6 +57,12 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_SPORT:
+                return new SportFragment();
+            case TAB_STATISTICS:
+                return new StatisticsFragment();
+            case TAB_ME:
+                return new PersonalFragment();
             default:
                 return null;
         }
@@ -79,6 +86,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
             ft.show(tabs[position]);
         }
         ft.commitAllowingStateLoss();
+        // The tab is created before it is told it shows, so it loads its data at once.
+        getFragmentManager().executePendingTransactions();
         if (tabs[position] != null) {
             tabs[position].setUserVisibleHint(true);
         }

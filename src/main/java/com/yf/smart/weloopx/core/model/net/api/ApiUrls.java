@@ -29,4 +29,9 @@ public class ApiUrls {
     public static String get(String path) {
         return baseUrl + path;
     }
+
+    /** The "about us" web page. */
+    public static Uri.Builder aboutUsUrl() {
+        return Uri.parse(baseUrl).buildUpon().appendPath("about");
+    }
 }
