@@ -31,6 +31,7 @@ public class StandInServer {
     private static final Area[] AREAS = {
             new AccountArea(),
             new WeatherArea(),
+            new FirmwareArea(),
             new PersonalArea(),
             new SportArea(),
     };

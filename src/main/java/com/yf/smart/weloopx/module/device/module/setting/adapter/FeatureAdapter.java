@@ -75,6 +75,15 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.Holder> 
         return -1;
     }
 
+    /**
+     * Rows change without animation: the default item animator of recyclerview-v7 25.3.1 needs a
+     * class that support-compat 26 no longer has.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.setItemAnimator(null);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
