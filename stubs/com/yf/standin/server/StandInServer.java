@@ -31,6 +31,8 @@ public class StandInServer {
     private static final Area[] AREAS = {
             new AccountArea(),
             new DeviceArea(),
+            new WeatherArea(),
+            new FirmwareArea(),
             new PersonalArea(),
             new SportArea(),
     };
