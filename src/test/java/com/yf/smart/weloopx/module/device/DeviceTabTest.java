@@ -6,19 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.yf.gattlib.manager.GattManager;
+import com.yf.lib.bus.EventBus;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.smart.weloopx.event.FirmwareUpgradeEvent;
 import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
 import com.yf.smart.weloopx.module.device.fragment.DeviceScanFragment;
 import com.yf.smart.weloopx.module.device.fragment.SelectDeviceTypeFragment;
 import com.yf.standin.watch.StandInWatch;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 public class DeviceTabTest extends WatchTestBase {
 
@@ -99,5 +106,25 @@ public class DeviceTabTest extends WatchTestBase {
         assertTrue(child() instanceof SelectDeviceTypeFragment);
         assertFalse(DeviceManager.getInstance().hasBoundDevice());
         assertTrue(DeviceManager.getInstance().getState().isDisconnected());
+    }
+
+    @Test
+    public void firmwareEntriesOpenTheUpgradeAndShowTheTestTransfer() throws Exception {
+        GattManager.getInstance().putBoolean("KEY_SERVER_ALPHA", true);
+        FileUtils.writeByteArrayToFile(new File(Environment.getExternalStorageDirectory(), "app_rel.bin"), new byte[4096]);
+        connect();
+        openDeviceTab();
+        assertFalse(shown(R.id.rlFirmwareUpgrade));
+        EventBus.getInstance().post(new FirmwareUpgradeEvent(true));
+        assertTrue(shown(R.id.rlFirmwareUpgrade));
+        find(R.id.btnFirmwareUpgrade).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith(".FirmwareUpgradeActivity"));
+
+        TextView ota = (TextView) find(R.id.ota_test);
+        assertEquals(watch.identity[1], ota.getText().toString());
+        watch.silent = true; // the transfer stays under way
+        ota.performClick();
+        settle();
+        assertEquals("upgrade...", ota.getText().toString());
     }
 }
