@@ -54,9 +54,10 @@ public class DeviceTabTest extends WatchTestBase {
         main.getFragmentManager().executePendingTransactions();
         ((android.app.DialogFragment) child().getChildFragmentManager().findFragmentByTag("connectConfirm")).getDialog()
                 .findViewById(R.id.rv_tv_sure).performClick();
+        // The dialog connects after 3 s on a thread of its own, which needs the main looper running.
         long deadline = System.currentTimeMillis() + 10000;
         while (!DeviceManager.getInstance().getState().isInstalled() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50); // the connecting dialog waits 3 s on a thread of its own
+            Thread.sleep(20);
             settle();
         }
         assertTrue(child() instanceof BigFeatureFragment);
