@@ -56,7 +56,7 @@ public class DeviceTabTest extends WatchTestBase {
                 .findViewById(R.id.rv_tv_sure).performClick();
         // The dialog connects after 3 s on a thread of its own, which needs the main looper running.
         long deadline = System.currentTimeMillis() + 10000;
-        while (!DeviceManager.getInstance().getState().isInstalled() && System.currentTimeMillis() < deadline) {
+        while (!DeviceManager.getInstance().getDeviceInfo().isInstalled() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             settle();
         }
@@ -106,7 +106,7 @@ public class DeviceTabTest extends WatchTestBase {
         settle();
         assertTrue(child() instanceof SelectDeviceTypeFragment);
         assertFalse(DeviceManager.getInstance().hasBoundDevice());
-        assertTrue(DeviceManager.getInstance().getState().isDisconnected());
+        assertTrue(DeviceManager.getInstance().getDeviceInfo().isDisconnected());
     }
 
     @Test

@@ -310,7 +310,7 @@ public class MainEntryPresenter extends BasePresenter {
         contextParam.setAccessToken(UserManager.getInstance().getAccessToken())
                 .setAppVersion(AppInfoUtils.getVersionName(appContext))
                 .setDeviceId(deviceId)
-                .setDeviceMac(deviceManager.getDeviceMac())
+                .setDeviceMac(deviceManager.getMacAddress())
                 .setDeviceSoftVersion(deviceManager.getSoftVersion())
                 .setSerialNumber(deviceManager.getSerialNumber())
                 .setModelNumber(deviceManager.getModelNumber())

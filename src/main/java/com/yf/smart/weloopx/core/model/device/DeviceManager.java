@@ -135,7 +135,7 @@ public class DeviceManager {
     /** Connects the bound watch, if there is one. */
     public void connect() {
         if (hasBoundDevice()) {
-            connect(getDeviceAddress(), getDeviceName());
+            connect(getMacAddress(), getDeviceName());
         }
     }
 
@@ -145,11 +145,6 @@ public class DeviceManager {
             ConnectManager.getInstance().removeConnector(address);
         }
         setState(DeviceInfo.disconnected);
-    }
-
-    /** Bluetooth goes off: the link is dropped, the watch stays bound. */
-    public void clearConnection() {
-        disconnect();
     }
 
     /** Disconnects and forgets the bound watch. */
@@ -175,14 +170,6 @@ public class DeviceManager {
         stateListeners.remove(listener);
     }
 
-    public void addStateListener(DeviceStateListener listener) {
-        addListener(listener);
-    }
-
-    public void removeStateListener(DeviceStateListener listener) {
-        removeListener(listener);
-    }
-
     public void addCommandListener(DeviceCommandListener listener) {
         if (!commandListeners.contains(listener)) {
             commandListeners.add(listener);
@@ -200,7 +187,6 @@ public class DeviceManager {
         state = newState;
         for (DeviceStateListener listener : stateListeners) {
             listener.onStateChanged(address, newState);
-            listener.onConnectionStateChanged(address, newState);
         }
     }
 
@@ -239,31 +225,7 @@ public class DeviceManager {
         execute(type, payload, callback);
     }
 
-    public DeviceInfo getState() {
-        return state;
-    }
-
-    public DeviceInfo getProtocolState() {
-        return state;
-    }
-
-    public DeviceInfo getConnectionState() {
-        return state;
-    }
-
-    public DeviceInfo getConnection() {
-        return state;
-    }
-
     public DeviceInfo getDeviceInfo() {
-        return state;
-    }
-
-    public DeviceInfo getFirmwareStatus() {
-        return state;
-    }
-
-    public DeviceInfo getDevice() {
         return state;
     }
 
@@ -271,23 +233,7 @@ public class DeviceManager {
         return state.isConnected();
     }
 
-    public String getDeviceAddress() {
-        return address;
-    }
-
-    public String getConnectedAddress() {
-        return address;
-    }
-
     public String getMacAddress() {
-        return address;
-    }
-
-    public String getMac() {
-        return address;
-    }
-
-    public String getDeviceMac() {
         return address;
     }
 
@@ -341,14 +287,6 @@ public class DeviceManager {
 
     public void setUpgradeAvailable(boolean available) {
         upgradeAvailable = available;
-    }
-
-    public void setFirmwareVersion(boolean available) {
-        setUpgradeAvailable(available);
-    }
-
-    public boolean isUpgradeNeeded() {
-        return upgradeAvailable;
     }
 
     public boolean getCanUpgradeFirmware() {

@@ -250,7 +250,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                             // Repair and reconnect only happen while the protocol is installed. A
                             // pending repair takes priority, so a failed init that also needs
                             // repair starts the repairer instead of reconnecting.
-                            if (DeviceManager.getInstance().getState() == DeviceInfo.protocolInstalled) {
+                            if (DeviceManager.getInstance().getDeviceInfo() == DeviceInfo.protocolInstalled) {
                                 if (isRepairNeeded()) {
                                     repairer.startRepair();
                                 } else if (!isSucceed) {
@@ -272,7 +272,7 @@ public class FeatureModelImp extends DeviceSettingManager {
     }
 
     private void reconnectDevice() {
-        String deviceAddress = DeviceManager.getInstance().getDeviceAddress();
+        String deviceAddress = DeviceManager.getInstance().getMacAddress();
         String deviceName = DeviceManager.getInstance().getDeviceName();
         Logger.error("FeatureModelImp", " Init device failed, to disconnect and connect deviceAddress = " + deviceAddress + ",deviceName  = " + deviceName);
         DeviceManager.getInstance().disconnect();

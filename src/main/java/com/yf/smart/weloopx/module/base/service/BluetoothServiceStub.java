@@ -91,7 +91,7 @@ public class BluetoothServiceStub implements ServiceStub {
     };
     private final DeviceStateListener connectionStateListener = new DeviceStateListener() {
         @Override
-        public void onConnectionStateChanged(Object arg, DeviceInfo state) {
+        public void onStateChanged(Object arg, DeviceInfo state) {
             Logger.info(TAG, "蓝牙连接状态改变 bt connection state changed: " + DeviceManager.getInstance().getDeviceName() + ", "
                     + state);
             // This branch also runs for protocolInstalled, because that state is not "connected".
@@ -154,7 +154,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 return;
             }
             FirmwareManager.getInstance().setDeviceVersion(DeviceManager.getInstance().getFirmwareVersion());  //统一设备版本
-            DeviceManager.getInstance().setFirmwareVersion(FirmwareManager.getInstance().isUpgradeAvailable());
+            DeviceManager.getInstance().setUpgradeAvailable(FirmwareManager.getInstance().isUpgradeAvailable());
             EventBus.getInstance().post(new FirmwareUpgradeEvent(FirmwareManager.getInstance().isUpgradeAvailable()));// 同步之后再检测固件升级
 
             // The firewall is switched off first and turned back on only if the synced list
@@ -225,7 +225,7 @@ public class BluetoothServiceStub implements ServiceStub {
                     DeviceScanner.getInstance().forceStopScan();
                     // Scheduled tasks are cancelled before the scan is force-stopped, so a pending
                     // runnable cannot restart scanning while the adapter shuts down.
-                    DeviceManager.getInstance().clearConnection();
+                    DeviceManager.getInstance().disconnect();
                     DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
                             FeatureDefaults.getDefaults());
                     break;
@@ -412,7 +412,7 @@ public class BluetoothServiceStub implements ServiceStub {
         // new Handler() binds to the looper of the thread that calls start(), so start() must run
         // on a thread that has a looper.
         handler = new Handler();
-        DeviceManager.getInstance().addStateListener(connectionStateListener);
+        DeviceManager.getInstance().addListener(connectionStateListener);
         DeviceManager.getInstance().addCommandListener(deviceCommandListener);
         DeviceSettingManager.getInstance().addListener(featureSettingListener);
         DeviceManager.getInstance().bindContext(context);
@@ -442,7 +442,7 @@ public class BluetoothServiceStub implements ServiceStub {
         handler.removeCallbacks(checkBluetoothEnabledRunnable);
         context.unregisterReceiver(bluetoothStateReceiver);
         DeviceSettingManager.getInstance().removeListener(featureSettingListener);
-        DeviceManager.getInstance().removeStateListener(connectionStateListener);
+        DeviceManager.getInstance().removeListener(connectionStateListener);
         DeviceManager.getInstance().unbindContext(context);
         DeviceSettingManager.getInstance().release(context);
     }

@@ -262,7 +262,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
             public void onClick(View v) {
                 DeviceManager deviceManager = DeviceManager.getInstance();
                 // Device settings need the protocol installed; otherwise only a toast is shown.
-                if (deviceManager.getProtocolState() != DeviceInfo.protocolInstalled) {
+                if (deviceManager.getDeviceInfo() != DeviceInfo.protocolInstalled) {
                     showToast(R.string.base_settings_unused);
                 } else {
                     if (firmwareUpgrader != null) {
@@ -324,7 +324,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
         }
         // Runs on every resume whether visible or not, so the firmware entry reflects the current
         // upgrade flag after returning from other screens.
-        updateFirmwareEntry(DeviceManager.getInstance().isUpgradeNeeded());
+        updateFirmwareEntry(DeviceManager.getInstance().getCanUpgradeFirmware());
     }
 
     @Override
@@ -456,7 +456,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
             @Override
             public void run() {
                 DeviceManager deviceManager = DeviceManager.getInstance();
-                boolean prepared = deviceManager.getProtocolState() == DeviceInfo.protocolInstalled;
+                boolean prepared = deviceManager.getDeviceInfo() == DeviceInfo.protocolInstalled;
 
                 if (canUpgrade && prepared) {
                     firmwareUpgradeLayout.setVisibility(View.VISIBLE);

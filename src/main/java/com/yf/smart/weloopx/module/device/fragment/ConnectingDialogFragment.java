@@ -78,8 +78,8 @@ public class ConnectingDialogFragment extends BaseDialogFragment {
         }
         // This is already connected to the target, so nothing is needed; if connected to a
         // different address, the connect still goes ahead.
-        boolean targetDeviceConnected = device.getAddress().equals(deviceManager.getConnectedAddress())
-                && deviceManager.getConnectionState().isConnected();
+        boolean targetDeviceConnected = device.getAddress().equals(deviceManager.getMacAddress())
+                && deviceManager.getDeviceInfo().isConnected();
         if (targetDeviceConnected) {
             dismissDialog();
             return;
@@ -118,7 +118,7 @@ public class ConnectingDialogFragment extends BaseDialogFragment {
         DeviceManager.getInstance().removeListener(stateListener);
         // Also disconnects when the dialog closes without a live connection, so a half-finished
         // attempt is not left running.
-        if (cancelled || !DeviceManager.getInstance().getConnectionState().isConnected()) {
+        if (cancelled || !DeviceManager.getInstance().getDeviceInfo().isConnected()) {
             // disconnect from device!
             DeviceManager.getInstance().disconnect();
         }

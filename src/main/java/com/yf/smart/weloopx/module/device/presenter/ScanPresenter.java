@@ -93,7 +93,7 @@ public class ScanPresenter extends BasePresenter implements ScanListener {
     /** Whether the watch is the one connected now. */
     public boolean isCurrentDevice(DeviceScanResult result) {
         DeviceManager dm = DeviceManager.getInstance();
-        return result.getAddress().equals(dm.getConnectedAddress()) && dm.isConnected();
+        return result.getAddress().equals(dm.getMacAddress()) && dm.isConnected();
     }
 
     /** The watch tapped is connected already: there is nothing to pair, the scan stops. */

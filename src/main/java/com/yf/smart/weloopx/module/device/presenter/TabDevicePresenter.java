@@ -32,7 +32,7 @@ public class TabDevicePresenter extends BasePresenter implements DeviceStateList
     }
 
     public boolean isDisconnected() {
-        return DeviceManager.getInstance().getState().isDisconnected();
+        return DeviceManager.getInstance().getDeviceInfo().isDisconnected();
     }
 
     @Override

@@ -671,7 +671,7 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
      * finished. Otherwise onSyncResult finishes only this one.
      */
     private void syncBeforeExit() {
-        if (DeviceManager.getInstance().getDevice().isConnected()) {
+        if (DeviceManager.getInstance().getDeviceInfo().isConnected()) {
             if (!SyncUserInfoFragment.trySyncUserInfo(getFragmentManager(),getString(R.string.synchronizing_to_device))) {
                 exitApp();
             }

@@ -224,7 +224,7 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
         // the device id is the last space-separated token
         String deviceId = deviceStrInfo[deviceStrInfo.length - 1];
         contextParamEntity.setAccessToken(UserManager.getInstance().getAccessToken()).setAppVersion(AppInfoUtils.getVersionName(context))
-                .setDeviceId(deviceId).setDeviceMac(deviceManager.getMac())
+                .setDeviceId(deviceId).setDeviceMac(deviceManager.getMacAddress())
                 .setDeviceSoftVersion(deviceManager.getSoftVersion()).setSerialNumber(deviceManager.getSerialNumber()).setModelNumber(deviceManager.getModelNumber()).setReleaseType(AppConfigManager.getInstance().getReleaseType())
                 .setProtocolVersion(deviceManager.getProtocolVersion());
         firmwareManager.uploadContextParams(contextParamEntity);
@@ -371,7 +371,7 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
         DeviceManager deviceManager = this.deviceManager;
         return firmwareManager.isUpgradeAvailable()
                 && deviceManager.isConnected()
-                && deviceManager.getFirmwareStatus().isInstalled();
+                && deviceManager.getDeviceInfo().isInstalled();
     }
 
     /**

@@ -137,7 +137,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     public void onResume() {
         super.onResume();
         // Returns before the presenter is started, so a disconnected device never starts it here.
-        if (DeviceManager.getInstance().getConnection().isDisconnected()) {
+        if (DeviceManager.getInstance().getDeviceInfo().isDisconnected()) {
             getActivity().finish();
             return;
         }
@@ -238,7 +238,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     @Override
     public void updateFeatureList(List<FeatureItem> features) {
         Logger.i(TAG, " onUpdateFeatureList()");
-        if (features == null || features.size() == 0 || DeviceManager.getInstance().getConnection().isDisconnected()) {
+        if (features == null || features.size() == 0 || DeviceManager.getInstance().getDeviceInfo().isDisconnected()) {
             getActivity().finish();
             return;
         }

@@ -507,7 +507,7 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     public String getDeviceMac() {
-        return DeviceManager.getInstance().getDeviceMac();
+        return DeviceManager.getInstance().getMacAddress();
     }
 
     public CityCacheEntity getWeatherCity() {
