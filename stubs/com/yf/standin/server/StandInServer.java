@@ -35,6 +35,7 @@ public class StandInServer {
             new FirmwareArea(),
             new PersonalArea(),
             new SportArea(),
+            new HarassArea(),
     };
     private static final Gson GSON = new Gson();
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
+import com.yf.smart.weloopx.core.model.device.DeviceInfo;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class StartTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.tab_me).isSelected());
         assertFalse(main.findViewById(R.id.tab_sport).isSelected());
 
-        main.showDeviceState(DeviceModel.NOW2, "connected", true);
+        main.showDeviceState(DeviceModel.NOW2, DeviceInfo.connected, true);
         assertEquals("Watch NOW2: connected, new firmware available",
                 ((TextView) main.findViewById(R.id.tvDeviceState)).getText().toString());
     }

@@ -236,8 +236,8 @@ public class MainEntryPresenter extends BasePresenter {
 
         DeviceSettingManager.getInstance().addListener(settingListener);
 
-        // The queue is only built here and not started. It runs when a listener callback finds it
-        // idle.
+        // The queue is built here and started at the end; listener callbacks add their checks to
+        // it, or start it again when they find it idle.
         buildTaskQueue();
 
         detector.setListener(nlStatusListener);
@@ -252,6 +252,7 @@ public class MainEntryPresenter extends BasePresenter {
         if (device.isInstalled()) {
             refreshFirmwareVersion();
         }
+        runNextTask();
     }
 
     public void checkFirmware() {
@@ -434,12 +435,14 @@ public class MainEntryPresenter extends BasePresenter {
     }
 
     /**
-     * Fixed startup order: user info, server maintenance, access token, register date, then device
-     * checks if a device is installed, then resources and app version. A check that stops the
-     * chain prevents every later one.
+     * Fixed startup order: the last run's error exit, user info, server maintenance, access token,
+     * register date, then device checks if a device is installed, then resources and app version.
+     * A check that stops the chain prevents every later one.
      */
     private void buildTaskQueue() {
         clearTasks();
+
+        addTask(errorExitChecker);
 
         addTask(userInfoChecker);
 
@@ -699,8 +702,8 @@ public class MainEntryPresenter extends BasePresenter {
                 return;
             }
 
-            // A zero weight or height, or an empty nickname, shows the completion prompt. This
-            // stops the chain, which is never resumed from here.
+            // A zero weight or height, or an empty nickname, shows the completion prompt. The
+            // chain waits until the view calls runNextTask() when the prompt is closed.
             if (account.getWeight() == 0
                     || account.getStature() == 0
                     || TextUtils.isEmpty(account.getNickname())) {

@@ -1,15 +1,13 @@
 package com.yf.smart.weloopx.app.entry.main;
 
 import com.yf.lib.bluetooth.device.DeviceModel;
+import com.yf.smart.weloopx.core.model.device.DeviceInfo;
 
 /** The main screen as MainEntryPresenter drives it. */
 public interface MainEntryView {
 
-    /**
-     * model: the watch's model (null when none); info: its connection state (a DeviceInfo; typed
-     * Object until that type is in the build), shown by name.
-     */
-    void showDeviceState(DeviceModel model, Object info, boolean upgradeAvailable);
+    /** model: the watch's model (null when none); info: its connection state, shown by name. */
+    void showDeviceState(DeviceModel model, DeviceInfo info, boolean upgradeAvailable);
 
     void showFirmwareOldTip();
 
