@@ -17,6 +17,7 @@ import com.yf.standin.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
     protected static final String PHONE = "13812345678";
     protected static final String PASSWORD = "abc12345";
     protected StandInServer server;
+    @Rule
+    public final OpenScreens screens = new OpenScreens();
 
     @Before
     public void startServer() throws Exception {

@@ -8,12 +8,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.yf.lib.bluetooth.scan.DeviceScanner;
+import com.yf.smart.weloopx.OpenScreens;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,8 @@ import java.time.Duration;
 public abstract class WatchTestBase {
     protected final StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1");
     protected MainEntryActivity main;
+    @Rule
+    public final OpenScreens screens = new OpenScreens();
 
     @Before
     @After

@@ -340,9 +340,15 @@ public class MainEntryPresenter extends BasePresenter {
      * the device state and upgrade flag.
      */
     private void checkUpgrade() {
+        DeviceModel model = DeviceManager.getInstance().getDeviceModel();
+        if (model == null) {
+            // The watch went away before the firmware answer came: nothing to check.
+            notifyDeviceState();
+            return;
+        }
         FirmwareRequest request = new FirmwareRequest();
         request.setAppVersion(AppInfoUtils.getVersionName(WeLoopApplication.getInstance()));
-        request.setModel(DeviceManager.getInstance().getDeviceModel().getModel());
+        request.setModel(model.getModel());
         request.setReleaseType(String.valueOf(AppConfigManager.getInstance().getReleaseType()));
         FirmwareManager.getInstance().checkFirmware(request, new ResultCallback() {
             @Override

@@ -22,6 +22,7 @@ import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.personal.activity.EditAccountInfoActivity;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,12 @@ public class StartupTest extends AppTestBase {
         idle();
     }
 
+    /** The app is no enabled notification listener (an empty setting also clears the support library's cache). */
+    @Before
+    public void notAListener() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners", "");
+    }
+
     @Test
     public void tipsTheChainWaitsOnLeadToTheirScreenAndTheNextCheck() {
         signUp();
@@ -70,7 +77,6 @@ public class StartupTest extends AppTestBase {
         assertEquals(EditAccountInfoActivity.class.getName(), started(main));
         // token and register date checks followed
         assertEquals(LocalDate.now().toString(), UserManager.getInstance().getRegisterDate());
-        // the app is not an enabled notification listener (DISABLED)
         ok(main, "notification_disabled");
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
