@@ -13,6 +13,7 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseActivity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.event.ExitFindPhoneEvent;
+import com.yf.smart.weloopx.module.base.service.BluetoothServiceStub;
 
 /**
  * The watch looks for the phone: plays the sound (the raw resource id in "EXTRA_SOUND") over and
@@ -25,6 +26,7 @@ public class TipActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BluetoothServiceStub.isFindPhonePlaying = true;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView message = new TextView(this);
@@ -55,6 +57,7 @@ public class TipActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getInstance().unregister(this);
+        BluetoothServiceStub.isFindPhonePlaying = false;
         if (player != null) {
             player.release();
         }
