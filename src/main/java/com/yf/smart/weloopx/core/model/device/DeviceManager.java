@@ -176,6 +176,10 @@ public class DeviceManager {
         }
     }
 
+    public void removeCommandListener(DeviceCommandListener listener) {
+        commandListeners.remove(listener);
+    }
+
     private void setState(final DeviceInfo newState) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(() -> setState(newState));

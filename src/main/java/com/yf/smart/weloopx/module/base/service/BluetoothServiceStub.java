@@ -439,7 +439,8 @@ public class BluetoothServiceStub implements ServiceStub {
 
     @Override
     public void stop(Context context) {
-        handler.removeCallbacks(checkBluetoothEnabledRunnable);
+        cancelScheduledTasks();
+        DeviceManager.getInstance().removeCommandListener(deviceCommandListener);
         context.unregisterReceiver(bluetoothStateReceiver);
         DeviceSettingManager.getInstance().removeListener(featureSettingListener);
         DeviceManager.getInstance().removeListener(connectionStateListener);

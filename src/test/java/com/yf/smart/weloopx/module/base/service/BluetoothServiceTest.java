@@ -1,0 +1,290 @@
+package com.yf.smart.weloopx.module.base.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telecom.TelecomManager;
+import android.view.KeyEvent;
+
+import com.yf.gattlib.broadcast.BroadcastProxy;
+import com.yf.lib.bluetooth.command.CommandType;
+import com.yf.lib.bluetooth.command.type.LocationStatus;
+import com.yf.lib.bluetooth.command.type.MusicControl;
+import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
+import com.yf.lib.bluetooth.device.task.impl.TaskRunner;
+import com.yf.smart.weloopx.WatchAppTestBase;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.smart.weloopx.core.model.net.callback.DownloadCallback;
+import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
+import com.yf.smart.weloopx.device.setting.feature.FeatureItem;
+import com.yf.smart.weloopx.device.setting.feature.FeatureType;
+import com.yf.smart.weloopx.module.device.activity.TipActivity;
+import com.yf.smart.weloopx.sportfeedback.RidingHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The background service (AppService hosting BluetoothServiceStub) with the stand-in watch. */
+@Config(shadows = BluetoothServiceTest.Telecom.class)
+public class BluetoothServiceTest extends WatchAppTestBase {
+    /** The phone's calls: counts the calls ended. */
+    @Implements(TelecomManager.class)
+    public static class Telecom extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation
+        public boolean endCall() {
+            ended++;
+            return true;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<AppService> service;
+    private int reads;
+
+    @Override
+    protected void prepareWatch() {
+        // The watch has no records: each sync reads once and ends.
+        watch.answer(ReadBlobTask.CMD_READ, (w, r) -> {
+            reads++;
+            return new byte[]{TaskRunner.STATUS_ERROR};
+        });
+    }
+
+    @Before
+    public void forgetRiding() {
+        // The helper keeps the system's location service of the app it was made in (one per test).
+        ReflectionHelpers.setStaticField(RidingHelper.class, "instance", null);
+    }
+
+    private void startService() {
+        service = Robolectric.buildService(AppService.class).create();
+        settle();
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    private void bluetooth(boolean on, int state) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        settle();
+    }
+
+    private static boolean scanning() {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        return !scanner.getScanCallbacks().isEmpty();
+    }
+
+    private static DeviceManager device() {
+        return DeviceManager.getInstance();
+    }
+
+    private String tip() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getStringExtra("EXTRA_MESSAGE");
+    }
+
+    @Test
+    public void bluetoothOffDisconnectsOnScansAndConnectsStopEndsIt() {
+        startService();
+        assertTrue(device().getDeviceInfo().isInstalled());
+        bluetooth(false, BluetoothAdapter.STATE_TURNING_OFF);
+        assertTrue(device().getDeviceInfo().isDisconnected());
+        later(20000);
+        assertTrue(device().getDeviceInfo().isDisconnected());
+
+        bluetooth(true, BluetoothAdapter.STATE_ON);
+        later(11500);
+        assertTrue(scanning());
+        later(3000);
+        assertFalse(scanning());
+        assertTrue(device().getDeviceInfo().isDisconnected());
+        later(2000);
+        assertTrue(device().getDeviceInfo().isInstalled());
+
+        // Stopped with a scan pending: the link closes, nothing is scanned or connected later.
+        bluetooth(true, BluetoothAdapter.STATE_ON);
+        service.destroy();
+        settle();
+        assertTrue(device().getDeviceInfo().isDisconnected());
+        later(11500);
+        assertFalse(scanning());
+        bluetooth(true, BluetoothAdapter.STATE_ON);
+        later(20000);
+        assertTrue(device().getDeviceInfo().isDisconnected());
+
+        // Started again: it reconnects, and a watch command is handled once.
+        startService();
+        later(20000);
+        assertTrue(device().getDeviceInfo().isInstalled());
+        watch.send(CommandType.onFindPhone);
+        settle();
+        assertEquals("WeLoop W2 is looking for this phone", tip());
+        assertNull(tip());
+    }
+
+    @Test
+    public void watchCommandsReachTheirHandlers() {
+        // Until the settings are synced with the watch (as at the start), its commands are dropped.
+        startService();
+        DeviceSettingManager.getInstance().release(app);
+        watch.send(CommandType.onFindPhone);
+        settle();
+        assertNull(tip());
+        bluetooth(true, BluetoothAdapter.STATE_ON);
+
+        // Find phone: the tip opens (once), the watch's exit closes it.
+        watch.send(CommandType.onFindPhone);
+        settle();
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        assertEquals(TipActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(String.valueOf(com.yf.smart.weloopx.R.raw.tip_music), intent.getStringExtra("EXTRA_SOUND"));
+        assertEquals("WeLoop W2 is looking for this phone", tip());
+        ActivityController<TipActivity> tipScreen = Robolectric.buildActivity(TipActivity.class, intent).setup();
+        watch.send(CommandType.onFindPhone);
+        settle();
+        assertNull(tip());
+        watch.send(CommandType.onExitFindPhone);
+        settle();
+        assertTrue(tipScreen.get().isFinishing());
+        tipScreen.destroy();
+        watch.send(CommandType.onFindPhone);
+        settle();
+        assertEquals("WeLoop W2 is looking for this phone", tip());
+
+        // Camera and the music info request: local broadcasts.
+        List<Intent> local = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("pl.gatti.dgcam.ACTION_TAKE");
+        filter.addAction("com.yf.smart.weloopx.ACTION_SEND_MUSIC_INFO_TO_DEVICE");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                local.add(intent);
+            }
+        }, filter);
+        watch.send(CommandType.onCameraControl, (byte) 0);
+        watch.send(CommandType.onMusicControl, (byte) MusicControl.requestInfo.ordinal());
+        settle();
+        assertEquals("takePhoto", String.valueOf(local.get(0).getSerializableExtra("OPERATION_TYPE")));
+        assertEquals("com.yf.smart.weloopx.ACTION_SEND_MUSIC_INFO_TO_DEVICE", local.get(1).getAction());
+
+        // Music keys: a press (down, up) for the chosen player.
+        UserManager.getInstance().setMusicPlayerPackage("com.player");
+        watch.send(CommandType.onMusicControl, (byte) MusicControl.next.ordinal());
+        settle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent up = sent.get(sent.size() - 1);
+        KeyEvent key = up.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, up.getAction());
+        assertEquals("com.player", up.getPackage());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, key.getKeyCode());
+        assertEquals(KeyEvent.ACTION_UP, key.getAction());
+        assertEquals(KeyEvent.ACTION_DOWN, ((KeyEvent) sent.get(sent.size() - 2).getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getAction());
+
+        // Phone: reject ends the call, the other actions don't.
+        watch.send(CommandType.onPhoneControl, (byte) 1);
+        settle();
+        assertEquals(0, Telecom.ended);
+        watch.send(CommandType.onPhoneControl, (byte) 0);
+        settle();
+        assertEquals(1, Telecom.ended);
+
+        // Weather request: told to the observers.
+        List<Object> told = new ArrayList<>();
+        BroadcastProxy.getInstance().addObserver("battery", (type, args) -> told.add(args[0]));
+        watch.send(CommandType.onRequestWeather);
+        settle();
+        assertArrayEquals(new byte[]{5, 5, 0}, (byte[]) told.get(0));
+
+        // Auto sync: only with the watch's auto-sync switch on.
+        int before = reads;
+        watch.send(CommandType.onAutoSync);
+        settle();
+        assertEquals(before, reads);
+        DeviceSettingManager.getInstance().applyFeatureItem(device(), new FeatureItem(FeatureType.autoSync, true, null),
+                new DownloadCallback<FeatureItem>() {
+                    @Override
+                    public void onSuccess(FeatureItem result) {
+                    }
+                });
+        settle();
+        watch.send(CommandType.onAutoSync);
+        settle();
+        assertEquals(before + 1, reads);
+    }
+
+    @Test
+    public void ridingReportsAreAnsweredFromThePhonesGps() {
+        startService();
+        watch.send(CommandType.onRiding);
+        settle();
+        ByteBuffer answer = lastReply();
+        assertEquals(LocationStatus.locating.value, answer.get(1));
+
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(0));
+        later(1000);
+        shadowOf(locations).simulateLocation(fix(0.001));
+        watch.send(CommandType.onRiding);
+        settle();
+        answer = lastReply();
+        assertEquals(LocationStatus.located.value, answer.get(1));
+        assertEquals(110, answer.getInt(2));
+        assertEquals(1, answer.getShort(6));
+        assertEquals(500, answer.getShort(9));
+        assertEquals(3, answer.get(11));
+
+        watch.send(CommandType.onEndRiding);
+        settle();
+        assertEquals(LocationStatus.locatingEnd.value, lastReply().get(1));
+    }
+
+    private static Location fix(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setSpeed(5);
+        location.setAccuracy(8);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    private ByteBuffer lastReply() {
+        return ByteBuffer.wrap(watch.replies.get(watch.replies.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+    }
+}
