@@ -342,9 +342,9 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                         .setNameResId(R.string.anti_lost).setMessageResId(R.string.prompt_to_loss);
                 break;
             case firmwareUpgrade:
-                // The upgrade hint depends on isWeatherSupported(). When that is false, the text
-                // is empty and drawn in white.
-                boolean show = this.presenter.isWeatherSupported();
+                // The upgrade hint shows while a newer firmware is known; otherwise the text is
+                // empty and drawn in white.
+                boolean show = DeviceManager.getInstance().isUpgradeNeeded();
                 itemInfo.setViewSection(ItemSection.first).setViewType(ItemViewType.more)
                         .setNameResId(R.string.firmware_upgrade)
                         .setMoreValue(show ? getString(R.string.find_upgrade_firmware) : "")
