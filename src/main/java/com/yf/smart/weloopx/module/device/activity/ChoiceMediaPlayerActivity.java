@@ -33,7 +33,10 @@ public class ChoiceMediaPlayerActivity extends BaseActivity {
         ListView list = new ListView(this);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
-        list.setItemChecked(packages.indexOf(UserManager.getInstance().getMusicPlayerPackage()), true);
+        int chosen = packages.indexOf(UserManager.getInstance().getMusicPlayerPackage());
+        if (chosen >= 0) {
+            list.setItemChecked(chosen, true);
+        }
         list.setOnItemClickListener((parent, view, position, id) -> {
             UserManager.getInstance().setMusicPlayerPackage(packages.get(position));
             finish();

@@ -108,7 +108,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.Holder> 
         show(h.msg, type == ItemViewType.toggle_text && msgRes != 0,
                 msgRes == -1 ? info.getMsgContent() : msgRes == 0 ? "" : h.msg.getContext().getString(msgRes), info.getMsgColor());
         show(h.title, info.isShowTitle(), info.getTitleResId(), info.getTitleColor());
-        show(h.more, type == ItemViewType.more, info.getMoreValue() + " >", info.getMoreValueColor());
+        show(h.more, type == ItemViewType.more, (info.getMoreValue() == null ? "" : info.getMoreValue()) + " >", info.getMoreValueColor());
         h.set.setVisibility(info.isShowSet() ? View.VISIBLE : View.GONE);
         h.toggle.setVisibility(toggle ? View.VISIBLE : View.GONE);
         h.toggle.setChecked(feature.isEnabled());
