@@ -15,6 +15,7 @@ import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
+import com.yf.smart.weloopx.module.device.fragment.TabDeviceFragment;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.personal.profile.PersonalFragment;
 import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
@@ -61,6 +62,8 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView {
                 return new SportFragment();
             case TAB_STATISTICS:
                 return new StatisticsFragment();
+            case TAB_DEVICE:
+                return new TabDeviceFragment();
             case TAB_ME:
                 return new PersonalFragment();
             default:

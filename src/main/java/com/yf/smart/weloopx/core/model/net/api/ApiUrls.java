@@ -34,4 +34,14 @@ public class ApiUrls {
     public static Uri.Builder aboutUsUrl() {
         return Uri.parse(baseUrl).buildUpon().appendPath("about");
     }
+
+    /** The page of more products, shown from the dashboard. */
+    public static String getMoreProductUrl() {
+        return get("/product/more");
+    }
+
+    /** The help page of the watch scan. */
+    public static String getHelpUrl() {
+        return get("/help");
+    }
 }
