@@ -344,7 +344,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
             case firmwareUpgrade:
                 // The upgrade hint shows while a newer firmware is known; otherwise the text is
                 // empty and drawn in white.
-                boolean show = DeviceManager.getInstance().isUpgradeNeeded();
+                boolean show = DeviceManager.getInstance().getCanUpgradeFirmware();
                 itemInfo.setViewSection(ItemSection.first).setViewType(ItemViewType.more)
                         .setNameResId(R.string.firmware_upgrade)
                         .setMoreValue(show ? getString(R.string.find_upgrade_firmware) : "")
