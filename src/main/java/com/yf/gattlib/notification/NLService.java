@@ -37,7 +37,7 @@ public class NLService extends NotificationListenerService {
     private static final String TAG = "NLService";
     private static final int MAX_DATA = 240;
 
-    private int uid;
+    private static int uid;
 
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -74,6 +74,11 @@ public class NLService extends NotificationListenerService {
         Bundle extras = sbn.getNotification().extras;
         String title = String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE, ""));
         String text = String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT, ""));
+        push(pkg, title, text);
+    }
+
+    /** Sends a notification to the watch, and to the ANCS service while the GATT server is open. */
+    public static void push(final String pkg, String title, String text) {
         byte[] data = (pkg + "\n" + title + "\n" + text).getBytes(Charset.forName("UTF-8"));
         DataParam param = new DataParam();
         param.setData(Arrays.copyOf(data, Math.min(data.length, MAX_DATA)));

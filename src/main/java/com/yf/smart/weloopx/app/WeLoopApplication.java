@@ -10,6 +10,7 @@ import com.yf.lib.event.EventBus;
 import com.yf.lib.util.net.NetManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
+import com.yf.smart.weloopx.module.weather.WeatherManager;
 
 import org.xutils.x;
 
@@ -41,6 +42,7 @@ public class WeLoopApplication extends Application {
         x.Ext.init(this);
         ConnectManager.getInstance().init(this);
         UserManager.getInstance().init(this);
+        WeatherManager.getInstance();
         NetManager.getInstance().setAuthListener(() -> EventBus.getInstance().post(new InvalidAccessTokenEvent()));
         if (!crashNoted) {
             crashNoted = true;

@@ -29,12 +29,25 @@ public class HarassVersionManager {
         return instance;
     }
 
+    /** Whether the number is on the list last downloaded. */
+    public boolean isHarassing(String number) {
+        try {
+            return FileUtils.readLines(file(), "UTF-8").contains(number);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static File file() {
+        return new File(WeLoopApplication.getAppContext().getFilesDir(), "harass.txt");
+    }
+
     public void download() {
         UserManager.getInstance().post("/harass/database", Collections.emptyMap(), null, HarassDatabase.class, new CityCallback<HarassDatabase>() {
             @Override
             public void onSuccess(HarassDatabase database) {
                 try {
-                    FileUtils.writeLines(new File(WeLoopApplication.getAppContext().getFilesDir(), "harass.txt"), database.numbers);
+                    FileUtils.writeLines(file(), database.numbers);
                 } catch (IOException e) {
                     Logger.warn("HarassVersionManager", "not saved: " + e);
                     return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.yf.gattlib.broadcast.BroadcastProxy;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.params.WeatherParam;
 import com.yf.lib.bus.EventBus;
@@ -22,7 +23,8 @@ import java.util.Collections;
 
 /**
  * The weather city (picked by hand, kept on this phone and the server) and its weather: fetched
- * from the server and, while weather is on, sent to the watch as [sunrise h, m][sunset h, m][city].
+ * from the server and, while weather is on or when the watch asks, sent to the watch as
+ * [sunrise h, m][sunset h, m][city].
  */
 public class WeatherManager {
     private static WeatherManager instance;
@@ -38,6 +40,12 @@ public class WeatherManager {
     private WeatherManager() {
         weatherData = new ForecastWeatherResult(getCityName());
         EventBus.getInstance().register(this);
+        // The watch asks for the weather through the Bluetooth service's "battery" observers (code 5).
+        BroadcastProxy.getInstance().addObserver("battery", (type, args) -> {
+            if (((byte[]) args[0])[0] == 0x05) {
+                sync(true);
+            }
+        });
     }
 
     public static synchronized WeatherManager getInstance() {
@@ -93,6 +101,10 @@ public class WeatherManager {
 
     /** Fetches the city's weather; while weather is on it then goes to the watch. */
     public void sync() {
+        sync(enabled);
+    }
+
+    private void sync(final boolean toWatch) {
         if (TextUtils.isEmpty(getCityName())) {
             return;
         }
@@ -102,7 +114,7 @@ public class WeatherManager {
                     public void onSuccess(ForecastWeatherResult result) {
                         weatherData = result;
                         EventBus.getInstance().post(new LocationCityEvent());
-                        if (enabled) {
+                        if (toWatch) {
                             send(result);
                         }
                     }

@@ -1,6 +1,5 @@
 package com.yf.smart.weloopx.module.base.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,11 +19,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 
-import com.yf.gattlib.broadcast.BroadcastProxy;
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.type.LocationStatus;
 import com.yf.lib.bluetooth.command.type.MusicControl;
 import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
+import com.yf.lib.bluetooth.device.task.impl.SettingTask;
 import com.yf.lib.bluetooth.device.task.impl.TaskRunner;
 import com.yf.smart.weloopx.WatchAppTestBase;
 import com.yf.smart.weloopx.core.model.UserManager;
@@ -35,6 +34,7 @@ import com.yf.smart.weloopx.device.setting.feature.FeatureItem;
 import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.device.activity.TipActivity;
 import com.yf.smart.weloopx.sportfeedback.RidingHelper;
+import com.yf.smart.weloopx.module.weather.WeatherManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,12 +226,12 @@ public class BluetoothServiceTest extends WatchAppTestBase {
         settle();
         assertEquals(1, Telecom.ended);
 
-        // Weather request: told to the observers.
-        List<Object> told = new ArrayList<>();
-        BroadcastProxy.getInstance().addObserver("battery", (type, args) -> told.add(args[0]));
+        // Weather request: the weather of the user's city goes to the watch.
+        WeatherManager.getInstance().updateCity("上海");
         watch.send(CommandType.onRequestWeather);
         settle();
-        assertArrayEquals(new byte[]{5, 5, 0}, (byte[]) told.get(0));
+        byte[] weather = watch.settings.get(SettingTask.KEY_WEATHER << 8);
+        assertEquals("上海", new String(weather, 4, weather.length - 4, StandardCharsets.UTF_8));
 
         // Auto sync: only with the watch's auto-sync switch on.
         int before = reads;
