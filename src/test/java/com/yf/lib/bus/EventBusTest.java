@@ -37,7 +37,7 @@ public class EventBusTest {
     public void postFromAnyThreadAndNameReachesMainThreadOnce() throws Exception {
         TabScreen screen = new TabScreen();
         EventBus.getInstance().register(screen);
-        com.yf.lib.event.EventBus.getDefault().register(screen);
+        com.yf.lib.event.EventBus.getInstance().register(screen);
 
         Thread bluetooth = new Thread(new Runnable() {
             @Override
@@ -51,7 +51,7 @@ public class EventBusTest {
         assertEquals("[W4@main]", screen.models.toString());
 
         EventDispatcher.getInstance().unregister(screen);
-        EventBus.getDefault().unregister(screen);
+        com.yf.lib.event.EventBus.getInstance().unregister(screen);
         EventBus.getInstance().unregister(new TabScreen());
         EventDispatcher.getInstance().post(new ReplaceFragmentEvent(""));
         assertEquals(1, screen.models.size());

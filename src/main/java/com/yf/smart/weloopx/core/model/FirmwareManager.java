@@ -102,16 +102,12 @@ public class FirmwareManager {
         });
     }
 
-    public boolean hasNewVersion() {
+    public boolean isUpgradeAvailable() {
         return firmware != null && compare(firmware.version, deviceVersion) > 0;
     }
 
-    public boolean isUpgradeAvailable() {
-        return hasNewVersion();
-    }
-
     public boolean isForceUpgrade() {
-        return hasNewVersion() && firmware.forceUpgrade;
+        return isUpgradeAvailable() && firmware.forceUpgrade;
     }
 
     public String getNewVersion() {

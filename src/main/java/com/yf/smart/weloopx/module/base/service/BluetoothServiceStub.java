@@ -296,7 +296,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 // The name falls back first to the registry entry for the address and then to the
                 // raw address, so the message is never left without a device label.
                 if (TextUtils.isEmpty(name)) {
-                    name = DeviceNameRegistry.getInstance().getName(param.getAddress());
+                    name = DeviceNameRegistry.getInstance().getDeviceName(param.getAddress());
                 }
                 String content = context.getString(R.string.finding_phone, TextUtils.isEmpty(name) ? param.getAddress() : name);
                 intent.putExtra("EXTRA_MESSAGE", content);

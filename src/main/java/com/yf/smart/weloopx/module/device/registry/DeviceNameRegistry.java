@@ -29,10 +29,6 @@ public class DeviceNameRegistry {
         return prefs().getString(address, null);
     }
 
-    public String getName(String address) {
-        return getDeviceName(address);
-    }
-
     public String getAddress(String name) {
         for (Map.Entry<String, ?> e : prefs().getAll().entrySet()) {
             if (name.equals(e.getValue())) {

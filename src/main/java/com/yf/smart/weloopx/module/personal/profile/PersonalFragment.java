@@ -71,14 +71,14 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new PersonalPresenter(this);
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         presenter.release();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Nullable

@@ -163,7 +163,7 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
 
     private void notifyFinished() {
         if (view != null)
-            view.onUpgradeInfo(true, firmwareManager.hasNewVersion(), firmwareManager.getNewVersion(),
+            view.onUpgradeInfo(true, firmwareManager.isUpgradeAvailable(), firmwareManager.getNewVersion(),
                     firmwareManager.getReleaseDate(), firmwareManager.getOperator());
     }
 

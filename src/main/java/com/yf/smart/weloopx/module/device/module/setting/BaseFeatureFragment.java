@@ -125,7 +125,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                 resources.getDimensionPixelSize(R.dimen.base_feature_section_divider_height)));
         // Registered in onCreateView but unregistered in onDestroy. Otto handlers can therefore
         // still fire after the view is gone.
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         return view;
     }
 
@@ -161,7 +161,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     /**
@@ -287,7 +287,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                     // is known, the row shows the "locating" text meanwhile.
                     if (enabled) {//only request a location update when weather switch is opened
                         Logger.e(TAG, " 1. When init base feature 定位城市为空 send event to notify location service update location ");
-                        EventBus.getDefault().post(new RequestLocationEvent(1));
+                        EventBus.getInstance().post(new RequestLocationEvent(1));
                     }
 
                 } else {
@@ -369,7 +369,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
             case resetDevice:
                 // An event is posted every time this row is built, so each list or item refresh
                 // posts it again.
-                EventBus.getDefault().post(new StatisticsResetDevice());
+                EventBus.getInstance().post(new StatisticsResetDevice());
                 itemInfo.setViewSection(ItemSection.third).setViewType(ItemViewType.text)
                         .setNameResId(R.string.recover_device).setNameColor(warningColor);
                 break;
@@ -536,7 +536,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
         if (isOpen) {
             sendWeatherData();
         } else {
-            EventBus.getDefault().post(new SyncWeatherSwitchEvent(false));
+            EventBus.getInstance().post(new SyncWeatherSwitchEvent(false));
         }
     }
 
@@ -545,8 +545,8 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
      * sent.
      */
     private void sendWeatherData() {
-        EventBus.getDefault().post(new SyncWeatherSwitchEvent(true));
-        EventBus.getDefault().post(new RequestLocationEvent(2));
+        EventBus.getInstance().post(new SyncWeatherSwitchEvent(true));
+        EventBus.getInstance().post(new RequestLocationEvent(2));
     }
 
     /**
@@ -563,12 +563,12 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
 
     @Override
     public void postFinishDeviceSetting() {
-        EventBus.getDefault().post(new FinishDeviceSettingEvent());
+        EventBus.getInstance().post(new FinishDeviceSettingEvent());
     }
 
     @Override
     public void postFinishDeviceSettingAgain() {
-        EventBus.getDefault().post(new FinishDeviceSettingEvent());
+        EventBus.getInstance().post(new FinishDeviceSettingEvent());
     }
 
     @Override
