@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.yf.smart.weloopx.app.entry.main.MainEntryPresenter;
+import com.yf.smart.weloopx.core.model.FirmwareManager;
+import com.yf.smart.weloopx.core.model.device.DeviceManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +17,8 @@ import java.util.List;
 
 /**
  * Closes the screens a test left open: a main screen otherwise keeps its presenter listening on the
- * app's managers into the next test. Its firmware check (a thread that waits 1.5 s) ends first.
+ * app's managers into the next test. Its firmware check (a thread that waits 1.5 s) ends first, and
+ * the firmware it found is forgotten.
  */
 public class OpenScreens extends ExternalResource implements Application.ActivityLifecycleCallbacks {
     private final List<Activity> open = new ArrayList<>();
@@ -27,6 +30,16 @@ public class OpenScreens extends ExternalResource implements Application.Activit
 
     @Override
     protected void after() {
+        awaitFirmwareCheck();
+        for (Activity activity : new ArrayList<>(open)) {
+            ReflectionHelpers.callInstanceMethod(activity, "performDestroy");
+        }
+        ReflectionHelpers.setField(FirmwareManager.getInstance(), "firmware", null);
+        DeviceManager.getInstance().setUpgradeAvailable(false);
+    }
+
+    /** Waits for the main screen's firmware check thread to end. */
+    public static void awaitFirmwareCheck() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith(MainEntryPresenter.class.getName())) {
                 try {
@@ -35,9 +48,6 @@ public class OpenScreens extends ExternalResource implements Application.Activit
                     throw new IllegalStateException(e);
                 }
             }
-        }
-        for (Activity activity : new ArrayList<>(open)) {
-            ReflectionHelpers.callInstanceMethod(activity, "performDestroy");
         }
     }
 

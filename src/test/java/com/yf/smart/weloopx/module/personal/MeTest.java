@@ -22,6 +22,7 @@ import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yf.lib.bluetooth.device.task.impl.SettingTask;
 import com.yf.smart.weloopx.AppTestBase;
+import com.yf.smart.weloopx.OpenScreens;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.config.AppConfig;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
@@ -220,6 +221,8 @@ public class MeTest extends AppTestBase {
         connectWatch();
         String token = UserManager.getInstance().getAccessToken();
         MainEntryActivity main = meTab();
+        OpenScreens.awaitFirmwareCheck();   // its request would otherwise meet the ended session
+        settle();
         click(main, R.id.vLogout);
         Fragment me = main.getFragmentManager().findFragmentById(R.id.main_container);
         ((android.app.DialogFragment) me.getChildFragmentManager().findFragmentByTag("logout"))
