@@ -2,12 +2,11 @@ package com.yf.gattlib.notification;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.yf.smart.weloopx.AppTestBase.settle;
 
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -90,23 +88,5 @@ public class NLServiceTest {
         Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
                 .setContentTitle("Anna").setContentText("See you at 8").build();
         return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0);
-    }
-
-    /** Runs the main looper and the connector threads until none has work left. */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            boolean idle = true;
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
-            }
-            if (idle) {
-                return;
-            }
-        }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,25 @@ public abstract class AppTestBase {
             fail(errorCode + " " + msg);
         }
     };
+
+    /** Runs the main looper and the Bluetooth threads until none has work left. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            boolean idle = true;
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
+            }
+            if (idle) {
+                return;
+            }
+        }
+    }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
@@ -94,22 +92,6 @@ public class SportTest extends AppTestBase {
         }
         ActionDispatcher.getInstance().dispatch(new ActionEvent().setSyncEnabled(false));
         idle();
-    }
-
-    /** Runs the main looper and the Bluetooth threads until nothing is left to do. */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            boolean quiet = true;
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                    quiet &= shadowOf(looper).isIdle();
-                }
-            }
-            if (quiet) {
-                return;
-            }
-        }
     }
 
     /** Waits for a condition that a thread of the Bluetooth or HTTP library brings about. */

@@ -10,7 +10,6 @@ import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -43,24 +42,5 @@ public abstract class WatchAppTestBase extends AppTestBase {
     protected static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();
-    }
-
-    /** Runs the main looper and the Bluetooth threads until none has work left. */
-    protected static void settle() {
-        for (int i = 0; i < 50; i++) {
-            boolean idle = true;
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
-            }
-            if (idle) {
-                return;
-            }
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.yf.smart.weloopx.AppTestBase.settle;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,6 +1,7 @@
 package com.yf.smart.weloopx.module.device;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.yf.smart.weloopx.AppTestBase.settle;
 
 import android.app.Fragment;
 import android.os.Looper;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -74,24 +74,5 @@ public abstract class WatchTestBase {
     protected static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();
-    }
-
-    /** Runs the main looper and the Bluetooth threads until none has work left. */
-    protected static void settle() {
-        for (int i = 0; i < 50; i++) {
-            boolean idle = true;
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
-            }
-            if (idle) {
-                return;
-            }
-        }
     }
 }

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,24 +67,6 @@ public class MeTest extends AppTestBase {
         DeviceManager.getInstance().connect(watch.address, watch.name);
         settle();
         assertTrue(DeviceManager.getInstance().isConnected());
-    }
-
-    /** Runs the main looper and the Bluetooth threads until none has work left. */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            boolean idle = true;
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
-            }
-            if (idle) {
-                return;
-            }
-        }
     }
 
     private static String text(Activity activity, int id) {

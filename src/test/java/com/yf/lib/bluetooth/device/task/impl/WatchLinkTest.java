@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.yf.smart.weloopx.AppTestBase.settle;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
@@ -229,22 +229,4 @@ public class WatchLinkTest {
     /**
      * Runs the main looper, then the connector and scanner threads (which post only to the main
      * looper), until none has work left.
-     */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            boolean idle = true;
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                idle &= !looper.getThread().isAlive() || shadowOf(looper).isIdle();
-            }
-            if (idle) {
-                return;
-            }
-        }
-    }
-}
+     */}
