@@ -2,12 +2,15 @@ package com.yf.smart.weloopx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.Spinner;
 
 import com.yf.lib.log.Logger;
+import com.yf.smart.weloopx.app.config.AppConfigManager;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.CityCallback;
 import com.yf.smart.weloopx.core.model.TokenApi;
@@ -25,6 +28,7 @@ import com.yf.smart.weloopx.module.login.register.RegisterFragment;
 import com.yf.smart.weloopx.module.login.register.RegisterGetRandomCodeFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -187,5 +191,23 @@ public class AccountTest extends AppTestBase {
         assertTrue(new String(server.uploads.values().iterator().next(), StandardCharsets.UTF_8)
                 .contains("AccountTest: line to upload"));
         assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void nineThirdLoginTapsShowTheReleasePickerAndWeChatAndQqAreComingSoon() {
+        LoginActivity login = start(LoginActivity.class);
+        for (int i = 0; i < 8; i++) {
+            login.findViewById(R.id.tv_third_login).performClick();
+        }
+        assertNull(login.findViewById(R.id.release_type_spinner));
+        login.findViewById(R.id.tv_third_login).performClick();
+        ((Spinner) login.findViewById(R.id.release_type_spinner)).setSelection(2);
+        idle();
+        assertEquals(2, AppConfigManager.getInstance().getReleaseType());
+        for (int id : new int[]{R.id.login_by_we_chat, R.id.login_by_qq}) {
+            ShadowToast.reset();
+            click(login, id);
+            assertEquals(login.getString(R.string.coming_soon), toast());
+        }
     }
 }

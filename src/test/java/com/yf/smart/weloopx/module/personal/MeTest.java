@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -26,16 +27,21 @@ import com.yf.smart.weloopx.OpenScreens;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.config.AppConfig;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
+import com.yf.smart.weloopx.core.model.AccountManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.storage.db.local.preference.UserPreferences;
+import com.yf.smart.weloopx.core.utils.ImageUtils;
 import com.yf.smart.weloopx.module.login.activity.AboutUsActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.login.activity.MyHeartRateDetailActivity;
 import com.yf.smart.weloopx.module.login.register.SyncUserInfoFragment;
+import com.yf.smart.weloopx.module.personal.activity.AccountBindingActivity;
 import com.yf.smart.weloopx.module.personal.activity.EditAccountInfoActivity;
 import com.yf.smart.weloopx.module.personal.activity.GuideActivity;
+import com.yf.smart.weloopx.module.personal.activity.PhoneBindingActivity;
+import com.yf.smart.weloopx.module.personal.messageNotificaion.activity.MessageNotification;
 import com.yf.smart.weloopx.module.personal.wechat.activity.WeChatSportActivity;
 import com.yf.smart.weloopx.module.personal.wechat.sport.WeChatBindState;
 import com.yf.standin.watch.StandInWatch;
@@ -100,6 +106,61 @@ public class MeTest extends AppTestBase {
         assertEquals("138****5678", ((TextView) main.findViewById(R.id.vBindAccount).findViewById(R.id.option_value)).getText());
         assertEquals("2", text(main, R.id.tvMsgNum));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvMsgNum).getVisibility());
+    }
+
+    @Test
+    public void messageEntryOpensTheMessagesTheServerHolds() {
+        signUp();
+        profile().put("messages", new ArrayList<>(Arrays.asList("Welcome", "A new medal")));
+        MainEntryActivity main = meTab();
+        main.findViewById(R.id.btnMsgNotify).performClick();
+        assertEquals(MessageNotification.class.getName(), started(main));
+        MessageNotification messages = start(MessageNotification.class);
+        idle();
+        ViewGroup content = (ViewGroup) messages.findViewById(android.R.id.content);
+        assertEquals("Welcome\nA new medal", ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    private static String value(View row) {
+        return ((TextView) row.findViewById(R.id.value)).getText().toString();
+    }
+
+    @Test
+    public void bindingsShowAsTheServerHoldsThemAndAPhoneIsBoundOnlyWithItsCode() {
+        signUp();
+        profile().put("bindToWeChat", 1);
+        profile().put("wxNickName", "Ann");
+        AccountManager.getInstance().login(PHONE, ImageUtils.encode(PASSWORD, 32), MUST_SUCCEED);
+        idle();
+        ActivityController<AccountBindingActivity> controller = Robolectric.buildActivity(AccountBindingActivity.class).setup();
+        AccountBindingActivity overview = controller.get();
+        View phone = overview.findViewById(R.id.phone_bind);
+        View weChat = overview.findViewById(R.id.we_chat_bind);
+        View qq = overview.findViewById(R.id.qq_bind);
+        assertEquals("138****5678", value(phone));
+        assertEquals("Ann", value(weChat));
+        assertEquals(View.GONE, weChat.findViewById(R.id.status_bind).getVisibility());
+        assertEquals(View.VISIBLE, qq.findViewById(R.id.status_bind).getVisibility());
+        assertEquals(View.GONE, qq.findViewById(R.id.value).getVisibility());
+        phone.findViewById(R.id.status_bind).performClick();
+        assertEquals(PhoneBindingActivity.class.getName(), started(overview));
+
+        String mobile = "13900001111";
+        PhoneBindingActivity binding = start(PhoneBindingActivity.class);
+        type(binding, R.id.etPhone, mobile);
+        click(binding, R.id.btnGetCode);
+        String code = server.smsCodes.get(mobile + "/3");
+        type(binding, R.id.etVerifyCode, "000000".equals(code) ? "111111" : "000000");
+        click(binding, R.id.btnSubmit);
+        assertEquals("The SMS code is wrong or has expired", toast());
+        assertFalse(server.accounts.containsKey(mobile));
+        type(binding, R.id.etVerifyCode, code);
+        click(binding, R.id.btnSubmit);
+        assertTrue(binding.isFinishing());
+        assertEquals(mobile, server.accounts.get(mobile).mobile);
+        assertFalse(server.accounts.containsKey(PHONE));
+        controller.pause().resume();
+        assertEquals("139****1111", value(phone));
     }
 
     @Test
