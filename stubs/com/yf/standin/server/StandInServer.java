@@ -36,6 +36,7 @@ public class StandInServer {
             new PersonalArea(),
             new SportArea(),
             new HarassArea(),
+            new EpoArea(),
     };
     private static final Gson GSON = new Gson();
 

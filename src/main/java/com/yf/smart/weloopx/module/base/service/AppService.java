@@ -6,12 +6,16 @@ import android.os.IBinder;
 
 import com.yf.smart.weloopx.app.WeLoopApplication;
 
+import java.util.Locale;
+
 /**
  * The app's long-running background service; it keeps running once started and hosts the
- * Bluetooth handling (BluetoothServiceStub) while it lives.
+ * Bluetooth handling (BluetoothServiceStub), the EPO updates and the GPS sync while it lives. A
+ * start request goes to the stub its action names ("com.yf.smart.weloopx.<stub class>.action_..."),
+ * else to the Bluetooth stub.
  */
 public class AppService extends Service {
-    private final ServiceStub bluetooth = new BluetoothServiceStub();
+    private final ServiceStub[] stubs = {new BluetoothServiceStub(), new EpoUpdateServiceStub(), new SyncGpsLocationServiceStub()};
 
     public static void start() {
         WeLoopApplication.getAppContext().startService(new Intent(WeLoopApplication.getAppContext(), AppService.class));
@@ -20,18 +24,29 @@ public class AppService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        bluetooth.start(this);
+        for (ServiceStub stub : stubs) {
+            stub.start(this);
+        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        bluetooth.onStartCommand(this, intent, flags, startId);
+        ServiceStub target = stubs[0];
+        for (ServiceStub stub : stubs) {
+            String prefix = "com.yf.smart.weloopx." + stub.getClass().getSimpleName().toLowerCase(Locale.US) + ".";
+            if (intent != null && String.valueOf(intent.getAction()).startsWith(prefix)) {
+                target = stub;
+            }
+        }
+        target.onStartCommand(this, intent, flags, startId);
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        bluetooth.stop(this);
+        for (ServiceStub stub : stubs) {
+            stub.stop(this);
+        }
         super.onDestroy();
     }
 

@@ -23,6 +23,7 @@ import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.type.LocationStatus;
 import com.yf.lib.bluetooth.command.type.MusicControl;
 import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
+import com.yf.lib.bluetooth.device.task.impl.SendBlobTask;
 import com.yf.lib.bluetooth.device.task.impl.SettingTask;
 import com.yf.lib.bluetooth.device.task.impl.TaskRunner;
 import com.yf.smart.weloopx.WatchAppTestBase;
@@ -83,6 +84,8 @@ public class BluetoothServiceTest extends WatchAppTestBase {
             reads++;
             return new byte[]{TaskRunner.STATUS_ERROR};
         });
+        // The watch's EPO: renewed every 6 hours, 2 six-hour blocks.
+        watch.settings.put(SettingTask.KEY_EPO << 8, new byte[]{6, 2});
     }
 
     @Before
@@ -283,6 +286,70 @@ public class BluetoothServiceTest extends WatchAppTestBase {
         location.setAccuracy(8);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    /** Starts the service as in a new process (no feature list yet): the watch's set-up then
+     * starts the EPO update and the GPS sync. */
+    private void startSynced() {
+        ((List<?>) ReflectionHelpers.getField(DeviceSettingManager.getInstance(), "featureItems")).clear();
+        startService();
+        deliver();
+    }
+
+    /** Hands the service the start requests the app sent (Robolectric only records them), then actions. */
+    private void deliver(String... actions) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(i).startCommand(0, 0);
+        }
+        for (String action : actions) {
+            service.withIntent(new Intent(action)).startCommand(0, 0);
+        }
+        settle();
+    }
+
+    private byte[] epoSent() {
+        return watch.received.remove(SendBlobTask.KIND_EPO);
+    }
+
+    @Test
+    public void epoGoesToTheWatchOnUpdateOnRequestAndEverySixHoursUntilCancelled() {
+        startSynced();
+        byte[] epo = epoSent();
+        String header = new String(epo, StandardCharsets.US_ASCII).split("\n")[0];
+        assertTrue(header.matches("EPO [0-9]+ 2"));
+        assertEquals(header.length() + 1 + 2 * 32 * 72, epo.length);
+        watch.send(CommandType.onGetEpo);
+        settle();
+        assertEquals(epo.length, epoSent().length);
+        later(6 * 3600 * 1000L);
+        assertEquals(epo.length, epoSent().length);
+
+        deliver("com.yf.smart.weloopx.epoupdateservicestub.action_cancel_update_epo");
+        later(12 * 3600 * 1000L);
+        watch.send(CommandType.onGetEpo);
+        settle();
+        assertNull(epoSent());
+    }
+
+    @Test
+    public void gpsLocationGoesToTheWatchWhileTheSyncIsAdded() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(22.5));
+        startSynced();
+        assertEquals(22500000, gpsSent().getInt());
+        shadowOf(locations).simulateLocation(fix(31.25));
+        watch.send(CommandType.onGetGpsLocation);
+        settle();
+        assertEquals(31250000, gpsSent().getInt());
+
+        deliver("com.yf.smart.weloopx.syncgpslocationservicestub.action_sync_gps_remove");
+        watch.send(CommandType.onGetGpsLocation);
+        settle();
+        assertNull(watch.settings.get(SettingTask.KEY_GPS_LOCATION << 8));
+    }
+
+    private ByteBuffer gpsSent() {
+        return ByteBuffer.wrap(watch.settings.remove(SettingTask.KEY_GPS_LOCATION << 8)).order(ByteOrder.LITTLE_ENDIAN);
     }
 
     private ByteBuffer lastReply() {
