@@ -121,6 +121,7 @@ public class DeviceManager {
     /** The service stops: every link it kept is closed. */
     public void unbindContext(Context context) {
         ConnectManager.getInstance().onDestroy(context);
+        setState(DeviceInfo.disconnected);
     }
 
     public void connect(String address, String name) {
