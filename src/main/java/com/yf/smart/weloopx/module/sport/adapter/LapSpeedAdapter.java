@@ -2,7 +2,6 @@ package com.yf.smart.weloopx.module.sport.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.yf.lib.sport.entities.daily.LapSpeedEntity;
 import com.yf.lib.util.DurationFormatter;
@@ -11,7 +10,7 @@ import com.yf.smart.weloopx.R;
 import java.util.List;
 
 /** The laps of a swim, one row each: time, strokes and swolf (time + strokes); a null lap shows blank. */
-public class LapSpeedAdapter extends RecyclerView.Adapter<LapSpeedAdapter.Holder> {
+public class LapSpeedAdapter extends RecyclerView.Adapter<TextRowHolder> {
     private final List<LapSpeedEntity> laps;
 
     public LapSpeedAdapter(List<LapSpeedEntity> laps) {
@@ -19,15 +18,12 @@ public class LapSpeedAdapter extends RecyclerView.Adapter<LapSpeedAdapter.Holder
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView row = new TextView(parent.getContext());
-        int padding = parent.getResources().getDimensionPixelSize(R.dimen.sport_row_padding);
-        row.setPadding(padding, padding, padding, padding);
-        return new Holder(row);
+    public TextRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return TextRowHolder.create(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(TextRowHolder holder, int position) {
         LapSpeedEntity lap = laps.get(position);
         holder.text.setText(lap == null ? "" : holder.itemView.getContext().getString(R.string.lap_row, position + 1,
                 DurationFormatter.formatDuration(lap.getDurationInSecond()), lap.getShakeCount(),
@@ -37,14 +33,5 @@ public class LapSpeedAdapter extends RecyclerView.Adapter<LapSpeedAdapter.Holder
     @Override
     public int getItemCount() {
         return laps.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView text;
-
-        Holder(TextView text) {
-            super(text);
-            this.text = text;
-        }
     }
 }

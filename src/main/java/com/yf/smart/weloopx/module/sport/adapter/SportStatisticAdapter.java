@@ -3,7 +3,6 @@ package com.yf.smart.weloopx.module.sport.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.yf.lib.util.DurationFormatter;
 import com.yf.smart.weloopx.R;
@@ -12,7 +11,7 @@ import com.yf.smart.weloopx.core.model.entity.sport.SportStatisticEntity;
 import java.util.List;
 
 /** Today's totals, one row per sport mode; a tap opens that mode's records. */
-public class SportStatisticAdapter extends RecyclerView.Adapter<SportStatisticAdapter.Holder> {
+public class SportStatisticAdapter extends RecyclerView.Adapter<TextRowHolder> {
     private final List<SportStatisticEntity> statistics;
     private final StatisticClickListener listener;
 
@@ -26,15 +25,12 @@ public class SportStatisticAdapter extends RecyclerView.Adapter<SportStatisticAd
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView row = new TextView(parent.getContext());
-        int padding = parent.getResources().getDimensionPixelSize(R.dimen.sport_row_padding);
-        row.setPadding(padding, padding, padding, padding);
-        return new Holder(row);
+    public TextRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return TextRowHolder.create(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(TextRowHolder holder, int position) {
         SportStatisticEntity entity = statistics.get(position);
         Context context = holder.itemView.getContext();
         holder.text.setText(context.getString(R.string.sport_statistic_row,
@@ -47,14 +43,5 @@ public class SportStatisticAdapter extends RecyclerView.Adapter<SportStatisticAd
     @Override
     public int getItemCount() {
         return statistics.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView text;
-
-        Holder(TextView text) {
-            super(text);
-            this.text = text;
-        }
     }
 }
