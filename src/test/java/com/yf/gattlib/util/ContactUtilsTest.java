@@ -3,13 +3,13 @@ package com.yf.gattlib.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
+
+import com.yf.smart.weloopx.QueryProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactUtilsTest {
 
     /** The phone's contacts: one contact, looked up by number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryProvider {
         static MatrixCursor last;
 
         @Override
@@ -31,31 +31,6 @@ public class ContactUtilsTest {
                 last.addRow(new Object[]{"Ann Lee"});
             }
             return last;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -57,22 +57,25 @@ public class SportLibTest {
         }
     }
 
-    private static byte[] record(int mode, int subMode, long start, int span, int duration, int groups, int laps) {
+    /** A packed watch record; laps are given as pairs of duration and strokes. */
+    public static byte[] record(int mode, int subMode, long start, int span, int duration, int distance, int groups, int... laps) {
         W4ActivityEntity a = new W4ActivityEntity();
         a.setMode(mode);
         a.setSubMode(subMode);
         a.setStartTimestampInSecond(start);
         a.setEndTimestampInSecond(start + span);
         a.setSportDurationInSecond(duration);
+        a.setDistance(distance);
+        a.setCalorie(distance / 20);
         a.setGroupCount(groups);
         List<LapSpeedEntity> lapList = new ArrayList<>();
-        for (int i = 0; i < laps; i++) {
-            lapList.add(new LapSpeedEntity(60 + i, 30 + i));
+        for (int i = 0; i < laps.length; i += 2) {
+            lapList.add(new LapSpeedEntity(laps[i], laps[i + 1]));
         }
         return W4SportDataPackage.pack(a, lapList);
     }
 
-    private static byte[] concat(byte[]... parts) {
+    public static byte[] concat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) {
             out.write(part, 0, part.length);
@@ -86,10 +89,10 @@ public class SportLibTest {
                 record(0x01, 0, T, 119, 119, 0, 0),
                 record(0x01, 0, T + 1000, 300, 200, 0, 0),
                 record(0x0A, 0, T + 2000, 900, 800, 0, 0),
-                record(0x0A, 0, T + 3000, 900, 800, 0, 2),
+                record(0x0A, 0, T + 3000, 900, 800, 0, 0, 60, 30, 61, 31),
                 record(0x0A, 1, T + 4000, 900, 59, 0, 0),
                 record(0x0C, 0, T + 5000, 900, 800, 0, 0),
-                record(0x0C, 0, T + 6000, 900, 800, 3, 0))));
+                record(0x0C, 0, T + 6000, 900, 800, 0, 3))));
     }
 
     @Subscribe

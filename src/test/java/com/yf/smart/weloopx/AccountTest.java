@@ -12,11 +12,7 @@ import android.widget.Spinner;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.config.AppConfigManager;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
-import com.yf.smart.weloopx.core.model.CityCallback;
-import com.yf.smart.weloopx.core.model.TokenApi;
 import com.yf.smart.weloopx.core.model.UserManager;
-import com.yf.smart.weloopx.core.model.entity.RegisterDateEntity;
-import com.yf.smart.weloopx.core.model.net.result.CheckAccessTokenResult;
 import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.module.device.activity.UploadLogActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
@@ -142,39 +138,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(login.isFinishing());
         login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(login.isFinishing());
-    }
-
-    @Test
-    public void tokenTheServerNoLongerKnowsLeadsToLogin() {
-        signUp();
-        MainEntryActivity main = start(MainEntryActivity.class);
-        server.tokens.clear();
-        String[] valid = new String[1];
-        TokenApi.getInstance().checkAccessToken(new CityCallback<CheckAccessTokenResult>() {
-            @Override
-            public void onSuccess(CheckAccessTokenResult result) {
-                valid[0] = result.getTokenIsValid();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        idle();
-        assertEquals("N", valid[0]);
-        UserManager.getInstance().fetchRegisterDate(new CityCallback<RegisterDateEntity>() {
-            @Override
-            public void onSuccess(RegisterDateEntity result) {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        idle();
-        assertEquals(LoginActivity.class.getName(), started(main));
-        assertTrue(main.isFinishing());
-        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * Tests of the app against the stand-in server: started per test, the app pointed at it, and
  * requests run inline so their answers arrive at the next idle() of the main looper.
@@ -92,6 +94,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Advances the main looper's clock, then settles. */
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -113,9 +121,9 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The class name of the activity the screen started last (null if none). */
+    /** The class name (or the action) of the activity the screen started last (null if none). */
     protected static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 }

@@ -1,5 +1,7 @@
 package com.yf.smart.weloopx;
 
+import static com.yf.lib.sport.SportLibTest.concat;
+import static com.yf.lib.sport.SportLibTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +17,7 @@ import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
 import com.yf.lib.bus.EventBus;
 import com.yf.lib.sport.action.ParseSportTask;
 import com.yf.lib.sport.core.db.DbManager;
-import com.yf.lib.sport.entities.daily.LapSpeedEntity;
 import com.yf.lib.squareup.otto.Subscribe;
-import com.yf.lib.w4.sport.W4ActivityEntity;
-import com.yf.lib.w4.sport.W4SportDataPackage;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
@@ -35,11 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
 
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -70,21 +67,6 @@ public class SportTest extends AppTestBase {
         events.add(event);
     }
 
-    private static byte[] record(int mode, long start, int span, int distance, int... laps) {
-        W4ActivityEntity a = new W4ActivityEntity();
-        a.setMode(mode);
-        a.setStartTimestampInSecond(start);
-        a.setEndTimestampInSecond(start + span);
-        a.setSportDurationInSecond(span);
-        a.setDistance(distance);
-        a.setCalorie(distance / 20);
-        List<LapSpeedEntity> lapList = new ArrayList<>();
-        for (int i = 0; i < laps.length; i += 2) {
-            lapList.add(new LapSpeedEntity(laps[i], laps[i + 1]));
-        }
-        return W4SportDataPackage.pack(a, lapList);
-    }
-
     /** Stores records as a sync does, then uploads them with a sync that doesn't read the watch. */
     private void storeAndUpload(byte[]... records) {
         for (byte[] r : records) {
@@ -109,12 +91,8 @@ public class SportTest extends AppTestBase {
     @Test
     public void syncStoresTheWatchRecordsAndTodaysTotalsShow() throws Exception {
         StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1").start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] r : Arrays.asList(record(0x01, NOON - 7200, 1800, 5000), record(0x01, NOON - 3600, 100, 300),
-                record(0x0A, NOON - 600, 300, 100, 60, 30, 70, 40))) {
-            out.write(r, 0, r.length);
-        }
-        watch.blobs.put(ReadBlobTask.KIND_SPORT, out.toByteArray());
+        watch.blobs.put(ReadBlobTask.KIND_SPORT, concat(record(0x01, 0, NOON - 7200, 1800, 1800, 5000, 0),
+                record(0x01, 0, NOON - 3600, 100, 100, 300, 0), record(0x0A, 0, NOON - 600, 300, 300, 100, 0, 60, 30, 70, 40)));
         int[] exits = new int[1];
         SyncListener listener = new SyncListener() {
             @Override
@@ -157,7 +135,7 @@ public class SportTest extends AppTestBase {
 
     @Test
     public void recordDetailComesFromTheStoreElseFromTheServer() throws Exception {
-        storeAndUpload(record(0x01, NOON - 7200, 1800, 5000));
+        storeAndUpload(record(0x01, 0, NOON - 7200, 1800, 1800, 5000, 0));
         Intent intent = new Intent().putExtra("W4Label.Mode", 0x01);
         SportRecordActivity screen = Robolectric.buildActivity(SportRecordActivity.class, intent).setup().get();
         idle();
@@ -169,7 +147,7 @@ public class SportTest extends AppTestBase {
         assertTrue(text(fromServer, R.id.tvSportDetail).contains("30:00, 5.00 km, 250 kcal"));
 
         // Neither the phone nor the server has the record's detail.
-        new ParseSportTask(true, true).apply(record(0x01, NOON - 3600, 600, 1000));
+        new ParseSportTask(true, true).apply(record(0x01, 0, NOON - 3600, 600, 600, 1000, 0));
         DbManager.getDatabase().delete("block", null, null);
         SportRecordActivity missing = Robolectric.buildActivity(SportRecordActivity.class, intent).setup().get();
         await(() -> toast() != null);
@@ -179,7 +157,7 @@ public class SportTest extends AppTestBase {
 
     @Test
     public void swimLapsAreTotalled() {
-        new ParseSportTask(true, true).apply(record(0x0A, NOON - 600, 300, 100, 60, 30, 70, 40));
+        new ParseSportTask(true, true).apply(record(0x0A, 0, NOON - 600, 300, 300, 100, 0, 60, 30, 70, 40));
         SportRecordActivity screen = Robolectric.buildActivity(SportRecordActivity.class,
                 new Intent().putExtra("W4Label.Mode", 0x0A)).setup().get();
         idle();
@@ -190,7 +168,7 @@ public class SportTest extends AppTestBase {
 
     @Test
     public void weekStatisticsAskForTheWeekAndDrawTheAnswer() {
-        storeAndUpload(record(0x01, NOON, 1800, 3000), record(0x01, NOON - 8 * 86400, 1800, 9000));
+        storeAndUpload(record(0x01, 0, NOON, 1800, 1800, 3000, 0), record(0x01, 0, NOON - 8 * 86400, 1800, 1800, 9000, 0));
         MainEntryActivity main = start(MainEntryActivity.class);
         click(main, R.id.tab_statistics);
 

@@ -16,7 +16,6 @@ public class DeviceConnection implements TaskRunner.Link {
 
     private final Object deviceId;
     private final TaskRunner runner = new TaskRunner(this);
-    private ConnectionCache connectionCache;
     private DeviceInfo info;
 
     DeviceConnection(Object deviceId) {
@@ -27,12 +26,8 @@ public class DeviceConnection implements TaskRunner.Link {
         return runner;
     }
 
+    /** The manager keeps the addresses in the cache itself; the connection needs none. */
     public void setConnectionCache(ConnectionCache connectionCache) {
-        this.connectionCache = connectionCache;
-    }
-
-    public ConnectionCache getConnectionCache() {
-        return connectionCache;
     }
 
     /**

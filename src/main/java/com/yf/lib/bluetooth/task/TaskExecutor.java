@@ -493,7 +493,7 @@ public class TaskExecutor {
             .start();
         break;
 
-      case setCorosAntiDisturb:
+      case setCorosAntiDisturb: {
         AntiDisturbParam param1 = getParam(task);
         SettingTask.corosAntiDisturb(param1.getState(), param1)
             .runOn(taskRunner)
@@ -507,6 +507,7 @@ public class TaskExecutor {
             })
             .start();
         break;
+      }
 
       case setBackLight:
         final BackLightParam backLightParam = getParam(task);
@@ -849,9 +850,9 @@ public class TaskExecutor {
         break;
 
       case getDataScreen: {
-        final IntParam screenParam = getParam(task);
+        final IntParam param1 = getParam(task);
         new DataScreenTask()
-            .screenIndex(screenParam.getValue())
+            .screenIndex(param1.getValue())
             .runOn(taskRunner)
             .callback(new SimpleResultCallback<DataScreenParam>(task) {
               @Override

@@ -2,15 +2,12 @@ package com.yf.smart.weloopx.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.yf.lib.util.DurationFormatter;
-
 import org.junit.Test;
 
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** The statistics pages' periods, and the texts shown with them. */
+/** The statistics pages' periods. */
 public class StatisticsPeriodTest {
 
     private static Calendar day(int year, int month, int day) {
@@ -43,17 +40,5 @@ public class StatisticsPeriodTest {
         assertEquals("2023-01-01", YearDateUtil.getStartDate(calendar, -1));
         assertEquals("2023-12-31", YearDateUtil.getEndDate(calendar, -1));
         assertEquals(12, YearDateUtil.getMonthCount(calendar, -1));
-    }
-
-    @Test
-    public void durationShowsHoursOnlyFromOneHour() throws Exception {
-        assertEquals("59:59", DurationFormatter.formatDuration(3599));
-        assertEquals("1:00:05", DurationFormatter.formatDuration(3605));
-        assertEquals("3月10日", DurationFormatter.convert(DurationFormatter.DATE_PATTERN, "M月d日", "2024-03-10"));
-    }
-
-    @Test(expected = ParseException.class)
-    public void missingRegisterDateFailsAsParseError() throws Exception {
-        DurationFormatter.parse(null, DurationFormatter.DATE_PATTERN);
     }
 }

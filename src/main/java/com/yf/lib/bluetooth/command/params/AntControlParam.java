@@ -7,18 +7,9 @@ import com.yf.lib.bluetooth.command.CommandPayload;
  */
 public class AntControlParam implements CommandPayload {
 
-    private final int action;
-
-    public AntControlParam(int action) {
-        this.action = action;
-    }
+    private int action;
 
     public int getAction() {
         return action;
-    }
-
-    @Override
-    public String toString() {
-        return "AntControlParam{" + action + '}';
     }
 }

@@ -7,18 +7,9 @@ import com.yf.lib.bluetooth.command.CommandPayload;
  */
 public class TaillightParam implements CommandPayload {
 
-    private final byte taillight;
-
-    public TaillightParam(byte taillight) {
-        this.taillight = taillight;
-    }
+    private byte taillight;
 
     public byte getTaillight() {
         return taillight;
-    }
-
-    @Override
-    public String toString() {
-        return "TaillightParam{" + taillight + '}';
     }
 }

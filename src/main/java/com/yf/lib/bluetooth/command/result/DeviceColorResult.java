@@ -10,8 +10,4 @@ public class DeviceColorResult implements CommandResult {
     public DeviceColorResult(ThemeColor color) {
         this.color = color;
     }
-
-    public ThemeColor getColor() {
-        return color;
-    }
 }

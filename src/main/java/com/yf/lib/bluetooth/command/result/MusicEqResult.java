@@ -9,8 +9,4 @@ public class MusicEqResult implements CommandResult {
     public MusicEqResult(byte[] musicEq) {
         this.musicEq = musicEq;
     }
-
-    public byte[] getMusicEq() {
-        return musicEq;
-    }
 }

@@ -12,8 +12,4 @@ public class OtaInfoResult implements CommandResult {
     public OtaInfoResult(byte[] data) {
         this.data = data;
     }
-
-    public byte[] getData() {
-        return data;
-    }
 }

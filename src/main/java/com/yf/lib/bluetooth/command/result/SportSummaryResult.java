@@ -12,8 +12,4 @@ public class SportSummaryResult implements CommandResult {
     public SportSummaryResult(byte[] data) {
         this.data = data;
     }
-
-    public byte[] getData() {
-        return data;
-    }
 }

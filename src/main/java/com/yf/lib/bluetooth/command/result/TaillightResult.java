@@ -9,8 +9,4 @@ public class TaillightResult implements CommandResult {
     public TaillightResult(byte taillight) {
         this.taillight = taillight;
     }
-
-    public byte getTaillight() {
-        return taillight;
-    }
 }

@@ -15,7 +15,6 @@ public class SportDetailEntity {
         this.laps = laps;
     }
 
-    public ActivityEntity getActivityEntity() { return activityEntity; }
     public void setActivityEntity(ActivityEntity activityEntity) { this.activityEntity = activityEntity; }
     public List<LapSpeedEntity> getLaps() { return laps; }
 }

@@ -7,8 +7,4 @@ public class WeChatBindEvent {
     public WeChatBindEvent(boolean bound) {
         this.bound = bound;
     }
-
-    public boolean isBound() {
-        return bound;
-    }
 }

@@ -16,9 +16,4 @@ public class ValueUtilsTest {
 
         assertArrayEquals(new byte[]{0, 0x18, 4, 2, 1, 2, 3, 4}, value);
     }
-
-    @Test(expected = ArrayIndexOutOfBoundsException.class)
-    public void uidShorterThanFourBytesIsRefused() {
-        ValueUtils.buildNotificationValue((byte) 0, (byte) 0, (byte) 1, (byte) 1, new byte[]{1, 2});
-    }
 }

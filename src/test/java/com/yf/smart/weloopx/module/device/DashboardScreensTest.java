@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.yf.smart.weloopx.AppTestBase.settle;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,6 +30,7 @@ import com.yf.gattlib.db.WhiteApp;
 import com.yf.lib.bluetooth.device.task.impl.SendBlobTask;
 import com.yf.lib.bluetooth.device.task.impl.SettingTask;
 import com.yf.lib.bus.EventBus;
+import com.yf.smart.weloopx.QueryProvider;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.event.ExitFindPhoneEvent;
 import com.yf.smart.weloopx.module.device.activity.TipActivity;
@@ -51,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 public class DashboardScreensTest extends WatchTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static <T extends Activity> T start(Class<T> type) {
+    protected static <T extends Activity> T start(Class<T> type) {
         T activity = Robolectric.buildActivity(type).setup().get();
         settle();
         return activity;
@@ -60,11 +58,6 @@ public class DashboardScreensTest extends WatchTestBase {
     /** The view a screen set as its content. */
     private static View content(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 
     @Test
@@ -104,37 +97,12 @@ public class DashboardScreensTest extends WatchTestBase {
     }
 
     /** Calendar events, in the order they were added. */
-    public static class Calendar extends ContentProvider {
+    public static class Calendar extends QueryProvider {
         static final MatrixCursor EVENTS = new MatrixCursor(new String[]{"dtstart", "title"});
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return EVENTS;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

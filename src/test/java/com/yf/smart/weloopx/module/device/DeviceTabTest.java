@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.yf.smart.weloopx.AppTestBase.settle;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Environment;

@@ -1,37 +1,24 @@
 package com.yf.smart.weloopx.module.device;
 
-import static org.robolectric.Shadows.shadowOf;
-import static com.yf.smart.weloopx.AppTestBase.settle;
-
 import android.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.yf.lib.bluetooth.scan.DeviceScanner;
-import com.yf.smart.weloopx.OpenScreens;
+import com.yf.smart.weloopx.AppTestBase;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 /** The stand-in watch, and the app's device tab on the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class WatchTestBase {
+public abstract class WatchTestBase extends AppTestBase {
     protected final StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1");
     protected MainEntryActivity main;
-    @Rule
-    public final OpenScreens screens = new OpenScreens();
 
     @Before
     @After
@@ -68,11 +55,6 @@ public abstract class WatchTestBase {
 
     protected static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
-    protected static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();
     }
 }

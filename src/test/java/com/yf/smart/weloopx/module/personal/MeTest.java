@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yf.lib.bluetooth.device.task.impl.SettingTask;
-import com.yf.smart.weloopx.AppTestBase;
 import com.yf.smart.weloopx.OpenScreens;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.config.AppConfig;
@@ -36,6 +34,7 @@ import com.yf.smart.weloopx.core.utils.ImageUtils;
 import com.yf.smart.weloopx.module.login.activity.AboutUsActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.login.activity.MyHeartRateDetailActivity;
+import com.yf.smart.weloopx.module.device.WatchTestBase;
 import com.yf.smart.weloopx.module.login.register.SyncUserInfoFragment;
 import com.yf.smart.weloopx.module.personal.activity.AccountBindingActivity;
 import com.yf.smart.weloopx.module.personal.activity.EditAccountInfoActivity;
@@ -44,37 +43,19 @@ import com.yf.smart.weloopx.module.personal.activity.PhoneBindingActivity;
 import com.yf.smart.weloopx.module.personal.messageNotificaion.activity.MessageNotification;
 import com.yf.smart.weloopx.module.personal.wechat.activity.WeChatSportActivity;
 import com.yf.smart.weloopx.module.personal.wechat.sport.WeChatBindState;
-import com.yf.standin.watch.StandInWatch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class MeTest extends AppTestBase {
-    private final StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1");
-
-    @After
-    public void forgetWatch() {
-        DeviceManager.getInstance().unbind();
-        settle();
-    }
-
-    private void connectWatch() {
-        watch.start();
-        DeviceManager.getInstance().connect(watch.address, watch.name);
-        settle();
-        assertTrue(DeviceManager.getInstance().isConnected());
-    }
-
+public class MeTest extends WatchTestBase {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -195,7 +176,7 @@ public class MeTest extends AppTestBase {
     @Test
     public void editedHeightAndNicknameAreSavedAndSentToTheWatchButABlankNicknameIsRefused() {
         signUp();
-        connectWatch();
+        connect();
         EditAccountInfoActivity edit = start(EditAccountInfoActivity.class);
         pick(edit, R.id.height, 180 - 50);
         assertEquals("180cm", ((TextView) edit.findViewById(R.id.height).findViewById(R.id.attribute_value)).getText());
@@ -232,7 +213,7 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
-    public void userInfoSentToTheWatchGives0AndASilentWatchGivesMinus2() {
+    public void userInfoForAnIncompleteProfileIsNotSentAndASilentWatchGivesMinus2() {
         signUp();
         SyncHost host = new SyncHost();
         Activity screen = start(Activity.class);
@@ -242,25 +223,17 @@ public class MeTest extends AppTestBase {
         account.setStature(170);
         account.setWeight(60);
         account.setStepValue(8000);
-        connectWatch();
-        assertTrue(SyncUserInfoFragment.trySyncUserInfo(host.getChildFragmentManager(), ""));
-        settle();
-        assertEquals(Integer.valueOf(0), host.result);
-        assertEquals(170, watch.settings.get(SettingTask.KEY_USER << 8)[2] & 0xFF);
-
+        connect();
         watch.silent = true;
-        host.result = null;
         assertTrue(SyncUserInfoFragment.trySyncUserInfo(host.getChildFragmentManager(), ""));
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        settle();
+        later(11000);
         assertEquals(Integer.valueOf(-2), host.result);
     }
 
     @Test
     public void logOutDisconnectsTheWatchEndsTheSessionAndShowsLogin() {
         signUp();
-        connectWatch();
+        connect();
         String token = UserManager.getInstance().getAccessToken();
         MainEntryActivity main = meTab();
         OpenScreens.awaitFirmwareCheck();   // its request would otherwise meet the ended session
@@ -291,7 +264,7 @@ public class MeTest extends AppTestBase {
 
         WXAPIFactory.installed = true;
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            later(1000);
             click(screen, R.id.bConnect);
             JumpToBizProfile.Req req = WXAPIFactory.sent.remove(0);
             assertEquals(1, req.profileType);

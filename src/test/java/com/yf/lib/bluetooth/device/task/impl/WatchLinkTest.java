@@ -1,7 +1,6 @@
 package com.yf.lib.bluetooth.device.task.impl;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.yf.lib.bluetooth.command.Command;
 import com.yf.lib.bluetooth.command.CommandCallbackAdapter;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.yf.smart.weloopx.AppTestBase.later;
 import static com.yf.smart.weloopx.AppTestBase.settle;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,13 +218,4 @@ public class WatchLinkTest {
         settle();
         return out;
     }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        settle();
-    }
-
-    /**
-     * Runs the main looper, then the connector and scanner threads (which post only to the main
-     * looper), until none has work left.
-     */}
+}

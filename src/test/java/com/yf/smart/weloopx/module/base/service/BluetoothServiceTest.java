@@ -159,7 +159,7 @@ public class BluetoothServiceTest extends WatchAppTestBase {
         assertTrue(device().getDeviceInfo().isInstalled());
         watch.send(CommandType.onFindPhone);
         settle();
-        assertEquals("WeLoop W2 is looking for this phone", tip());
+        assertEquals("WeLoop W1 is looking for this phone", tip());
         assertNull(tip());
     }
 
@@ -179,7 +179,7 @@ public class BluetoothServiceTest extends WatchAppTestBase {
         Intent intent = shadowOf(app).peekNextStartedActivity();
         assertEquals(TipActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(String.valueOf(com.yf.smart.weloopx.R.raw.tip_music), intent.getStringExtra("EXTRA_SOUND"));
-        assertEquals("WeLoop W2 is looking for this phone", tip());
+        assertEquals("WeLoop W1 is looking for this phone", tip());
         ActivityController<TipActivity> tipScreen = Robolectric.buildActivity(TipActivity.class, intent).setup();
         watch.send(CommandType.onFindPhone);
         settle();
@@ -190,7 +190,7 @@ public class BluetoothServiceTest extends WatchAppTestBase {
         tipScreen.destroy();
         watch.send(CommandType.onFindPhone);
         settle();
-        assertEquals("WeLoop W2 is looking for this phone", tip());
+        assertEquals("WeLoop W1 is looking for this phone", tip());
 
         // Camera and the music info request: local broadcasts.
         List<Intent> local = new ArrayList<>();

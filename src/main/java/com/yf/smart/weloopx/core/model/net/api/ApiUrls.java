@@ -11,10 +11,6 @@ import com.yf.lib.sport.core.net.SportUrls;
 public class ApiUrls {
     private static String baseUrl = System.getProperty("weloopx.server", "http://localhost:8080");
 
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
-
     /** The web page about the watch's screen modes. */
     public static Uri.Builder getViewUrlBuilder() {
         return Uri.parse(get("/view")).buildUpon();
