@@ -11,7 +11,8 @@ import java.util.UUID;
 
 /**
  * Stand-in server's account calls: SMS codes, register, log in, new password, log out, token
- * check, register date, profile saving; and the app log upload.
+ * check, register date, profile saving; and the app log upload. While the server's maintenance
+ * message is set, a log-in answers 2020 with the session and that message.
  */
 class AccountArea implements StandInServer.Area {
     static final String CODE_REGISTER = "1";
@@ -86,7 +87,12 @@ class AccountArea implements StandInServer.Area {
         if (account == null || !hash(account.salt, call.param("pwd")).equals(account.passwordHash)) {
             throw new StandInServer.Failure(1001, "Wrong phone number or password");
         }
-        return session(account);
+        Map<String, Object> session = session(account);
+        if (server.maintenance != null) {
+            session.put("result", 2020);
+            session.put("msg", server.maintenance);
+        }
+        return session;
     }
 
     private Map<String, Object> resetPassword(StandInServer.Call call) throws StandInServer.Failure {

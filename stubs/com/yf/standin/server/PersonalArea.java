@@ -12,19 +12,23 @@ import java.util.UUID;
 
 /**
  * Stand-in server's Me-tab calls, on the user's profile: personal data (medals and personal bests
- * kept in the profile), messages, avatar upload, phone binding; and the relays to WeChat sport
- * (bind ticket, bind state, steps) and QQ Health (steps). WeChat's side is not here: a user is
- * bound once the profile's "wechatSport" is 1 (what WeChat's server tells after the user follows
- * the official account with the ticket).
+ * kept in the profile), messages, avatar upload (then served at the address it answers), phone
+ * binding; and the relays to WeChat sport (bind ticket, bind state, steps) and QQ Health (steps).
+ * WeChat's side is not here: a user is bound once the profile's "wechatSport" is 1 (what WeChat's
+ * server tells after the user follows the official account with the ticket). Also the about page.
  */
 class PersonalArea implements StandInServer.Area {
     /** Salt of the WeChat sport calls' signature; the app signs with the same. */
     private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
     private static final String CODE_BIND_PHONE = "3";
     private static final String[] DATA = {"medal", "bestSteps", "bestDistance", "bestDuration", "bestCalorie"};
+    /** The about page (About us opens it in the in-app browser). */
+    private static final String ABOUT = "<html><head><title>About us</title></head><body><h1>WeLoopX</h1>"
+            + "<p>The phone side of a Bluetooth sports watch: sport records, statistics, watch settings.</p></body></html>";
 
     @Override
     public void install(StandInServer server) {
+        server.onFile("/about", call -> ABOUT.getBytes(StandardCharsets.UTF_8));
         server.on("/personal/data", call -> {
             StandInServer.Account account = call.user();
             Map<String, Object> answer = new HashMap<>();
@@ -50,6 +54,7 @@ class PersonalArea implements StandInServer.Area {
             }
             String name = "avatar-" + account.userId + ".jpg";
             server.uploads.put(name, call.body);
+            server.onFile("/uploads/" + name, file -> server.uploads.get(name));
             account.profile.put("headPicAddress", server.url() + "/uploads/" + name);
             return profile(account);
         });

@@ -4,11 +4,13 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -48,6 +50,8 @@ public class StandInServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Uploaded files by name. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** While set, the server is being serviced: a log-in answers 2020 with the session and this message. */
+    public volatile String maintenance;
     /** Calls received so far. */
     public final AtomicInteger calls = new AtomicInteger();
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -163,7 +167,8 @@ public class StandInServer {
             FileHandler file = files.get(exchange.getRequestURI().getPath());
             if (file != null) {
                 byte[] body = file.handle(call);
-                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                String guessed = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
+                exchange.getResponseHeaders().set("Content-Type", guessed == null ? "application/octet-stream" : guessed);
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

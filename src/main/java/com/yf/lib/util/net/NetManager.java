@@ -24,6 +24,8 @@ import java.util.Map;
  */
 public class NetManager {
     public static final int RESULT_INVALID_TOKEN = 1019;
+    /** The server is being serviced; the answer still carries its data (a log-in's session). */
+    public static final int RESULT_SERVER_MAINTAINING = 2020;
     /** No answer from the server (no network, server down, unreadable answer). */
     public static final int RESULT_NETWORK_ERROR = -1;
     private static final NetManager INSTANCE = new NetManager();
@@ -54,7 +56,8 @@ public class NetManager {
                     String json = request(url, params, file);
                     ServerResult result = GsonUtil.getGson().fromJson(json, ServerResult.class);
                     if (result.getResult() != 0) {
-                        return new ResultError(result.getResult()).setMessage(result.getMsg());
+                        return new ResultError(result.getResult()).setMessage(result.getMsg()).setData(
+                                result.getResult() == RESULT_SERVER_MAINTAINING ? GsonUtil.getGson().fromJson(json, type) : null);
                     }
                     return GsonUtil.getGson().fromJson(json, type);
                 } catch (Exception e) {

@@ -156,6 +156,10 @@ public class UserManager {
 
             @Override
             public void onError(ResultError error) {
+                // A log-in while the server is being serviced (2020) still starts the session it answers.
+                if (error.getData() instanceof UserReaderEntity) {
+                    setUser((UserReaderEntity) error.getData());
+                }
                 callback.onError(error.getCode(), error.getMessage());
             }
         });

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -367,5 +369,40 @@ public class MeTest extends AppTestBase {
             last = guide.getString(R.string.guide_title_eight).contentEquals(title.getText()) ? pager.getChildAt(i) : last;
         }
         awaitPicture((ImageView) last.findViewById(R.id.ivOperation));
+    }
+
+    @Test
+    public void accountBindingAndWeChatSportRowsOpenTheirScreens() {
+        signUp();
+        MainEntryActivity main = meTab();
+        click(main, R.id.vAccountBinding);
+        assertEquals(AccountBindingActivity.class.getName(), started(main));
+        assertNotNull(((ImageView) start(AccountBindingActivity.class).findViewById(R.id.btnLeft)).getDrawable());
+        click(main, R.id.vWeChatSport);
+        assertEquals(WeChatSportActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void savedAvatarIsShownWhenTheEditorOpensAgain() throws Exception {
+        signUp();
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setNickname("Ann");
+        account.setStature(170);
+        account.setWeight(60);
+        account.setStepValue(8000);
+        EditAccountInfoActivity edit = start(EditAccountInfoActivity.class);
+        Bitmap cropped = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(edit).callOnActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        click(edit, R.id.tvRight);
+        settle();
+
+        // the image loader's threads load the saved avatar: a round one as wide as its height
+        ImageView avatar = (ImageView) start(EditAccountInfoActivity.class).findViewById(R.id.btnHeadPic);
+        int width = 0;
+        for (long end = System.currentTimeMillis() + 10000; width != 30 && System.currentTimeMillis() < end; idle()) {
+            Thread.sleep(10);
+            width = avatar.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() : 0;
+        }
+        assertEquals(30, width);
     }
 }

@@ -29,6 +29,7 @@ import com.yf.smart.weloopx.module.base.widget.GridDividerDecoration;
 import com.yf.smart.weloopx.module.login.activity.AboutUsActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.login.data.UserAccountStorage;
+import com.yf.smart.weloopx.module.personal.activity.AccountBindingActivity;
 import com.yf.smart.weloopx.module.personal.activity.EditAccountInfoActivity;
 import com.yf.smart.weloopx.module.personal.activity.PhoneBindingActivity;
 import com.yf.smart.weloopx.module.personal.adapter.PersonalBestAdapter;
@@ -37,6 +38,7 @@ import com.yf.smart.weloopx.module.personal.presenter.PersonalPresenter;
 import com.yf.smart.weloopx.module.personal.presenter.PersonalView;
 import com.yf.smart.weloopx.module.personal.view.MedalViewHolder;
 import com.yf.smart.weloopx.module.personal.view.PersonalBestHelper;
+import com.yf.smart.weloopx.module.personal.wechat.activity.WeChatSportActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,8 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     private View settingView;
     private View aboutUsView;
     private View bindAccountView;
+    private View accountBindingView;
+    private View weChatSportView;
     private View logoutView;
     private TextView nickNameView;
     private ImageView msgNotifyButton;
@@ -130,6 +134,14 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
         bindAccountView = rootView.findViewById(R.id.vBindAccount);
         bindAccountView.findViewById(R.id.option_value).setVisibility(View.GONE);
         ((TextView) bindAccountView.findViewById(R.id.option_name)).setText(R.string.change_phone);
+
+        accountBindingView = rootView.findViewById(R.id.vAccountBinding);
+        accountBindingView.findViewById(R.id.option_value).setVisibility(View.GONE);
+        ((TextView) accountBindingView.findViewById(R.id.option_name)).setText(R.string.account_bind);
+
+        weChatSportView = rootView.findViewById(R.id.vWeChatSport);
+        weChatSportView.findViewById(R.id.option_value).setVisibility(View.GONE);
+        ((TextView) weChatSportView.findViewById(R.id.option_name)).setText(R.string.wechat_sport_title);
 
         logoutView = rootView.findViewById(R.id.vLogout);
         logoutView.findViewById(R.id.option_value).setVisibility(View.GONE);
@@ -215,6 +227,10 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
             Intent intent = new Intent(getActivity(), PhoneBindingActivity.class);
             startActivity(intent);
         });
+
+        accountBindingView.setOnClickListener(v -> startActivity(new Intent(getActivity(), AccountBindingActivity.class)));
+
+        weChatSportView.setOnClickListener(v -> startActivity(new Intent(getActivity(), WeChatSportActivity.class)));
 
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,6 +92,26 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
+    public void logInDuringMaintenanceKeepsTheSessionAndTheMainScreenShowsTheMessageOnly() {
+        signUp();
+        UserManager.getInstance().clear();
+        server.maintenance = "Back at 6:00";
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etPhone, PHONE);
+        type(login, R.id.etPassword, PASSWORD);
+        click(login, R.id.btnLogin);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals("2020", next.getStringExtra("login_result"));
+        assertTrue(UserManager.getInstance().isLoggedIn());
+
+        profile(170);
+        MainEntryActivity main = open(next);
+        assertEquals("Back at 6:00", ((TextView) tip(main, "server_maintain").getDialog().findViewById(R.id.rv_tv_msg)).getText().toString());
+        // the chain stopped there: the register date check after the token check never ran
+        assertEquals("", UserManager.getInstance().getRegisterDate());
+    }
+
+    @Test
     public void tokenTheServerNoLongerKnowsEndsTheChainOnTheLoginScreen() {
         signUp();
         profile(170);
