@@ -9,12 +9,14 @@ import static com.yf.smart.weloopx.AppTestBase.settle;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yf.gattlib.manager.GattManager;
 import com.yf.lib.bus.EventBus;
 import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.app.config.AppConfig;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.event.FirmwareUpgradeEvent;
 import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
@@ -68,6 +70,37 @@ public class DeviceTabTest extends WatchTestBase {
     }
 
     @Test
+    public void watchesOfOneNameListOncePerAddress() {
+        watch.start();
+        new StandInWatch("AA:BB:CC:DD:EE:02", "WeLoop W1").start();
+        openScanner();
+        later(1000); // the scanner starts a second after the call
+        later(200);
+        assertEquals(2, ((ListView) find(R.id.listViewScanner)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theFilterBoxListsOnlyWatchesWithTheIdAndSearchScansAnew() {
+        AppConfig.getInstance().setDeviceFilterEnabled(true);
+        watch.start();
+        new StandInWatch("AA:BB:CC:DD:EE:03", "WeLoop W3").start();
+        openScanner();
+        later(1000); // the scanner starts a second after the call
+        later(200);
+        ListView found = (ListView) find(R.id.listViewScanner);
+        assertEquals(2, found.getAdapter().getCount());
+
+        EditText id = (EditText) find(R.id.etDeviceId);
+        id.setText("w3");
+        shadowOf(main).setCurrentFocus(id); // typing focuses the box
+        find(R.id.btnSearch).performClick();
+        later(1000); // the scanner starts a second after the call
+        later(200);
+        assertEquals(1, found.getAdapter().getCount());
+        assertTrue(((TextView) found.getAdapter().getView(0, null, found)).getText().toString().startsWith("WeLoop W3"));
+    }
+
+    @Test
     public void scannerShowsBluetoothOffAndFailedPanels() {
         new StandInWatch("AA:BB:CC:DD:EE:09", "Other 9").start(); // not a kind of watch the app pairs with
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -108,6 +141,12 @@ public class DeviceTabTest extends WatchTestBase {
         assertTrue(child() instanceof SelectDeviceTypeFragment);
         assertFalse(DeviceManager.getInstance().hasBoundDevice());
         assertTrue(DeviceManager.getInstance().getDeviceInfo().isDisconnected());
+
+        // The watch advertises again: a rescan finds it.
+        clickItem((ListView) find(R.id.lvDeviceType), 0);
+        later(1000); // the scanner starts a second after the call
+        later(200);
+        assertEquals(1, ((ListView) find(R.id.listViewScanner)).getAdapter().getCount());
     }
 
     @Test

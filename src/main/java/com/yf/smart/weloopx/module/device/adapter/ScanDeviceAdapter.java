@@ -13,7 +13,7 @@ import com.yf.smart.weloopx.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The watches found by a scan, each once, with name and address. */
+/** The watches found by a scan, one row per address, with name and address. */
 public class ScanDeviceAdapter extends BaseAdapter {
     private final Context context;
     private final List<DeviceScanResult> devices = new ArrayList<>();
@@ -23,10 +23,13 @@ public class ScanDeviceAdapter extends BaseAdapter {
     }
 
     public void addDevice(DeviceScanResult device) {
-        if (!devices.contains(device)) {
-            devices.add(device);
-            notifyDataSetChanged();
+        for (DeviceScanResult listed : devices) {
+            if (listed.getAddress().equals(device.getAddress())) {
+                return;
+            }
         }
+        devices.add(device);
+        notifyDataSetChanged();
     }
 
     public void clearDevices() {

@@ -236,6 +236,10 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
             return false;
         // Assumes a non-null name; a device without a name would throw here.
         String name = device.getName();
+        // With an ID typed in the filter box, only watches whose name contains it are listed.
+        if (!TextUtils.isEmpty(deviceIdText) && !name.toUpperCase().contains(deviceIdText)) {
+            return false;
+        }
         return name.contains(DeviceType.Geely.getDisplayNamePrefix()) || name.contains(DeviceType.GeelyBand.getDisplayNamePrefix());
     }
 
@@ -255,8 +259,8 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
             @Override
             public void onClick(View v) {
                 deviceIdText = deviceIdInput.getText().toString();
-                // Upper-casing lets the typed ID match in any letter case, if the presenter
-                // compares it; an empty input is kept as it is.
+                // Upper-casing lets the typed ID match in any letter case when isTargetDevice
+                // compares it; an empty input is kept as it is and lists every watch.
                 if (!TextUtils.isEmpty(deviceIdText)) {
                     deviceIdText = deviceIdText.toUpperCase();
                 }
@@ -275,6 +279,8 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
                 }
                 imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 
+                // A running scan is stopped first, so the search starts a new one with the ID.
+                stopScan();
                 startScan();
             }
         });
