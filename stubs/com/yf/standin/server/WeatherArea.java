@@ -9,9 +9,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in server's weather calls: the cities it knows (name, province, position), the user's
- * weather city, and a city's weather for today: its sunrise and sunset (China time), worked out
- * from its position with the sunrise equation.
+ * Stand-in server's weather calls: the cities it knows (name, province, position; the city list
+ * gives all three, the app finds the city nearest the phone with it), the user's weather city,
+ * and a city's weather for today: its sunrise and sunset (China time), worked out from its
+ * position with the sunrise equation.
  */
 class WeatherArea implements StandInServer.Area {
     /** name -> {province, latitude, longitude} */
@@ -39,11 +40,13 @@ class WeatherArea implements StandInServer.Area {
         userCities.clear();
         server.on("/city/list", call -> {
             call.user();
-            List<Map<String, String>> cities = new ArrayList<>();
+            List<Map<String, Object>> cities = new ArrayList<>();
             for (Map.Entry<String, Object[]> e : CITIES.entrySet()) {
-                Map<String, String> city = new HashMap<>();
+                Map<String, Object> city = new HashMap<>();
                 city.put("name", e.getKey());
-                city.put("province", (String) e.getValue()[0]);
+                city.put("province", e.getValue()[0]);
+                city.put("latitude", e.getValue()[1]);
+                city.put("longitude", e.getValue()[2]);
                 cities.add(city);
             }
             Map<String, Object> answer = new HashMap<>();

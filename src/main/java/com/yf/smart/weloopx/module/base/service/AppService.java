@@ -10,7 +10,8 @@ import java.util.Locale;
 
 /**
  * The app's long-running background service; it keeps running once started and hosts the
- * Bluetooth handling (BluetoothServiceStub), the EPO updates and the GPS sync while it lives. A
+ * Bluetooth handling (BluetoothServiceStub), the EPO updates and the GPS sync (with the weather's
+ * location requests) while it lives. A
  * start request goes to the stub its action names ("com.yf.smart.weloopx.<stub class>.action_..."),
  * else to the Bluetooth stub.
  */

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,11 +32,14 @@ import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.base.address.SelectCityActivity;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
+import com.yf.smart.weloopx.module.base.service.AppService;
 import com.yf.smart.weloopx.module.device.fragment.BackLightOptionFragment;
+import com.yf.smart.weloopx.module.weather.WeatherManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -76,12 +82,24 @@ public class DeviceSettingsTest extends WatchAppTestBase {
         assertEquals(str(R.string.set_success), toast());
         assertFalse(toggle(R.string.auto_heart_rate).isChecked());
 
-        watch.answer(SettingTask.CMD_SET, (w, r) -> new byte[]{TaskRunner.STATUS_ERROR});
-        toggle(R.string.anti_lost).performClick();
+        // The watch is busy: the switch just changed shows the watch's state, not the one at opening.
+        watch.answer(SettingTask.CMD_SET, (w, r) -> new byte[]{TaskRunner.STATUS_BUSY});
+        toggle(R.string.auto_heart_rate).performClick();
         later(100);
         assertEquals(str(R.string.set_failed), toast());
-        assertFalse(toggle(R.string.anti_lost).isChecked());
-        assertNull(watch.settings.get(SettingTask.KEY_ANTI_LOST << 8));
+        assertFalse(toggle(R.string.auto_heart_rate).isChecked());
+        assertArrayEquals(new byte[]{0}, watch.settings.get(SettingTask.KEY_HEART_RATE << 8));
+    }
+
+    @Test
+    public void smbIdReachesTheWatchAndTheSyncDialogCloses() {
+        open();
+        row(R.string.scan_id).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("ID", "A0:B1:C2:D3:E4:F5"));
+        later(100);
+        assertEquals("A0:B1:C2:D3:E4:F5", new String(watch.settings.get(SettingTask.KEY_SMB_MAC << 8), StandardCharsets.UTF_8));
+        assertNull(fragment().getChildFragmentManager().findFragmentByTag("loading"));
     }
 
     @Test
@@ -150,6 +168,37 @@ public class DeviceSettingsTest extends WatchAppTestBase {
         assertEquals("上海", text(row(R.string.real_time_weather), R.id.tvFeatureTitle));
         byte[] weather = watch.settings.get(SettingTask.KEY_WEATHER << 8);
         assertEquals("上海", new String(weather, 4, weather.length - 4, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void weatherWithGpsTakesTheCityNearestThePhone() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.3);
+        here.setLongitude(120.2);
+        assertEquals("杭州", locatedWeatherCity(here));
+        byte[] weather = watch.settings.get(SettingTask.KEY_WEATHER << 8);
+        assertEquals("杭州", new String(weather, 4, weather.length - 4, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void weatherWithGpsButNoLocationShowsTheLocatingFailed() {
+        assertEquals(str(R.string.gps_location_fail).substring(0, 2) + "...", locatedWeatherCity(null));
+    }
+
+    /** Switches weather on with GPS on, no city known and the location service (AppService) running; the row's city. */
+    private String locatedWeatherCity(Location here) {
+        ServiceController<AppService> service = Robolectric.buildService(AppService.class).create();
+        if (here != null) {
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        }
+        WeatherManager.getInstance().updateCity("");
+        UserManager.getInstance().getConfigDao().putInt("KEY_WEATHER_ENABLE", 0);
+        open();
+        toggle(R.string.real_time_weather).performClick();
+        later(100);
+        service.destroy();
+        assertTrue(toggle(R.string.real_time_weather).isChecked());
+        return text(row(R.string.real_time_weather), R.id.tvFeatureTitle);
     }
 
     @Test

@@ -309,8 +309,7 @@ public class FeaturePresenter extends BasePresenter {
 
     /**
      * Shared path for simple switches. value carries an optional payload such as a time range or
-     * wear mode. On error the cached list is redrawn so the switch returns to its last known
-     * state.
+     * wear mode. On error the list is redrawn so the switch returns to the watch's state.
      */
     private void syncFeature(final FeatureType featureType, final boolean isEnable, Object value) {
         Logger.info(TAG, " 开始同步 sync featureId = " + featureType.name() + ", isEnable = " + isEnable + "," +
@@ -519,7 +518,7 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     /**
-     * The loading indicator shown here is not hidden in this callback.
+     * The loading indicator shown here is hidden when the watch answers.
      */
     public void setSmbMac(String smbMac) {
         view.showSynchronizing();
@@ -527,6 +526,7 @@ public class FeaturePresenter extends BasePresenter {
 
             @Override
             public void onComplete(TaskResultCode code, CommandResult result) {
+                view.dismissSynchronizing();
                 if (code == TaskResultCode.success) {
                     view.fixChildFragmentState();
                 } else {
@@ -560,10 +560,11 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     /**
-     * Redraws from the list captured in start, not from fresh manager data. Before start this
-     * passes null.
+     * Redraws from fresh manager data, so each row shows the watch's state (a refused change
+     * leaves it as it was).
      */
     private void refreshFeatures() {
+        features = loadFeatures();
         if (view != null) {
             view.updateFeatureList(features);
         }
