@@ -7,8 +7,4 @@ public class RequestLocationEvent {
     public RequestLocationEvent(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -69,6 +69,7 @@ public class TaskRunner extends BluetoothGattCallback {
     public static final int CMD_HELLO = 0x01;
     public static final int EVENT = 0x80;
     public static final int STATUS_OK = 0;
+    public static final int STATUS_BUSY = 1;
     public static final int STATUS_BATTERY_LOW = 2;
     public static final int STATUS_RUNNING = 4;
     public static final int STATUS_ERROR = 5;
