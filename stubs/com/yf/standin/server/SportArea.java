@@ -1,5 +1,6 @@
 package com.yf.standin.server;
 
+import java.nio.ByteBuffer;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -11,12 +12,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in server's sport calls: the sport tab's banners, the upload of synced sport records (the
- * summary as parameters, the record's detail file as the body), statistics of a period computed
- * from the user's records, and a record's detail file.
+ * summary as parameters, the record's detail file as the body) and of the watch's per-minute
+ * records (the body, as the watch gives them), statistics of a period computed from the user's
+ * records, minutes and step goal, and a record's detail file.
  */
 class SportArea implements StandInServer.Area {
     /** Each user's records by uuid. */
     private final Map<StandInServer.Account, Map<String, Record>> records = new ConcurrentHashMap<>();
+    /** Each user's steps by minute (timestamp in seconds). */
+    private final Map<StandInServer.Account, Map<Long, Integer>> minutes = new ConcurrentHashMap<>();
     /** The banners shown to every user (a test may change them). */
     static final List<Map<String, String>> BANNERS = new ArrayList<>();
 
@@ -32,6 +36,7 @@ class SportArea implements StandInServer.Area {
     @Override
     public void install(StandInServer server) {
         records.clear();
+        minutes.clear();
         BANNERS.clear();
         Map<String, String> guide = new HashMap<>(); // no link: a tap opens the app's guide
         BANNERS.add(guide);
@@ -50,6 +55,14 @@ class SportArea implements StandInServer.Area {
             r.calorie = Integer.parseInt(call.param("calorie"));
             r.detail = call.body;
             records.computeIfAbsent(call.user(), a -> new ConcurrentHashMap<>()).put(call.param("uuid"), r);
+            return new HashMap<>();
+        });
+        server.on("/sport/minutes", call -> {
+            Map<Long, Integer> steps = minutes.computeIfAbsent(call.user(), a -> new ConcurrentHashMap<>());
+            // 12 bytes a minute: u32 timestamp, u16 steps, then distance, calories, energy
+            for (ByteBuffer in = ByteBuffer.wrap(call.body); in.remaining() >= 12; in.position(in.position() + 6)) {
+                steps.put(in.getInt() & 0xFFFFFFFFL, in.getShort() & 0xFFFF);
+            }
             return new HashMap<>();
         });
         server.on("/sport/statistics", this::statistics);
@@ -81,7 +94,6 @@ class SportArea implements StandInServer.Area {
         int count = 0;
         int duration = 0;
         int calorie = 0;
-        List<LocalDate> days = new ArrayList<>();
         for (Record r : records.getOrDefault(call.user(), new HashMap<>()).values()) {
             LocalDate day = java.time.Instant.ofEpochSecond(r.start).atZone(ZoneId.systemDefault()).toLocalDate();
             if (day.isBefore(first) || day.isAfter(last)) {
@@ -97,14 +109,21 @@ class SportArea implements StandInServer.Area {
             count++;
             duration += r.duration;
             calorie += r.calorie;
-            if (!days.contains(day)) {
-                days.add(day);
+        }
+        Map<LocalDate, Integer> daySteps = new HashMap<>();
+        for (Map.Entry<Long, Integer> m : minutes.getOrDefault(call.user(), new HashMap<>()).entrySet()) {
+            LocalDate day = java.time.Instant.ofEpochSecond(m.getKey()).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (!day.isBefore(first) && !day.isAfter(last)) {
+                daySteps.merge(day, m.getValue(), Integer::sum);
             }
         }
+        int goal = (int) call.user().profile.getOrDefault("stepValue", 0);
+        int periodDays = (int) (last.toEpochDay() - first.toEpochDay() + 1);
         Map<String, Object> detail = new HashMap<>();
         detail.put("maxHighValue", max);
-        detail.put("reachDays", days.size());
-        detail.put("dailyCalorie", calorie / (int) (last.toEpochDay() - first.toEpochDay() + 1));
+        detail.put("reachDays", daySteps.values().stream().filter(s -> s >= goal).count());
+        detail.put("dailySteps", daySteps.values().stream().mapToInt(Integer::intValue).sum() / periodDays);
+        detail.put("dailyCalorie", calorie / periodDays);
         detail.put("sportCount", count);
         detail.put("sportDuration", duration);
         detail.put("sportCalorie", calorie);

@@ -1,6 +1,7 @@
 package com.yf.smart.weloopx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,11 +22,16 @@ import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.lib.w4.sport.W4ActivityEntity;
 import com.yf.lib.w4.sport.W4SportDataPackage;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
+import com.yf.smart.weloopx.core.model.AccountManager;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
 import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
 import com.yf.smart.weloopx.module.base.action.ActionEvent;
 import com.yf.smart.weloopx.module.base.action.SyncListener;
+import com.yf.smart.weloopx.module.personal.qq.health.QqHealthSync;
+import com.yf.smart.weloopx.module.personal.wechat.sport.action.GetWeChatSportBindStateAction;
 import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
 import com.yf.smart.weloopx.module.statistic.widget.StatisticsChartView;
 import com.yf.standin.watch.StandInWatch;
@@ -36,11 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -92,6 +102,25 @@ public class SportTest extends AppTestBase {
         }
         ActionDispatcher.getInstance().dispatch(new ActionEvent().setSyncEnabled(false));
         idle();
+    }
+
+    /** Per-minute records as the watch keeps them (ReadBlobTask.KIND_MINUTE), from timestamp, steps pairs. */
+    private static byte[] minutes(long... timeAndSteps) {
+        ByteBuffer out = ByteBuffer.allocate(6 * timeAndSteps.length);
+        for (int i = 0; i < timeAndSteps.length; i += 2) {
+            out.putInt((int) timeAndSteps[i]).putShort((short) timeAndSteps[i + 1]).putShort((short) 8)
+                    .putShort((short) 1).putShort((short) 2);
+        }
+        return out.array();
+    }
+
+    /** Connects a stand-in watch holding the given per-minute records. */
+    private static void connectWatchWith(byte[] minutes) throws InterruptedException {
+        StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1").start();
+        watch.identity[2] = "V 4.90"; // new enough for the main screen's checks to go on
+        watch.blobs.put(ReadBlobTask.KIND_MINUTE, minutes);
+        DeviceManager.getInstance().connect(watch.address, watch.name);
+        await(() -> DeviceManager.getInstance().getDeviceInfo().isInstalled());
     }
 
     /** Waits for a condition that a thread of the Bluetooth or HTTP library brings about. */
@@ -204,5 +233,52 @@ public class SportTest extends AppTestBase {
         assertEquals(0f, drawn.getDrawnRect(days - 1).top, 0.01); // today's 3 km is the week's highest
         assertEquals(200f, drawn.getDrawnRect(0).top, 0.01 + (days == 1 ? 200 : 0));
         assertEquals("1", ((GridView) main.findViewById(R.id.gvSummary)).getAdapter().getItem(3));
+    }
+
+    @Test
+    public void syncedMinutesGiveTheDaysStepsTheWeeksDailyAverageAndItsGoalDays() throws Exception {
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setStepValue(8000);
+        AccountManager.getInstance().saveUserAccount(account, MUST_SUCCEED);
+        idle();
+        // Today's 6000 + 3000 steps reach the goal, yesterday's 7000 don't.
+        connectWatchWith(minutes(NOON - 10800, 6000, NOON, 3000, NOON - 86400, 7000));
+        ActionDispatcher.getInstance().dispatch(new ActionEvent());
+        await(() -> !events.isEmpty());
+        DeviceManager.getInstance().disconnect();
+        settle();
+        assertEquals(9000, QqHealthSync.todaySteps());
+
+        MainEntryActivity main = start(MainEntryActivity.class);
+        click(main, R.id.tab_statistics);
+        ListAdapter summary = ((GridView) main.findViewById(R.id.gvSummary)).getAdapter();
+        boolean monday = LocalDate.now().getDayOfWeek() == DayOfWeek.MONDAY; // yesterday was last week
+        assertEquals(String.valueOf((monday ? 9000 : 16000) / 7), summary.getItem(1));
+        assertEquals("1", summary.getItem(0));
+    }
+
+    @Test
+    public void afterASyncQqHealthAndBoundWeChatSportGetTodaysSteps() throws Exception {
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setNickname("Runner"); // a complete profile: the main screen's checks go on to the sync
+        account.setWeight(60);
+        account.setStature(170);
+        connectWatchWith(minutes(NOON, 4321, NOON - 86400, 1000));
+        Map<String, Object> profile = server.accounts.get(PHONE).profile;
+        profile.put("wechatSport", 1); // bound at WeChat, which the app doesn't know yet
+
+        // Opened from QQ Health, the main screen syncs and then sends QQ Health today's steps.
+        Robolectric.buildActivity(MainEntryActivity.class, new Intent().putExtra("FROM", "qqhealth")).setup();
+        await(() -> profile.containsKey("qqHealthSteps"));
+        assertEquals(LocalDate.now() + ":4321", profile.get("qqHealthSteps"));
+        assertFalse(profile.containsKey("wechatSteps"));
+
+        GetWeChatSportBindStateAction.getInstance().execute();
+        idle();
+        ActionDispatcher.getInstance().dispatch(new ActionEvent());
+        await(() -> profile.containsKey("wechatSteps"));
+        assertEquals(4321, profile.get("wechatSteps"));
+        DeviceManager.getInstance().disconnect();
+        settle();
     }
 }

@@ -31,6 +31,7 @@ public enum CommandType implements Serializable {
     //读取数据
     getSportOriginal, //运动原始数据
     getSportGPS, //gps数据
+    getSportMinute, //每分钟数据
     getSportSum, //汇总数据
     getWatchFaceList, //获取表盘数据
 

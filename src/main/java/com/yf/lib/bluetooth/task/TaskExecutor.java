@@ -67,6 +67,7 @@ import com.yf.lib.bluetooth.device.task.impl.DeviceLogTask;
 import com.yf.lib.bluetooth.device.task.impl.EpoInfoTask;
 import com.yf.lib.bluetooth.device.task.impl.OtaInfoTask;
 import com.yf.lib.bluetooth.device.task.impl.PostNotificationTask;
+import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
 import com.yf.lib.bluetooth.device.task.impl.SendBlobTask;
 import com.yf.lib.bluetooth.device.task.impl.SettingTask;
 import com.yf.lib.bluetooth.device.task.impl.SportSumTask;
@@ -315,6 +316,10 @@ public class TaskExecutor {
 
       case getSportGPS:
         new SportGpsTask().execute(deviceConnection, taskRunner, task);
+        break;
+
+      case getSportMinute:
+        CommandForward.run(new ReadBlobTask(ReadBlobTask.KIND_MINUTE), taskRunner, task, true);
         break;
 
       case getSportSum:

@@ -12,6 +12,11 @@ public class ReadBlobTask extends DeviceTask {
     public static final int KIND_SPORT = 1;
     public static final int KIND_GPS = 2;
     public static final int KIND_LOG = 3;
+    /**
+     * Per-minute records, 12 bytes each (big-endian): u32 timestamp (s), u16 steps, u16 distance,
+     * u16 calories, u16 energy.
+     */
+    public static final int KIND_MINUTE = 4;
 
     private final int kind;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();

@@ -12,6 +12,8 @@ import com.yf.lib.sport.algorithms.dataparser.SportDataHeadPacker;
 import com.yf.lib.sport.core.db.DbManager;
 import com.yf.lib.sport.entities.BlockEntity;
 import com.yf.lib.sport.entities.daily.ActivityEntity;
+import com.yf.lib.sport.entities.sport.DeviceMinuteDao;
+import com.yf.lib.sport.entities.sport.DeviceMinuteEntity;
 import com.yf.lib.sport.sdk.SportSdk;
 import com.yf.lib.util.net.ServerResult;
 import com.yf.smart.weloopx.R;
@@ -22,11 +24,16 @@ import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
 import com.yf.smart.weloopx.event.SyncDataUploadingMsgEvent;
 import com.yf.smart.weloopx.event.SyncDeviceDataProgressEvent;
+import com.yf.smart.weloopx.module.personal.qq.health.QqHealthSync;
+import com.yf.smart.weloopx.module.personal.wechat.sport.WeChatBindState;
+import com.yf.smart.weloopx.module.personal.wechat.sport.action.SendStepToWeChatAction;
 
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -39,14 +46,18 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * One data sync: the watch's sport records, then its tracks, each stored by ParseSportTask; then
- * the records not yet on the server are uploaded. A sync that stored the watch's data posts
- * SyncDataSuccessEvent; every listener hears when it ends.
+ * One data sync: the watch's sport records, then its tracks, each stored by ParseSportTask, then
+ * its per-minute records (DeviceMinuteDao); then the records not yet on the server and the minutes
+ * read are uploaded. A sync that stored the watch's data posts SyncDataSuccessEvent and sends
+ * today's steps to WeChat sport when it is bound; every listener hears when it ends.
  */
 public class ActionTask {
     private static final String TAG = "ActionTask";
     private final ActionEvent event;
     private final List<SyncListener> listeners = new CopyOnWriteArrayList<>();
+    private final long startTime = System.currentTimeMillis();
+    /** The per-minute records read in this sync, uploaded after the sport records. */
+    private byte[] minutes = new byte[0];
 
     ActionTask(ActionEvent event) {
         this.event = event;
@@ -65,7 +76,8 @@ public class ActionTask {
     void run() {
         if (event.isSyncEnabled()) {
             read(CommandType.getSportOriginal, 0, new ParseSportTask(true, true),
-                    () -> read(CommandType.getSportGPS, 1, new ParseSportTask(), this::upload));
+                    () -> read(CommandType.getSportGPS, 1, new ParseSportTask(),
+                            () -> read(CommandType.getSportMinute, 3, this::saveMinutes, this::upload)));
         } else {
             upload();
         }
@@ -100,6 +112,25 @@ public class ActionTask {
         });
     }
 
+    /** Stores the watch's per-minute records (format: ReadBlobTask.KIND_MINUTE). */
+    private Boolean saveMinutes(byte[] data) {
+        List<DeviceMinuteEntity> list = new ArrayList<>();
+        ByteBuffer in = ByteBuffer.wrap(data);
+        while (in.remaining() >= 12) {
+            DeviceMinuteEntity minute = new DeviceMinuteEntity();
+            minute.setTimestamp(in.getInt() & 0xFFFFFFFFL);
+            minute.setStep(in.getShort() & 0xFFFF);
+            minute.setDistance(in.getShort() & 0xFFFF);
+            minute.setCalorie(in.getShort() & 0xFFFF);
+            minute.setEnerge(in.getShort() & 0xFFFF);
+            list.add(minute);
+        }
+        new DeviceMinuteDao(SportSdk.getInstance().getContext(), SportSdk.getInstance().getUserId())
+                .saveDeviceMinuteEntities(list);
+        minutes = data;
+        return true;
+    }
+
     private void upload() {
         if (!event.isUploadEnabled()) {
             finish(true);
@@ -113,8 +144,7 @@ public class ActionTask {
     private void upload(List<ActivityEntity> records, int i) {
         progress(2, i, records.size());
         if (i == records.size()) {
-            AppInitializer.getInstance().clear();
-            finish(true);
+            uploadMinutes();
             return;
         }
         ActivityEntity a = records.get(i);
@@ -156,6 +186,39 @@ public class ActionTask {
         });
     }
 
+    /** Uploads the per-minute records read (the server's daily steps come from them), then ends. */
+    private void uploadMinutes() {
+        if (minutes.length == 0) {
+            uploaded();
+            return;
+        }
+        File file = new File(SportSdk.getInstance().getContext().getCacheDir(), "minute-upload.bin");
+        try {
+            FileUtils.writeByteArrayToFile(file, minutes);
+        } catch (IOException e) {
+            Logger.warn(TAG, "upload file: " + e);
+            uploaded();
+            return;
+        }
+        UserManager.getInstance().post("/sport/minutes", new HashMap<>(), file, ServerResult.class, new CityCallback<ServerResult>() {
+            @Override
+            public void onSuccess(ServerResult result) {
+                uploaded();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                Logger.warn(TAG, "minute upload failed: " + code + " " + msg);
+                uploaded();
+            }
+        });
+    }
+
+    private void uploaded() {
+        AppInitializer.getInstance().clear();
+        finish(true);
+    }
+
     private void progress(int step, int current, int total) {
         for (SyncListener listener : listeners) {
             listener.onSyncProgress(step, current, total);
@@ -166,6 +229,9 @@ public class ActionTask {
         ActionDispatcher.getInstance().finished(this);
         if (synced && event.isSyncEnabled()) {
             EventBus.getInstance().post(new SyncDataSuccessEvent());
+            if (WeChatBindState.getInstance().isBound()) {
+                new SendStepToWeChatAction(startTime, QqHealthSync.todaySteps()).execute();
+            }
         }
         for (SyncListener listener : listeners) {
             listener.onSyncDataExit(-1, -1);

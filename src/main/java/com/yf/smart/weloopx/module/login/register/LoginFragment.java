@@ -107,11 +107,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         });
     }
 
-    /** loginResult, loginMsg: the log-in's result code and message, for the main screen's checks. */
+    /**
+     * loginResult, loginMsg: the log-in's result code and message, for the main screen's checks;
+     * the launch's FROM (a launch from QQ Health) goes on with them.
+     */
     private void openMainScreen(String loginResult, String loginMsg) {
         Activity activity = getActivity();
         activity.startActivity(new Intent(activity, MainEntryActivity.class)
-                .putExtra("login_result", loginResult).putExtra("login_msg", loginMsg));
+                .putExtra("login_result", loginResult).putExtra("login_msg", loginMsg)
+                .putExtra("FROM", activity.getIntent().getStringExtra("FROM")));
         activity.finish();
     }
 }

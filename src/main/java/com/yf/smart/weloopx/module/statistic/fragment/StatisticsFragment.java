@@ -94,6 +94,7 @@ public class StatisticsFragment extends BaseFragment implements Observer {
         }
         SparseArray<String> values = new SparseArray<>();
         values.put(0, String.valueOf(detail.getReachDays()));
+        values.put(1, String.valueOf(detail.getDailySteps()));
         values.put(2, String.valueOf(detail.getDailyCalorie()));
         values.put(3, String.valueOf(detail.getSportCount()));
         values.put(4, DurationFormatter.formatDuration(detail.getSportDuration()));

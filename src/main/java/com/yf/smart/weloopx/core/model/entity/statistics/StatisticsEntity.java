@@ -14,14 +14,17 @@ public class StatisticsEntity {
     public static class MotionDetail {
         private int maxHighValue;
         private int reachDays;
+        private int dailySteps;
         private int dailyCalorie;
         private int sportCount;
         private int sportDuration;
         private int sportCalorie;
 
         public int getMaxHighValue() { return maxHighValue; }
-        /** Days with sport. */
+        /** Days whose steps reach the user's step goal. */
         public int getReachDays() { return reachDays; }
+        /** The period's steps per day, on average. */
+        public int getDailySteps() { return dailySteps; }
         public int getDailyCalorie() { return dailyCalorie; }
         public int getSportCount() { return sportCount; }
         public int getSportDuration() { return sportDuration; }

@@ -17,19 +17,9 @@ import java.util.Map;
 public class QqHealthSync {
 
     public void sync() {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        long start = day.getTimeInMillis() / 1000;
-        int steps = 0;
-        for (DeviceMinuteEntity minute : new DeviceMinuteDao(WeLoopApplication.getAppContext(),
-                UserManager.getInstance().getUserId()).getDeviceMinuteEntities(start, start + 24 * 3600 - 1)) {
-            steps += minute.getStep();
-        }
         Map<String, String> params = new HashMap<>();
-        params.put("date", DurationFormatter.formatSeconds(DurationFormatter.DATE_PATTERN, start));
-        params.put("steps", String.valueOf(steps));
+        params.put("date", DurationFormatter.formatSeconds(DurationFormatter.DATE_PATTERN, System.currentTimeMillis() / 1000));
+        params.put("steps", String.valueOf(todaySteps()));
         UserManager.getInstance().post("/qqhealth/steps", params, null, ServerResult.class, new CityCallback<ServerResult>() {
             @Override
             public void onSuccess(ServerResult result) {
@@ -41,5 +31,20 @@ public class QqHealthSync {
                 Logger.warn("QqHealthSync", "sync failed: " + code + " " + msg);
             }
         });
+    }
+
+    /** Today's step total, from the watch's per-minute records (also what WeChat sport is sent). */
+    public static int todaySteps() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        long start = day.getTimeInMillis() / 1000;
+        int steps = 0;
+        for (DeviceMinuteEntity minute : new DeviceMinuteDao(WeLoopApplication.getAppContext(),
+                UserManager.getInstance().getUserId()).getDeviceMinuteEntities(start, start + 24 * 3600 - 1)) {
+            steps += minute.getStep();
+        }
+        return steps;
     }
 }
