@@ -3,6 +3,7 @@ package com.yf.smart.weloopx;
 import static com.yf.lib.sport.SportLibTest.concat;
 import static com.yf.lib.sport.SportLibTest.record;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,14 +21,20 @@ import com.yf.lib.sport.action.ParseSportTask;
 import com.yf.lib.sport.core.db.DbManager;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
+import com.yf.smart.weloopx.core.model.AccountManager;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
 import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
 import com.yf.smart.weloopx.module.base.action.ActionEvent;
 import com.yf.smart.weloopx.module.base.action.SyncListener;
+import com.yf.smart.weloopx.module.device.WatchTestBase;
+import com.yf.smart.weloopx.module.login.activity.LoginActivity;
+import com.yf.smart.weloopx.module.personal.qq.health.QqHealthSync;
+import com.yf.smart.weloopx.module.personal.wechat.sport.action.GetWeChatSportBindStateAction;
 import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
 import com.yf.smart.weloopx.module.statistic.widget.StatisticsChartView;
-import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +42,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.nio.ByteBuffer;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /** Sport records from the watch, the sport tab's totals, record details, swim laps, statistics. */
-public class SportTest extends AppTestBase {
+public class SportTest extends WatchTestBase {
     /** Noon today: the records of "today" stay on today at any hour the tests run. */
     private static final long NOON = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
     private final List<Object> events = new ArrayList<>();
@@ -76,6 +87,24 @@ public class SportTest extends AppTestBase {
         idle();
     }
 
+    /** Per-minute records as the watch keeps them (ReadBlobTask.KIND_MINUTE), from timestamp, steps pairs. */
+    private static byte[] minutes(long... timeAndSteps) {
+        ByteBuffer out = ByteBuffer.allocate(6 * timeAndSteps.length);
+        for (int i = 0; i < timeAndSteps.length; i += 2) {
+            out.putInt((int) timeAndSteps[i]).putShort((short) timeAndSteps[i + 1]).putShort((short) 8)
+                    .putShort((short) 1).putShort((short) 2);
+        }
+        return out.array();
+    }
+
+    /** Connects the stand-in watch holding the given per-minute records. */
+    private void connectWatchWith(byte[] minutes) throws InterruptedException {
+        watch.identity[2] = "V 4.90"; // new enough for the main screen's checks to go on
+        watch.blobs.put(ReadBlobTask.KIND_MINUTE, minutes);
+        connect();
+        await(() -> DeviceManager.getInstance().getDeviceInfo().isInstalled());
+    }
+
     /** Waits for a condition that a thread of the Bluetooth or HTTP library brings about. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
@@ -90,7 +119,6 @@ public class SportTest extends AppTestBase {
 
     @Test
     public void syncStoresTheWatchRecordsAndTodaysTotalsShow() throws Exception {
-        StandInWatch watch = new StandInWatch("AA:BB:CC:DD:EE:01", "WeLoop W1").start();
         watch.blobs.put(ReadBlobTask.KIND_SPORT, concat(record(0x01, 0, NOON - 7200, 1800, 1800, 5000, 0),
                 record(0x01, 0, NOON - 3600, 100, 100, 300, 0), record(0x0A, 0, NOON - 600, 300, 300, 100, 0, 60, 30, 70, 40)));
         int[] exits = new int[1];
@@ -111,7 +139,7 @@ public class SportTest extends AppTestBase {
         assertEquals(1, exits[0]);
         assertTrue(events.isEmpty());
 
-        DeviceManager.getInstance().connect(watch.address, "WeLoop W1");
+        connect();
         await(() -> DeviceManager.getInstance().getDeviceInfo().isInstalled());
         ActionDispatcher.getInstance().start(new ActionEvent(), listener);
         await(() -> exits[0] == 2);
@@ -182,5 +210,52 @@ public class SportTest extends AppTestBase {
         assertEquals(0f, drawn.getDrawnRect(days - 1).top, 0.01); // today's 3 km is the week's highest
         assertEquals(200f, drawn.getDrawnRect(0).top, 0.01 + (days == 1 ? 200 : 0));
         assertEquals("1", ((GridView) main.findViewById(R.id.gvSummary)).getAdapter().getItem(3));
+    }
+
+    @Test
+    public void syncedMinutesGiveTheDaysStepsTheWeeksDailyAverageAndItsGoalDays() throws Exception {
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setStepValue(8000);
+        AccountManager.getInstance().saveUserAccount(account, MUST_SUCCEED);
+        idle();
+        // Today's 6000 + 3000 steps reach the goal, yesterday's 7000 don't.
+        connectWatchWith(minutes(NOON - 10800, 6000, NOON, 3000, NOON - 86400, 7000));
+        ActionDispatcher.getInstance().dispatch(new ActionEvent());
+        await(() -> !events.isEmpty());
+        DeviceManager.getInstance().disconnect();
+        settle();
+        assertEquals(9000, QqHealthSync.todaySteps());
+
+        MainEntryActivity main = start(MainEntryActivity.class);
+        click(main, R.id.tab_statistics);
+        ListAdapter summary = ((GridView) main.findViewById(R.id.gvSummary)).getAdapter();
+        boolean monday = LocalDate.now().getDayOfWeek() == DayOfWeek.MONDAY; // yesterday was last week
+        assertEquals(String.valueOf((monday ? 9000 : 16000) / 7), summary.getItem(1));
+        assertEquals("1", summary.getItem(0));
+    }
+
+    @Test
+    public void aQqHealthLaunchThroughTheLoginSyncsThenQqHealthAndBoundWeChatSportGetTodaysSteps() throws Exception {
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setNickname("Runner"); // a complete profile: the main screen's checks go on to the sync
+        account.setWeight(60);
+        account.setStature(170);
+        connectWatchWith(minutes(NOON, 4321, NOON - 86400, 1000));
+        Map<String, Object> profile = server.accounts.get(PHONE).profile;
+        profile.put("wechatSport", 1); // bound at WeChat, which the app doesn't know yet
+
+        // Opened from QQ Health, the login screen goes on to the main screen, which syncs and then
+        // sends QQ Health today's steps.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("FROM", "qqhealth")).setup().get();
+        Robolectric.buildActivity(MainEntryActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        await(() -> profile.containsKey("qqHealthSteps"));
+        assertEquals(LocalDate.now() + ":4321", profile.get("qqHealthSteps"));
+        assertFalse(profile.containsKey("wechatSteps"));
+
+        GetWeChatSportBindStateAction.getInstance().execute();
+        idle();
+        ActionDispatcher.getInstance().dispatch(new ActionEvent());
+        await(() -> profile.containsKey("wechatSteps"));
+        assertEquals(4321, profile.get("wechatSteps"));
     }
 }
