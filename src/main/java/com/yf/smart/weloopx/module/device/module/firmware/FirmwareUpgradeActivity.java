@@ -113,6 +113,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
 
     @Override
     public void onUpgradeFinished(boolean result, String newVersion) {
+        if (result) onVersionLoaded(newVersion);
         show(getString(result ? R.string.firmware_done : R.string.firmware_failed, newVersion), !result);
     }
 

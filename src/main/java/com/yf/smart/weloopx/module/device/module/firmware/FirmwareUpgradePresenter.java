@@ -344,6 +344,7 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
     @Subscribe
     @SuppressWarnings("unused")
     public void onSyncOriDataProgress(SyncDeviceDataProgressEvent event) {
+        if (!synchronizing) return;
         if (view != null) view.onSyncPosition(event.position);
     }
 

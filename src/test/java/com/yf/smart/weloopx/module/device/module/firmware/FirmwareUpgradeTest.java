@@ -11,6 +11,8 @@ import com.yf.lib.bluetooth.device.task.impl.SendBlobTask;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.WatchAppTestBase;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
+import com.yf.smart.weloopx.module.base.action.ActionEvent;
 import com.yf.standin.watch.WatchFirmware;
 
 import org.junit.After;
@@ -70,6 +72,11 @@ public class FirmwareUpgradeTest extends WatchAppTestBase {
         later(1000); // the watch restarts
         later(10000); // the phone reconnects
         assertEquals("V 4.90", DeviceManager.getInstance().getSoftVersion());
+        // the sync the app's service starts once the watch is back leaves the screen's outcome alone
+        ActionDispatcher.getInstance().dispatch(new ActionEvent().setAutoSync(true));
+        settle();
+        assertEquals("The watch now runs V 4.90", text(R.id.tvFirmwareStatus));
+        assertEquals("Watch firmware: V 4.90", text(R.id.tvFirmwareVersion));
     }
 
     @Test
