@@ -43,7 +43,7 @@ public class StartTest extends AppTestBase {
         assertFalse(main.findViewById(R.id.tab_sport).isSelected());
 
         main.showDeviceState(DeviceModel.NOW2, DeviceInfo.connected, true);
-        assertEquals("Watch NOW2: connected, new firmware available",
+        assertEquals("Watch NOW2: Connected, new firmware available",
                 ((TextView) main.findViewById(R.id.tvDeviceState)).getText().toString());
     }
 }

@@ -102,10 +102,13 @@ public class DeviceTabTest extends WatchTestBase {
     public void unbindingReturnsToThePickerAndForgetsTheWatch() {
         connect();
         openDeviceTab();
+        TextView line = main.findViewById(R.id.tvDeviceState); // the main screen's device line
+        assertEquals("Watch NOW2: Connected", line.getText().toString());
         find(R.id.device_problem).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rv_tv_sure).performClick();
         settle();
         assertTrue(child() instanceof SelectDeviceTypeFragment);
+        assertEquals("No watch", line.getText().toString());
         assertFalse(DeviceManager.getInstance().hasBoundDevice());
         assertTrue(DeviceManager.getInstance().getDeviceInfo().isDisconnected());
     }

@@ -18,6 +18,7 @@ import com.yf.smart.weloopx.core.model.user.UserDataManager;
 import com.yf.smart.weloopx.event.InvalidAccessTokenEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.event.SyncDataSuccessEvent;
+import com.yf.smart.weloopx.event.UnBindDeviceEvent;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.device.fragment.TabDeviceFragment;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivity;
@@ -39,6 +40,9 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView, Co
     public static final int TAB_DEVICE = 2;
     public static final int TAB_ME = 3;
     private static final int[] TAB_IDS = {R.id.tab_sport, R.id.tab_statistics, R.id.tab_device, R.id.tab_me};
+    /** The words for each DeviceInfo, in its order. */
+    private static final int[] STATE_TEXTS = {R.string.ble_disconnect, R.string.device_connecting,
+            R.string.device_connected, R.string.device_connected};
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
     private MainEntryPresenter presenter;
@@ -133,6 +137,12 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView, Co
         }
     }
 
+    /** The device tab unbound the watch. */
+    @Subscribe
+    public void onUnBindDevice(UnBindDeviceEvent event) {
+        showDeviceState(null, DeviceInfo.disconnected, false);
+    }
+
     @Override
     public void onDialogResult(String tag, boolean ok) {
         switch (tag) {
@@ -164,12 +174,19 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView, Co
     @Override
     public void showDeviceState(DeviceModel model, DeviceInfo info, boolean upgradeAvailable) {
         ((TextView) findViewById(R.id.tvDeviceState)).setText(model == null ? getString(R.string.no_device)
-                : getString(upgradeAvailable ? R.string.device_state_upgrade : R.string.device_state, model, info));
+                : getString(upgradeAvailable ? R.string.device_state_upgrade : R.string.device_state, model,
+                        getString(STATE_TEXTS[info.ordinal()])));
     }
 
-    /** leadsOn: the tip has a cancel button besides OK, which leads on to the screen it names. */
+    /**
+     * leadsOn: the tip has a cancel button besides OK, which leads on to the screen it names. A tip
+     * still up is not shown again.
+     */
     private void showTip(String tag, String message, boolean leadsOn) {
-        ConfirmDialog.show(getFragmentManager(), tag, message, getString(R.string.ok), leadsOn);
+        getFragmentManager().executePendingTransactions();
+        if (getFragmentManager().findFragmentByTag(tag) == null) {
+            ConfirmDialog.show(getFragmentManager(), tag, message, getString(R.string.ok), leadsOn);
+        }
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.yf.smart.weloopx.core.model.device.DeviceInfo;
 /** The main screen as MainEntryPresenter drives it. */
 public interface MainEntryView {
 
-    /** model: the watch's model (null when none); info: its connection state, shown by name. */
+    /** model: the watch's model (null when none); info: its connection state, shown in words. */
     void showDeviceState(DeviceModel model, DeviceInfo info, boolean upgradeAvailable);
 
     void showFirmwareOldTip();
