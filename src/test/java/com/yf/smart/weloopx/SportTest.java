@@ -205,4 +205,16 @@ public class SportTest extends AppTestBase {
         assertEquals(200f, drawn.getDrawnRect(0).top, 0.01 + (days == 1 ? 200 : 0));
         assertEquals("1", ((GridView) main.findViewById(R.id.gvSummary)).getAdapter().getItem(3));
     }
+
+    @Test
+    public void statisticsTabShowsTheNewTotalsAfterASync() {
+        storeAndUpload(record(0x01, NOON, 1800, 3000));
+        MainEntryActivity main = start(MainEntryActivity.class);
+        click(main, R.id.tab_statistics);
+        GridView summary = (GridView) main.findViewById(R.id.gvSummary);
+        assertEquals("1", summary.getAdapter().getItem(3));
+
+        storeAndUpload(record(0x01, NOON - 3600, 1800, 3000));
+        assertEquals("2", summary.getAdapter().getItem(3));
+    }
 }

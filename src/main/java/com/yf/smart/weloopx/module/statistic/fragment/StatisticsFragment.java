@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.yf.lib.log.Logger;
 import com.yf.lib.util.DurationFormatter;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;
@@ -16,10 +17,13 @@ import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsEntity;
 import com.yf.smart.weloopx.core.model.entity.statistics.StatisticsType;
 import com.yf.smart.weloopx.module.statistic.adapter.StatisticsSummaryAdapter;
 import com.yf.smart.weloopx.module.statistic.date.StatisticsDateUtil;
+import com.yf.smart.weloopx.module.statistic.request.StatisticsRequest;
 
 import java.util.Calendar;
 import java.util.Observable;
 import java.util.Observer;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The statistics tab: week, month or year, paged back from the current one, each period's chart
@@ -81,9 +85,20 @@ public class StatisticsFragment extends BaseFragment implements Observer {
                 .replace(R.id.flStatisticsPage, StatisticsItemFragment.newInstance(offset, type)).commit();
     }
 
-    /** Statistics loaded for a period: the grid shows the totals of the period on screen. */
+    /**
+     * Statistics loaded for a period: the grid shows the totals of the period on screen. Null from
+     * AppInitializer (cleared: the records changed) loads the period on screen again, whose answer
+     * comes back here.
+     */
     @Override
     public void update(Observable observable, Object data) {
+        if (data == null && observable != null) {
+            io.reactivex.Observable.create(new StatisticsRequest(type, start,
+                    StatisticsDateUtil.getEndDate(Calendar.getInstance(), type, offset)))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(entity -> { }, e -> Logger.warn("StatisticsFragment", "reload: " + e));
+            return;
+        }
         if (!(data instanceof StatisticsEntity)) {
             return;
         }
