@@ -37,7 +37,7 @@ public class RegisterAccountInfoActivity extends BaseActivity {
             showToast(R.string.account_info_not_complete);
             return;
         }
-        initLoadingDialog(getString(R.string.account_info_save));
+        initLoadingDialog(getString(R.string.account_info_saving));
         DialogHelper.show(loadingDialog, getFragmentManager(), "saving");
         AccountManager.getInstance().saveUserAccount(account, new RequestCallback() {
             @Override
