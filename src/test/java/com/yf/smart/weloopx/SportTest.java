@@ -195,7 +195,7 @@ public class SportTest extends WatchTestBase {
     }
 
     @Test
-    public void weekStatisticsAskForTheWeekAndDrawTheAnswer() {
+    public void weekStatisticsAskForTheWeekDrawTheAnswerAndReloadAfterASync() {
         storeAndUpload(record(0x01, 0, NOON, 1800, 1800, 3000, 0), record(0x01, 0, NOON - 8 * 86400, 1800, 1800, 9000, 0));
         MainEntryActivity main = start(MainEntryActivity.class);
         click(main, R.id.tab_statistics);
@@ -209,7 +209,12 @@ public class SportTest extends WatchTestBase {
         assertEquals(days, drawn.getRectPaintHistoryCount());
         assertEquals(0f, drawn.getDrawnRect(days - 1).top, 0.01); // today's 3 km is the week's highest
         assertEquals(200f, drawn.getDrawnRect(0).top, 0.01 + (days == 1 ? 200 : 0));
-        assertEquals("1", ((GridView) main.findViewById(R.id.gvSummary)).getAdapter().getItem(3));
+        GridView summary = (GridView) main.findViewById(R.id.gvSummary);
+        assertEquals("1", summary.getAdapter().getItem(3));
+
+        // A sync that uploads another record of the week: the grid shows the new totals.
+        storeAndUpload(record(0x01, 0, NOON - 3600, 1800, 1800, 3000, 0));
+        assertEquals("2", summary.getAdapter().getItem(3));
     }
 
     @Test
