@@ -89,10 +89,10 @@ public class UserManager {
         return new UserConfigDao(context, getUserId());
     }
 
-    /** The music app the watch's music keys control ("" for none). */
+    /** The music app the watch's music keys control (null for none). */
     public String getMusicPlayerPackage() {
         byte[] pkg = getConfigDao().getBytes("musicPlayerPackage");
-        return pkg == null ? "" : new String(pkg);
+        return pkg == null ? null : new String(pkg);
     }
 
     public void setMusicPlayerPackage(String pkg) {

@@ -2,9 +2,13 @@ package com.yf.smart.weloopx.module.base.service;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,12 +20,15 @@ import android.view.KeyEvent;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yf.gattlib.broadcast.BroadcastProxy;
+import com.yf.gattlib.notification.NLService;
 import com.yf.lib.event.EventBus;
 import com.yf.lib.bluetooth.command.type.GpsAccuracy;
 import com.yf.lib.bluetooth.command.type.LocationStatus;
 import com.yf.lib.bluetooth.command.type.MusicControl;
 import com.yf.lib.bluetooth.command.Command;
+import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.params.FindPhoneParam;
+import com.yf.lib.bluetooth.command.params.MusicInfoParam;
 import com.yf.lib.bluetooth.command.params.MusicParam;
 import com.yf.lib.bluetooth.command.params.PairParam;
 import com.yf.lib.bluetooth.command.params.PhoneControlParam;
@@ -64,6 +71,7 @@ import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradePresent
 import com.yf.smart.weloopx.sportfeedback.RidingContext;
 import com.yf.smart.weloopx.sportfeedback.RidingHelper;
 
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -234,6 +242,39 @@ public class BluetoothServiceStub implements ServiceStub {
                     break;
                 case BluetoothAdapter.STATE_TURNING_ON:
                     break;
+                }
+            }
+        }
+    };
+    /**
+     * The watch's music-info request: the title and artist of the chosen player's track (any
+     * player's when none is chosen), read from the active media sessions through the notification
+     * listener, go to the watch as [title, artist] UTF-8 lines. Nothing playing sends nothing.
+     */
+    private final BroadcastReceiver musicInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Build.VERSION.SDK_INT < 21) {
+                return;
+            }
+            String pkg = UserManager.getInstance().getMusicPlayerPackage();
+            MediaSessionManager sessions = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            List<MediaController> players;
+            try {
+                players = sessions.getActiveSessions(new ComponentName(context, NLService.class));
+            } catch (SecurityException e) { // the notification listener is not enabled
+                Logger.warn(TAG, "music info: no notification access");
+                return;
+            }
+            for (MediaController player : players) {
+                MediaMetadata track = player.getMetadata();
+                if (track != null && (pkg == null || pkg.equals(player.getPackageName()))) {
+                    String artist = track.getString(MediaMetadata.METADATA_KEY_ARTIST);
+                    MusicInfoParam param = new MusicInfoParam();
+                    param.setData((track.getString(MediaMetadata.METADATA_KEY_TITLE) + "\n" + (artist == null ? "" : artist))
+                            .getBytes(Charset.forName("UTF-8")));
+                    DeviceManager.getInstance().sendCommand(CommandType.sendMusicInfo, param, null);
+                    return;
                 }
             }
         }
@@ -429,6 +470,8 @@ public class BluetoothServiceStub implements ServiceStub {
         // unregisters it.
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(bluetoothStateReceiver, filter);
+        BroadcastProxy.getInstance().registerLocalReceiver(musicInfoReceiver,
+                new IntentFilter("com.yf.smart.weloopx.ACTION_SEND_MUSIC_INFO_TO_DEVICE"));
         reportVersionCode();
     }
 
@@ -442,6 +485,7 @@ public class BluetoothServiceStub implements ServiceStub {
         cancelScheduledTasks();
         DeviceManager.getInstance().removeCommandListener(deviceCommandListener);
         context.unregisterReceiver(bluetoothStateReceiver);
+        BroadcastProxy.getInstance().unregisterLocalReceiver(musicInfoReceiver);
         DeviceSettingManager.getInstance().removeListener(featureSettingListener);
         DeviceManager.getInstance().removeListener(connectionStateListener);
         DeviceManager.getInstance().unbindContext(context);

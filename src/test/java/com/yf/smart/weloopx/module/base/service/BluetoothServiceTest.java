@@ -1,7 +1,9 @@
 package com.yf.smart.weloopx.module.base.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.Switch;
 
 import com.yf.lib.bluetooth.command.CommandType;
 import com.yf.lib.bluetooth.command.type.LocationStatus;
@@ -34,6 +44,7 @@ import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.device.setting.feature.FeatureItem;
 import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.device.activity.TipActivity;
+import com.yf.smart.weloopx.module.device.module.firewall.activity.IncomingCallActivity;
 import com.yf.smart.weloopx.sportfeedback.RidingHelper;
 import com.yf.smart.weloopx.module.weather.WeatherManager;
 
@@ -251,6 +262,71 @@ public class BluetoothServiceTest extends WatchAppTestBase {
         watch.send(CommandType.onAutoSync);
         settle();
         assertEquals(before + 1, reads);
+    }
+
+    @Test
+    public void musicInfoRequestSendsThePlayingTrackOfThePlayerToTheWatch() {
+        startService();
+        watch.send(CommandType.onMusicControl, (byte) MusicControl.requestInfo.ordinal());
+        settle();
+        assertNull(watch.settings.get(SettingTask.KEY_MUSIC_INFO << 8));
+
+        MediaController player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        shadowOf(player).setPackageName("com.player");
+        shadowOf(player).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Yesterday")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "The Beatles").build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+        watch.send(CommandType.onMusicControl, (byte) MusicControl.requestInfo.ordinal());
+        settle();
+        assertArrayEquals("Yesterday\nThe Beatles".getBytes(StandardCharsets.UTF_8),
+                watch.settings.remove(SettingTask.KEY_MUSIC_INFO << 8));
+
+        // Another app chosen as the player: its track isn't playing.
+        UserManager.getInstance().setMusicPlayerPackage("com.other");
+        watch.send(CommandType.onMusicControl, (byte) MusicControl.requestInfo.ordinal());
+        settle();
+        assertNull(watch.settings.get(SettingTask.KEY_MUSIC_INFO << 8));
+    }
+
+    @Test
+    public void mediaKeyWithNoChosenPlayerReachesAPlayer() {
+        ComponentName player = new ComponentName("com.player", "com.player.MediaButtonReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(player);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(player, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
+        startService();
+        watch.send(CommandType.onMusicControl, (byte) MusicControl.previous.ordinal());
+        settle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent up = sent.get(sent.size() - 1);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PREVIOUS, ((KeyEvent) up.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
+        assertEquals("com.player", app.getPackageManager().queryBroadcastReceivers(up, 0).get(0).activityInfo.packageName);
+    }
+
+    @Test
+    public void theUsersOffForIncomingCallsSurvivesAReconnect() {
+        startSynced();
+        ring();
+        assertNotNull(watch.settings.remove(SettingTask.KEY_NOTIFICATION << 8));
+        ActivityController<IncomingCallActivity> screen = Robolectric.buildActivity(IncomingCallActivity.class).setup();
+        Switch identify = (Switch) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(identify.isChecked());
+        identify.performClick();
+        screen.destroy();
+
+        watch.disconnect();
+        later(20000);
+        assertTrue(device().getDeviceInfo().isInstalled());
+        ring();
+        assertNull(watch.settings.get(SettingTask.KEY_NOTIFICATION << 8));
+        assertFalse(((Switch) ((ViewGroup) Robolectric.buildActivity(IncomingCallActivity.class).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0)).isChecked());
+    }
+
+    private void ring() {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
+        settle();
     }
 
     @Test

@@ -13,7 +13,10 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.core.model.HarassVersionManager;
 
-/** Whether incoming calls are identified for the watch, kept across runs. */
+/**
+ * Whether incoming calls are identified for the watch, kept across runs: the watch supports it
+ * (enabled, set from its features at each sync) and the user has it on (on until switched off).
+ */
 public class FirewallManager {
     private static final FirewallManager instance = new FirewallManager();
 
@@ -33,6 +36,14 @@ public class FirewallManager {
         prefs().edit().putBoolean("enabled", enabled).apply();
     }
 
+    public boolean isUserEnabled() {
+        return prefs().getBoolean("userEnabled", true);
+    }
+
+    public void setUserEnabled(boolean enabled) {
+        prefs().edit().putBoolean("userEnabled", enabled).apply();
+    }
+
     /**
      * While identification is on, a ringing call goes to the watch as the caller's contact name, or
      * as its number, marked when it is on the server's list of harassing numbers.
@@ -41,7 +52,7 @@ public class FirewallManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            if (!instance.isEnabled() || TextUtils.isEmpty(number)
+            if (!instance.isEnabled() || !instance.isUserEnabled() || TextUtils.isEmpty(number)
                     || !TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
                 return;
             }

@@ -15,8 +15,8 @@ public class IncomingCallActivity extends BaseActivity {
         setTitle(R.string.feature_incomingCallIdentify);
         Switch identify = new Switch(this);
         identify.setText(R.string.incoming_call_identify);
-        identify.setChecked(FirewallManager.getInstance().isEnabled());
-        identify.setOnCheckedChangeListener((button, on) -> FirewallManager.getInstance().setEnabled(on));
+        identify.setChecked(FirewallManager.getInstance().isUserEnabled());
+        identify.setOnCheckedChangeListener((button, on) -> FirewallManager.getInstance().setUserEnabled(on));
         setContentView(identify);
     }
 }
