@@ -83,11 +83,7 @@ class SportArea implements StandInServer.Area {
         List<Map<String, Object>> items = new ArrayList<>();
         for (LocalDate d = first; !d.isAfter(last); d = level == 4 ? d.plusMonths(1) : d.plusDays(1)) {
             Map<String, Object> item = new LinkedHashMap<>();
-            item.put("date", d.toString());
             item.put("distance", 0);
-            item.put("calorie", 0);
-            item.put("duration", 0);
-            item.put("count", 0);
             items.add(item);
         }
         int max = 0;
@@ -102,9 +98,6 @@ class SportArea implements StandInServer.Area {
             Map<String, Object> item = items.get(level == 4 ? day.getMonthValue() - first.getMonthValue()
                     : (int) (day.toEpochDay() - first.toEpochDay()));
             item.put("distance", (int) item.get("distance") + r.distance);
-            item.put("calorie", (int) item.get("calorie") + r.calorie);
-            item.put("duration", (int) item.get("duration") + r.duration);
-            item.put("count", (int) item.get("count") + 1);
             max = Math.max(max, (int) item.get("distance"));
             count++;
             duration += r.duration;
