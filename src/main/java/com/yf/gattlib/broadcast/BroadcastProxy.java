@@ -153,6 +153,8 @@ public class BroadcastProxy {
 
     public void startActivityWithPackage(Intent intent) {
         setTargetPackage(intent);
+        // The kept context may be the application's, which starts an activity only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivitySafely(intent);
     }
 

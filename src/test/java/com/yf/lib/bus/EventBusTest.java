@@ -1,10 +1,13 @@
 package com.yf.lib.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.yf.gattlib.broadcast.BroadcastProxy;
 import com.yf.lib.event.EventCenter;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.event.ReplaceFragmentEvent;
@@ -12,6 +15,7 @@ import com.yf.smart.weloopx.event.ReplaceFragmentEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,5 +38,13 @@ public class EventBusTest {
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getInstance().unregister(this);
         assertEquals("[W4@main]", models.toString());
+    }
+
+    @Test
+    public void anActivityStartedByActionOpensInANewTaskOfThisApp() {
+        BroadcastProxy.getInstance().startActivityWithPackage(new Intent("com.yf.smart.weloopx.ACTION_TEST"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.yf.smart.weloopx", started.getPackage());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -60,7 +60,7 @@ public class ConnectManager {
     /**
      * 缓存操作对象
      */
-    private ConnectionCache connectionCache;
+    private volatile ConnectionCache connectionCache;
     private final byte[] cacheLock = new byte[0];
 
     /**
@@ -134,8 +134,8 @@ public class ConnectManager {
         Logger.info(TAG, "蓝牙连接：连接设备： 4. 创建连接器，开始连接");
 
 
-        // getProtocolGattCallback is called on this result with no null check, so the device must
-        // already be registered.
+        // getConnection makes the device's connection when there is none (as after removeConnector
+        // above), so getProtocolGattCallback is called on it with no null check.
         DeviceConnection deviceConnection = DeviceRegistry.getInstance().getConnection(deviceId);
 
         /*
@@ -215,20 +215,18 @@ public class ConnectManager {
     }
 
     /**
-     * 判断连接状态；没有连接器或连接器未处于已连接状态时返回true
+     * 判断连接状态；只有连接器处于已连接状态时返回true
      */
     public boolean isConnected(Object deviceId) {
-        // A null id is reported as not connected, while an unknown id below is reported as
-        // connected.
+        // A null id, like an unknown id below, is reported as not connected.
         if (deviceId == null) {
             return false;
         }
         Connector connector = connectors.get(deviceId);
         if (null != connector && connector.getState() == ConnectionState.connected) {
-            // A connected connector is reported by its auto-connect flag, not by its state alone.
-            return connector.isAutoConnect();
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**

@@ -141,6 +141,8 @@ public class GattConnector extends Connector {
                     }
                 } catch (Throwable tr) {
                     Logger.trace(TAG, "蓝牙Get device error, " + tr.getMessage());
+                    updateConnectionState(ConnectionState.disconnected, ConnectPolicy.error);
+                    return;
                 }
             }
 

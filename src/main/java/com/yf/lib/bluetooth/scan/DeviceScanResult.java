@@ -57,13 +57,18 @@ public class DeviceScanResult implements Parcelable {
         return device.getAddress();
     }
 
+    /** Results of one device (one address) are equal, whatever their names. */
     @Override
     public boolean equals(Object object) {
         if (object instanceof DeviceScanResult) {
-            return device.equals(((DeviceScanResult) object).device)
-                    || getName().equals(((DeviceScanResult) object).getName());
+            return device.equals(((DeviceScanResult) object).device);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return device.hashCode();
     }
 
     @Override

@@ -281,14 +281,18 @@ public class DeviceScanner {
     }
 
     /**
-     * Does nothing unless a start ran. If Bluetooth is already off there is nothing to cancel, and
-     * only the flag is cleared. cancelDiscovery is also called in BLE mode.
+     * Does nothing unless a start ran. The discovery receiver is unregistered first. If Bluetooth
+     * is already off there is nothing to cancel, and only the flag is cleared. cancelDiscovery is
+     * also called in BLE mode.
      */
     private final Runnable stopScanRunnable = new Runnable() {
         @Override
         public void run() {
             Logger.info(TAG, "蓝牙停止扫描：stopScanningRunnable, scanning is " + scanning);
             if (scanning) {
+                if (useClassicDiscovery) {
+                    context.unregisterReceiver(discoveryReceiver);
+                }
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (!BluetoothStateChecker.isEnabled()) {
                     scanning = false;
@@ -348,9 +352,13 @@ public class DeviceScanner {
         }
 
 
+        List<ScanListener> snapshot;
+        synchronized (lock) {
+            snapshot = new ArrayList<>(listeners);
+        }
         try {
-            for (int i = listeners.size() - 1; i >= 0; i--) {
-                listeners.get(i).onDeviceFound(scanResult);
+            for (int i = snapshot.size() - 1; i >= 0; i--) {
+                snapshot.get(i).onDeviceFound(scanResult);
             }
         } catch (Throwable e) {
 

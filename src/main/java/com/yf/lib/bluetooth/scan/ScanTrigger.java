@@ -72,9 +72,9 @@ public class ScanTrigger {
         @Override
         public void run() {
             Logger.verbose(TAG, "蓝牙连接：stopBluetoothTriggerRunnable count:" + count.get());
-            // A stop at count 1 releases the scan. Extra stops can push the count below zero,
-            // which means later starts will not scan until reset.
-            if (count.decrementAndGet() <= 0) {
+            // A stop at count 1 releases the scan. A stop at count 0 has no start of this trigger
+            // to match, so it leaves the count and DeviceScanner alone.
+            if (count.get() > 0 && count.decrementAndGet() == 0) {
                 DeviceScanner.getInstance().stopScan();
             }
         }

@@ -338,9 +338,9 @@ public class TaskExecutor {
         DeviceLogTask.create()
             .runOn(taskRunner)
             .callback(new TaskCallback() {
+              // executeTask2 has told the task its start already.
               @Override
               public void onStart() {
-                task.onStart();
               }
 
               @Override

@@ -1,6 +1,9 @@
 package com.yf.lib.bluetooth.device.task.impl;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yf.lib.bluetooth.command.Command;
 import com.yf.lib.bluetooth.command.CommandCallbackAdapter;
@@ -25,6 +28,7 @@ import com.yf.lib.bluetooth.device.DeviceRegistry;
 import com.yf.lib.bluetooth.scan.DeviceScanResult;
 import com.yf.lib.bluetooth.scan.DeviceScanner;
 import com.yf.lib.bluetooth.scan.ScanListener;
+import com.yf.lib.bluetooth.scan.ScanTrigger;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
@@ -33,8 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,6 +105,48 @@ public class WatchLinkTest {
 
         assertEquals("WeLoop W1", found.get(0).getName());
         assertEquals(watch.address, found.get(0).getAddress());
+    }
+
+    @Test
+    public void resultsOfOneAddressAreOneWatchAndNamelessOnesStayApart() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        DeviceScanResult first = new DeviceScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"), -50, 1, null);
+        DeviceScanResult again = new DeviceScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"), -60, 2, null);
+        DeviceScanResult other = new DeviceScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:03"), -50, 1, null);
+        assertFalse(first.equals(other));
+        assertEquals(1, new HashSet<>(Arrays.asList(first, again)).size());
+    }
+
+    @Test
+    public void aTriggersStopWithoutItsStartLeavesAnotherOwnersScan() {
+        DeviceScanner.getInstance().startScan(app);
+        later(1000);
+        new ScanTrigger(app, new Handler(Looper.getMainLooper())).scheduleStop(0);
+        later(1000);
+        // the scanner keeps the LE scanner it first used, maybe of an earlier test's adapter
+        ShadowBluetoothLeScanner le = Shadow.extract(ReflectionHelpers.getField(DeviceScanner.getInstance(), "leScanner"));
+        assertFalse(le.getScanCallbacks().isEmpty());
+        DeviceScanner.getInstance().forceStopScan();
+        later(1000);
+    }
+
+    @Test
+    public void isConnectedTellsTheLinkState() {
+        assertFalse(ConnectManager.getInstance().isConnected(ID));
+        connect();
+        assertTrue(ConnectManager.getInstance().isConnected(ID));
+        settle();
+        assertEquals(ConnectionState.connected, ConnectManager.getInstance().getState(ID));
+        ConnectManager.getInstance().disconnectDevice(ID);
+        settle();
+        assertFalse(ConnectManager.getInstance().isConnected(ID));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothEndsTheAttemptDisconnected() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        connect();
+        assertEquals(ConnectionState.disconnected, ConnectManager.getInstance().getState(ID));
     }
 
     @Test
