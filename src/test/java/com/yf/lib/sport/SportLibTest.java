@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +135,26 @@ public class SportLibTest {
                 .timeout(20, TimeUnit.SECONDS).blockingFirst().getLaps().size());
     }
 
+    @Test
+    public void aDetailDownloadCutOffMidwayFallsBackToTheStoredRecord() throws Exception {
+        sync();
+        ActivityEntity swim = DbManager.getActivityDao().queryByStartTime(T + 3000);
+        try (ServerSocket server = new ServerSocket(0)) {
+            SportUrls.setBaseUrl("http://localhost:" + server.getLocalPort());
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    // The answer announces 1000 bytes, but the connection drops after 8.
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n".getBytes());
+                    s.getOutputStream().write(record(0x0A, 0, T + 3000, 900, 800, 0, 0), 0, 8);
+                } catch (java.io.IOException ignored) {
+                }
+            }).start();
+            assertEquals(2, Observable.create(new GetSportDetailAction(swim, SportDataState.NormalSportData))
+                    .timeout(20, TimeUnit.SECONDS).blockingFirst().getLaps().size());
+        }
+    }
+
     private static void assertError(int code, ObservableOnSubscribe<?> action) {
         Observable.create(action).test().awaitDone(20, TimeUnit.SECONDS)
                 .assertError(e -> e instanceof ErrorCodeException && ((ErrorCodeException) e).getCode() == code);
@@ -151,6 +172,9 @@ public class SportLibTest {
         assertError(90004, new GetOldSportDetailAction(null, (short) 0));
         assertError(90004, new GetOldSportDetailAction(unknown, (short) 0));
         assertError(90004, new GetSportDetailAction(null, SportDataState.NoSportDataHead));
+        assertError(90004, new GetSportDetailAction(bad, SportDataState.NoSportDataHead));
+        assertError(90008, new GetSportDetailAction(unknown, SportDataState.NoSportDataHead));
+        bad.setUuid(" ");
         assertError(90004, new GetSportDetailAction(bad, SportDataState.NoSportDataHead));
         assertError(90008, new GetSportDetailAction(unknown, SportDataState.NormalSportData));
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.widget.GridView;
@@ -17,8 +18,12 @@ import android.widget.TextView;
 
 import com.yf.lib.bluetooth.device.task.impl.ReadBlobTask;
 import com.yf.lib.bus.EventBus;
+import com.yf.lib.sport.action.GetSportDetailAction;
+import com.yf.lib.sport.action.GetSportDetailAction.SportDataState;
 import com.yf.lib.sport.action.ParseSportTask;
 import com.yf.lib.sport.core.db.DbManager;
+import com.yf.lib.sport.entities.daily.ActivityEntity;
+import com.yf.lib.sport.entities.sport.SportDataEntity;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.core.model.AccountManager;
@@ -34,6 +39,8 @@ import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.personal.qq.health.QqHealthSync;
 import com.yf.smart.weloopx.module.personal.wechat.sport.action.GetWeChatSportBindStateAction;
 import com.yf.smart.weloopx.module.sport.activity.SportRecordActivity;
+import com.yf.smart.weloopx.module.sport.entity.SportDetailViewEntity;
+import com.yf.smart.weloopx.module.sport.fragment.SwimLapFragment;
 import com.yf.smart.weloopx.module.statistic.widget.StatisticsChartView;
 
 import org.junit.After;
@@ -51,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -192,6 +200,18 @@ public class SportTest extends WatchTestBase {
         assertEquals("2:10", text(screen, R.id.txtTotalDuration));
         assertEquals("70", text(screen, R.id.txtTotalPullTime));
         assertEquals("200", text(screen, R.id.txtTotalSwolf));
+    }
+
+    @Test
+    public void aSwimLapPageMadeWithItsRecordShowsItsLapsWithoutAnUpdate() {
+        new ParseSportTask(true, true).apply(record(0x0A, 0, NOON - 600, 300, 300, 100, 0, 60, 30, 70, 40));
+        ActivityEntity swim = DbManager.getActivityDao().queryByStartTime(NOON - 600);
+        SportDataEntity data = Observable.create(new GetSportDetailAction(swim, SportDataState.NoSportDataHead)).blockingFirst();
+        Activity host = start(Activity.class);
+        host.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, SwimLapFragment.newInstance(new SportDetailViewEntity(data))).commitNow();
+        assertEquals("2:10", text(host, R.id.txtTotalDuration));
+        assertEquals(2, ((RecyclerView) host.findViewById(R.id.rvLap)).getAdapter().getItemCount());
     }
 
     @Test

@@ -66,9 +66,8 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
         }
 
 
-        // A blank UUID returns without emitting anything, so the subscriber gets neither a value
-        // nor an error.
         if (activityEntity.getUuid() == null || activityEntity.getUuid().trim().length() <= 0) {
+            emitter.onError(new ErrorCodeException(90004, "UUID can't be NULL."));
             return;
         }
 
@@ -76,6 +75,10 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
         // stored detail block.
         BlockEntity blockEntity = DbManager.getBlockDao().query(activityEntity.getUuid(),
                 102);
+        if (blockEntity == null) {
+            emitter.onError(new ErrorCodeException(90008, "buffer can not empty"));
+            return;
+        }
         byte[] sportData = blockEntity.getBlock();
 
         Logger.info("GetSportDetailAction", "运动详情：sportData = " + Logger.formatBytes(sportData));

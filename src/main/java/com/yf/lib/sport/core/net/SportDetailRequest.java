@@ -165,8 +165,11 @@ public class SportDetailRequest {
         }
 
         protected Integer download(ResponseBody... params) {
-            saveBodyToFile(params[0], filePath);
-            callback.onSuccess(file);
+            if (saveBodyToFile(params[0], filePath)) {
+                callback.onSuccess(file);
+            } else {
+                callback.onError(new ResultError(1001).setMessage(""));
+            }
             return null;
         }
     }

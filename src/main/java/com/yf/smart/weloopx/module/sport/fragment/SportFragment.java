@@ -150,9 +150,11 @@ public class SportFragment extends BaseFragment implements
 
                     intent.setData(Uri.parse(entity.getUrl()));
                     intent.setAction(Intent.ACTION_VIEW);
-                    // Unlike the branch above, this one is not guarded, so a url with no handling
-                    // activity throws here.
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (android.content.ActivityNotFoundException ex) {
+                        SharkBrowser.open(getActivity(), entity.getUrl());
+                    }
                 } else { //没有链接时跳入指南页面
                     startActivity(new Intent(getActivity(), GuideActivity.class));
                 }

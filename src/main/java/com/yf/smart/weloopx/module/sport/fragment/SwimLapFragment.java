@@ -92,6 +92,7 @@ public class SwimLapFragment extends BaseFragment {
         lapList=(RecyclerView)rootView.findViewById(R.id.rvLap);
         lapList.setLayoutManager(new ClashLinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
         initAdapter();
+        bindEntity(detailEntity);
         // Registered only after the handler and list exist, because the event handler uses both.
         EventBus.getInstance().register(this);
         return rootView;
@@ -160,6 +161,7 @@ public class SwimLapFragment extends BaseFragment {
 
     private void updateTotals(List<LapSpeedEntity> laps) {
         if(laps==null||laps.size()==0){
+            statisticsLayout.setVisibility(View.GONE);
             return;
         }
         statisticsLayout.setVisibility(View.VISIBLE);

@@ -72,10 +72,8 @@ public class StatisticsPresenter extends BasePresenter implements Observer {
             @Override
             public void onError(Throwable throwable) {
                 if (throwable != null) {
-                    // Every error is cast to NetworkException; any other Throwable type would make
-                    // this cast throw.
-                    NetworkException e = (NetworkException) throwable;
-                    view.onError(e.getCode());
+                    // An error other than a NetworkException has no code of its own: -1.
+                    view.onError(throwable instanceof NetworkException ? ((NetworkException) throwable).getCode() : -1);
                 }
             }
 
