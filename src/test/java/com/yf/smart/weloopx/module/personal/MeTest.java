@@ -46,12 +46,14 @@ import com.yf.smart.weloopx.module.personal.messageNotificaion.activity.MessageN
 import com.yf.smart.weloopx.module.personal.wechat.activity.WeChatSportActivity;
 import com.yf.smart.weloopx.module.personal.wechat.sport.WeChatBindState;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -377,5 +379,24 @@ public class MeTest extends WatchTestBase {
             width = avatar.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() : 0;
         }
         assertEquals(30, width);
+    }
+
+    @Test
+    public void aPhotoWhoseCropIsCancelledOrOneLeftFromBeforeIsNotUploaded() throws Exception {
+        signUp();
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setNickname("Ann");
+        account.setStature(170);
+        account.setWeight(60);
+        account.setStepValue(8000);
+        File temp = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "temp.jpg");
+        FileUtils.writeByteArrayToFile(temp, new byte[]{1, 2, 3});
+        EditAccountInfoActivity edit = start(EditAccountInfoActivity.class);
+        shadowOf(edit).callOnActivityResult(1, Activity.RESULT_OK, null);
+        shadowOf(edit).callOnActivityResult(3, Activity.RESULT_CANCELED, null);
+        click(edit, R.id.tvRight);
+        settle();
+        assertEquals("Ann", profile().get("nickname"));
+        assertTrue(server.uploads.isEmpty());
     }
 }

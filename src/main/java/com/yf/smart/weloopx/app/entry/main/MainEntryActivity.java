@@ -143,6 +143,12 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView, Co
         showDeviceState(null, DeviceInfo.disconnected, false);
     }
 
+    /** A tip closed without an answer counts as its cancel button, so a waiting chain goes on. */
+    @Override
+    public void onDialogCancel(String tag) {
+        onDialogResult(tag, false);
+    }
+
     @Override
     public void onDialogResult(String tag, boolean ok) {
         switch (tag) {

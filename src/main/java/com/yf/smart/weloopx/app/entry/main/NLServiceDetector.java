@@ -97,11 +97,12 @@ class NLServiceDetector {
      * Unregister the previously registered listener.
      */
     void unregister(Context context) {
-        // Pending timeouts are dropped so that no status is delivered after unregistering. The 15
-        // s retry runnable is not removed here.
+        // Pending timeouts are dropped so that no status is delivered after unregistering, and the
+        // check ends, so a later start() checks again. The 15 s retry runnable is not removed here.
         context.unregisterReceiver(statusReceiver);
         listener = null;
         this.context = null;
+        running = false;
         if (null != handler) {
             handler.removeCallbacks(timeoutTask);
         }

@@ -3,6 +3,7 @@ package com.yf.smart.weloopx.module.base.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,7 +16,8 @@ import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 
 /**
  * A question with OK and (optionally) cancel. The answer goes, under the dialog's tag, to the
- * first ConfirmDialogListener of: parent fragment, target fragment, activity.
+ * first ConfirmDialogListener of: parent fragment, target fragment, activity; a close without an
+ * answer (Back, a tap outside) goes there as onDialogCancel.
  */
 public class ConfirmDialog extends DialogFragment {
 
@@ -25,6 +27,10 @@ public class ConfirmDialog extends DialogFragment {
         }
 
         default void onConfirmResult(String tag, boolean ok) {
+        }
+
+        /** The dialog was closed without an answer (Back, a tap outside). */
+        default void onDialogCancel(String tag) {
         }
     }
 
@@ -67,6 +73,17 @@ public class ConfirmDialog extends DialogFragment {
         TextView view = dialog.findViewById(id);
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        for (Object host : new Object[]{getParentFragment(), getTargetFragment(), getActivity()}) {
+            if (host instanceof ConfirmDialogListener) {
+                ((ConfirmDialogListener) host).onDialogCancel(getTag());
+                return;
+            }
+        }
     }
 
     private void answer(boolean ok) {

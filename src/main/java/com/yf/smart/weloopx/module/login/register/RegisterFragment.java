@@ -187,8 +187,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         // Resending goes back to the code-request screen rather than sending a code from here; the
-        // "from" state is passed to the navigator unchanged.
-        host.switchState(LoginNavigator.LoginState.FORGETPWD,
+        // "from" state is this register screen.
+        host.switchState(LoginNavigator.LoginState.REGISTER,
                 LoginNavigator.LoginState.REGISTER_GET_RANDOMCODE, null);
         presenter.release();
     }

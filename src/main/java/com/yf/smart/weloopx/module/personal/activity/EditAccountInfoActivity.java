@@ -654,11 +654,11 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
         userAccount.setStature(Integer.parseInt(heightValue.getText().toString().replace(getString(R.string.height_unit), "")));
         userAccount.setWeight(Integer.parseInt(weightValue.getText().toString().replace(getString(R.string.weight_unit), "")));
         userAccount.setStepValue(Integer.parseInt(goalValue.getText().toString().replace(getString(R.string.step_unit), "")));
-        // The avatar is also sent when an earlier non-empty file exists at photoFile, even if
-        // nothing changed in this session. When photoChanged is true and photoFile is null, the
-        // length log throws a NullPointerException.
+        // The avatar is sent only after a crop was confirmed in this session, and only from a
+        // non-empty file; a photo whose crop was cancelled, or one left from an earlier session,
+        // stays on the phone.
         if (photoChanged
-                || photoFile != null && photoFile.exists() && photoFile.length() > 0) { // 修改了图像
+                && photoFile != null && photoFile.exists() && photoFile.length() > 0) { // 修改了图像
             Logger.debug(tag, "photoFile length = " + photoFile.length());
             userAccount.setHeadPic(photoFile);
         }

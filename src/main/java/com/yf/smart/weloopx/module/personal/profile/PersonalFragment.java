@@ -157,7 +157,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private void showBoundPhone() {
         // A missing account, a null mobile, or a number shorter than 3 characters throws here. The
-        // exception is only logged, and the value view stays visible.
+        // exception is logged, and the value view is hidden.
         try {
             TextView optionValue = (TextView) bindAccountView.findViewById(R.id.option_value);
             optionValue.setVisibility(View.VISIBLE);
@@ -168,6 +168,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
             optionValue.setText(mobile.toString());
         }catch (Exception e){
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            bindAccountView.findViewById(R.id.option_value).setVisibility(View.GONE);
         }
 
     }

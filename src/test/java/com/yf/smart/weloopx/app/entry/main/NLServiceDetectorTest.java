@@ -41,4 +41,22 @@ public class NLServiceDetectorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(NLServiceDetector.STATUS_DISABLED, NLServiceDetector.STATUS_RUNNING), statuses);
     }
+
+    @Test
+    public void aCheckStoppedByUnregisterRunsAgainOnTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NLService.class).flattenToString());
+        List<Integer> statuses = new ArrayList<>();
+        NLServiceDetector detector = new NLServiceDetector();
+        detector.register(app);
+        detector.start();
+        detector.unregister(app);
+        detector.register(app);
+        detector.setListener(statuses::add);
+        Robolectric.setupService(NLService.class);
+        detector.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(NLServiceDetector.STATUS_RUNNING), statuses);
+    }
 }

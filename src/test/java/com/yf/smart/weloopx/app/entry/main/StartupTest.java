@@ -2,6 +2,7 @@ package com.yf.smart.weloopx.app.entry.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,17 @@ public class StartupTest extends AppTestBase {
         assertEquals(LocalDate.now().toString(), UserManager.getInstance().getRegisterDate());
         ok(main, "notification_disabled");
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void backOnTheProfileTipAlsoLeadsToTheNextCheck() {
+        signUp();
+        profile(0);
+        MainEntryActivity main = open(new Intent());
+        tip(main, "complete_user_info").getDialog().onBackPressed();
+        idle();
+        assertEquals(LocalDate.now().toString(), UserManager.getInstance().getRegisterDate());
+        assertNotNull(tip(main, "notification_disabled"));
     }
 
     @Test
