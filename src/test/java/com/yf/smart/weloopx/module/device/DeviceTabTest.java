@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.yf.smart.weloopx.app.config.AppConfig;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
 import com.yf.smart.weloopx.event.FirmwareUpgradeEvent;
 import com.yf.smart.weloopx.module.device.fragment.BigFeatureFragment;
+import com.yf.smart.weloopx.module.device.fragment.ConnectingDialogFragment;
 import com.yf.smart.weloopx.module.device.fragment.DeviceScanFragment;
 import com.yf.smart.weloopx.module.device.fragment.SelectDeviceTypeFragment;
 import com.yf.standin.watch.StandInWatch;
@@ -66,6 +70,21 @@ public class DeviceTabTest extends WatchTestBase {
         assertEquals("ID: W1", ((TextView) find(R.id.device_id)).getText().toString());
         assertEquals("Connected: Watch", ((TextView) find(R.id.device_name)).getText().toString());
         assertTrue(DeviceManager.getInstance().hasBoundDevice());
+    }
+
+    @Test
+    public void aWatchWithNoNameGoesByItsAddressAndADialogClosedFirstConnectsNone() throws Exception {
+        openDeviceTab();
+        BluetoothDevice nameless = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:05");
+        ConnectingDialogFragment.show(main, nameless, "");
+        settle();
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("connecting");
+        assertTrue(shadowOf((ProgressDialog) dialog.getDialog()).getMessage().toString().contains("Watch AA:BB:CC:DD:EE:05"));
+        dialog.dismiss(); // closed within the 3 s before the connect, not cancelled
+        settle();
+        Thread.sleep(3500);
+        settle();
+        assertEquals("", DeviceManager.getInstance().getMacAddress());
     }
 
     @Test

@@ -611,7 +611,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                         new SwitchParam(item.isEnabled()), new FeatureCallback<SwitchResult>(downloadCallback, featureType) {
                             @Override
                             public void onSuccess(SwitchResult result) {
-                                device.setAutoLockScreen(result.isEnabled());
+                                device.setEngineSwitchOpen(result.isEnabled());
                                 notifyFeatureItem(featureType, result.isEnabled(), null, downloadCallback);
                             }
                         });

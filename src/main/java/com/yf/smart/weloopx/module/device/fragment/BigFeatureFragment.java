@@ -280,6 +280,10 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
         if (GattManager.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false)) {
             final File firmwareFile = new File(Environment.getExternalStorageDirectory() + "/app_rel.bin");
             if (firmwareFile.exists()) {
+                // A view made again without onDestroy stops the upgrader of the earlier one.
+                if (firmwareUpgrader != null) {
+                    firmwareUpgrader.stop();
+                }
                 firmwareUpgrader = new FirmwareUpgradePresenter(this);
                 firmwareUpgrader.start();
 

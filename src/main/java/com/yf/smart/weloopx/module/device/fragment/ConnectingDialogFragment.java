@@ -30,9 +30,9 @@ public class ConnectingDialogFragment extends BaseDialogFragment {
     private BluetoothDevice device;
 
     /**
-     * Set on the UI thread and read by the worker thread; the field is not volatile.
+     * Set on the UI thread (on cancel, and at destroy) and read by the worker thread.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private final DeviceStateListener stateListener = new DeviceStateListener() {
 
         @Override
@@ -88,6 +88,9 @@ public class ConnectingDialogFragment extends BaseDialogFragment {
         if (TextUtils.isEmpty(displayName)) {
             displayName = device.getName();
         }
+        if (TextUtils.isEmpty(displayName)) {
+            displayName = device.getAddress();
+        }
         DeviceAddressCache.saveDeviceName(displayName);
         // The last space-separated word of the name is appended after the localized prefix, so
         // "Band X 1234" shows as "<prefix> 1234"; a name with no spaces is used whole.
@@ -122,6 +125,8 @@ public class ConnectingDialogFragment extends BaseDialogFragment {
             // disconnect from device!
             DeviceManager.getInstance().disconnect();
         }
+        // A dialog gone before its connect began (the activity finishing) starts none.
+        cancelled = true;
         super.onDestroy();
     }
 }

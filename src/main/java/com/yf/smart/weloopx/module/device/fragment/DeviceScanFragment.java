@@ -234,7 +234,7 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
     public boolean isTargetDevice(DeviceScanResult device) {
         if (device == null)
             return false;
-        // Assumes a non-null name; a device without a name would throw here.
+        // A device that advertises no name has the name "", which holds no kind's prefix.
         String name = device.getName();
         // With an ID typed in the filter box, only watches whose name contains it are listed.
         if (!TextUtils.isEmpty(deviceIdText) && !name.toUpperCase().contains(deviceIdText)) {
@@ -272,12 +272,11 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
                 InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
                 View currentFocus = activity.getCurrentFocus();
-                // With no focused view there is no window token to hide the keyboard from, and the
-                // scan is not started either.
-                if (currentFocus == null) {
-                    return;
+                // With no focused view there is no window token to hide the keyboard from; the
+                // scan starts all the same.
+                if (currentFocus != null) {
+                    imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
-                imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 
                 // A running scan is stopped first, so the search starts a new one with the ID.
                 stopScan();

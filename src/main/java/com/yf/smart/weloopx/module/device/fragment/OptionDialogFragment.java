@@ -40,6 +40,14 @@ public class OptionDialogFragment extends BaseDialogFragment2
         this.sourceTag = sourceTag;
     }
 
+    protected void setOptions(String[] options) {
+        this.options = options;
+    }
+
+    protected void setTitleText(String titleText) {
+        this.titleText = titleText;
+    }
+
     @Override
     protected View createContentView() {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.select_option, null);

@@ -245,6 +245,7 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
             startTransfer();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            if (view != null) view.onUpgradeFinished(false, firmwareManager.getNewVersion());
         }
     }
 
@@ -301,16 +302,16 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
 
     private void startTransfer() {
         logUpgrade(Logger.format("startTransferFirmware"));
-        // Auto sync is turned off before sending so that a background sync does not run during the
-        // transfer.
-        deviceManager.setAutoSync(false);
-        // upgrading is set before the null check, so it stays true even when nothing is sent.
-        upgrading = true;
+        // With no firmware loaded nothing is sent, and neither auto sync nor upgrading changes.
         if (firmwareData == null) {
             logUpgrade("paramsendFirmware == null");
             Logger.e("UpgradePresenter", "paramSendFirmware == null");
             return;
         }
+        // Auto sync is turned off before sending so that a background sync does not run during the
+        // transfer.
+        deviceManager.setAutoSync(false);
+        upgrading = true;
         // The transfer starts (or resumes) at the offset, of the whole image.
         if (view != null) view.onTransferProgress(firmwareData.getOffset(), firmwareData.getData().length);
         transferTask = DeviceManager.getInstance().execute(CommandType.sendFirmware, firmwareData, transferCallback);

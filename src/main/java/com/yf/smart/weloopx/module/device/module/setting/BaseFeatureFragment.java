@@ -123,8 +123,8 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                 new ColorDrawable(resources.getColor(R.color.device_bg_gray)),
                 resources.getDimensionPixelSize(R.dimen.base_feature_item_divider_height),
                 resources.getDimensionPixelSize(R.dimen.base_feature_section_divider_height)));
-        // Registered in onCreateView but unregistered in onDestroy. Otto handlers can therefore
-        // still fire after the view is gone.
+        // Registered with the view and unregistered in onDestroyView, so no handler fires for a
+        // view that is gone.
         EventBus.getInstance().register(this);
         return view;
     }
@@ -159,8 +159,8 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getInstance().unregister(this);
     }
 

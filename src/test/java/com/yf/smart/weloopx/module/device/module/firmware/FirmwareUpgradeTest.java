@@ -1,6 +1,7 @@
 package com.yf.smart.weloopx.module.device.module.firmware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,9 +9,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.yf.lib.bluetooth.device.task.impl.SendBlobTask;
+import com.yf.lib.bus.EventBus;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.WatchAppTestBase;
 import com.yf.smart.weloopx.core.model.device.DeviceManager;
+import com.yf.smart.weloopx.event.SyncDataExitEvent;
 import com.yf.smart.weloopx.module.base.action.ActionDispatcher;
 import com.yf.smart.weloopx.module.base.action.ActionEvent;
 import com.yf.standin.watch.WatchFirmware;
@@ -99,6 +102,14 @@ public class FirmwareUpgradeTest extends WatchAppTestBase {
         assertEquals(lost, (int) offsets.get(offsets.indexOf(lost) + 1));
         assertEquals("The watch now runs V 4.90", text(R.id.tvFirmwareStatus));
         assertEquals(6000, watch.received.get(SendBlobTask.KIND_FIRMWARE).length);
+    }
+
+    @Test
+    public void aSyncEndWithNoUpgradeAskedLeavesNoneUnderWay() {
+        open();
+        EventBus.getInstance().post(new SyncDataExitEvent());
+        later(1000);
+        assertFalse(FirmwareUpgradePresenter.isUpgrading());
     }
 
     @Test
