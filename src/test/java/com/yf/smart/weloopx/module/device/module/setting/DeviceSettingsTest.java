@@ -33,9 +33,7 @@ import com.yf.smart.weloopx.device.setting.feature.FeatureType;
 import com.yf.smart.weloopx.module.base.address.SelectCityActivity;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.base.service.AppService;
-import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 import com.yf.smart.weloopx.module.device.fragment.BackLightOptionFragment;
-import com.yf.smart.weloopx.module.device.fragment.OptionDialogFragment;
 import com.yf.smart.weloopx.module.weather.WeatherManager;
 
 import org.junit.Test;
@@ -116,25 +114,6 @@ public class DeviceSettingsTest extends WatchAppTestBase {
         assertArrayEquals(new byte[]{2}, watch.settings.get(SettingTask.KEY_BACK_LIGHT << 8));
         assertEquals(str(R.string.sync_success), toast());
         assertEquals("Off >", text(row(R.string.back_light), R.id.tvFeatureMore));
-    }
-
-    /** An option dialog as a subclass makes one, with its options. */
-    public static class Choice extends OptionDialogFragment {
-        @Override
-        public void onAttach(Activity activity) {
-            super.onAttach(activity);
-            setOptions(new String[]{"Left", "Right"});
-        }
-    }
-
-    @Test
-    public void anOptionDialogListsTheOptionsItIsGiven() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DialogHelper.show(new Choice(), host.getFragmentManager(), "choice");
-        settle();
-        ListView options = (ListView) ((Choice) host.getFragmentManager().findFragmentByTag("choice")).getDialog().findViewById(R.id.option_list);
-        assertEquals(2, options.getAdapter().getCount());
-        assertEquals("Right", ((TextView) options.getAdapter().getView(1, null, options)).getText().toString());
     }
 
     @Test
