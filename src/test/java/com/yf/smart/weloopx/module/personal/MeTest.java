@@ -359,12 +359,7 @@ public class MeTest extends WatchTestBase {
 
     @Test
     public void savedAvatarIsShownWhenTheEditorOpensAgain() throws Exception {
-        signUp();
-        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
-        account.setNickname("Ann");
-        account.setStature(170);
-        account.setWeight(60);
-        account.setStepValue(8000);
+        signUpAnn();
         EditAccountInfoActivity edit = start(EditAccountInfoActivity.class);
         Bitmap cropped = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shadowOf(edit).callOnActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
@@ -383,12 +378,7 @@ public class MeTest extends WatchTestBase {
 
     @Test
     public void aPhotoWhoseCropIsCancelledOrOneLeftFromBeforeIsNotUploaded() throws Exception {
-        signUp();
-        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
-        account.setNickname("Ann");
-        account.setStature(170);
-        account.setWeight(60);
-        account.setStepValue(8000);
+        signUpAnn();
         File temp = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "temp.jpg");
         FileUtils.writeByteArrayToFile(temp, new byte[]{1, 2, 3});
         EditAccountInfoActivity edit = start(EditAccountInfoActivity.class);
@@ -398,5 +388,15 @@ public class MeTest extends WatchTestBase {
         settle();
         assertEquals("Ann", profile().get("nickname"));
         assertTrue(server.uploads.isEmpty());
+    }
+
+    /** A signed-up user whose profile the editor can save: Ann, 170 cm, 60 kg, 8000 steps. */
+    private void signUpAnn() {
+        signUp();
+        UserAccountEntity account = UserManager.getInstance().getUserReader().getUserEntity();
+        account.setNickname("Ann");
+        account.setStature(170);
+        account.setWeight(60);
+        account.setStepValue(8000);
     }
 }
