@@ -78,23 +78,28 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        for (Object host : new Object[]{getParentFragment(), getTargetFragment(), getActivity()}) {
-            if (host instanceof ConfirmDialogListener) {
-                ((ConfirmDialogListener) host).onDialogCancel(getTag());
-                return;
-            }
+        ConfirmDialogListener host = host();
+        if (host != null) {
+            host.onDialogCancel(getTag());
         }
     }
 
     private void answer(boolean ok) {
-        Object[] hosts = {getParentFragment(), getTargetFragment(), getActivity()};
+        ConfirmDialogListener host = host();
         String tag = getTag();
         dismissAllowingStateLoss();
-        for (Object host : hosts) {
+        if (host != null) {
+            host.onDialogResult(tag, ok);
+        }
+    }
+
+    /** The first ConfirmDialogListener of: parent fragment, target fragment, activity. */
+    private ConfirmDialogListener host() {
+        for (Object host : new Object[]{getParentFragment(), getTargetFragment(), getActivity()}) {
             if (host instanceof ConfirmDialogListener) {
-                ((ConfirmDialogListener) host).onDialogResult(tag, ok);
-                return;
+                return (ConfirmDialogListener) host;
             }
         }
+        return null;
     }
 }
