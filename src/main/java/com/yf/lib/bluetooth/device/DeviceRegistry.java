@@ -75,7 +75,7 @@ public class DeviceRegistry {
             synchronized (DeviceRegistry.this) {
                 connection = connections.get(deviceTag);
             }
-            executor.executeTask2(connection, connection == null ? null : connection.getTaskRunner(), task);
+            executor.executeTask(connection, connection == null ? null : connection.getTaskRunner(), task);
         });
     }
 

@@ -82,7 +82,7 @@ import java.util.Arrays;
 /**
  * Dispatches each CommandTask to the device task that carries it out, and turns that task's
  * StopCode into a TaskResultCode on the CommandTask. Each command ends in one finish or onComplete
- * call, made from a callback or, for rejected input, from executeTask2 or a direct finish.
+ * call, made from a callback or, for rejected input, from executeTask or a direct finish.
  */
 public class TaskExecutor {
 
@@ -95,7 +95,7 @@ public class TaskExecutor {
    * start before any finish. A missing runner or connection ends the task with errorNoDevice and
    * never reaches the dispatch.
    */
-  public void executeTask2(DeviceConnection deviceConnection, TaskRunner taskRunner, CommandTask task) {
+  public void executeTask(DeviceConnection deviceConnection, TaskRunner taskRunner, CommandTask task) {
     Logger.debug("TaskExecutor", " version2  executeTask() will call back {@link this#execute()}");
     task.onStart();
     if (null == taskRunner || null == deviceConnection) {
@@ -338,7 +338,7 @@ public class TaskExecutor {
         DeviceLogTask.create()
             .runOn(taskRunner)
             .callback(new TaskCallback() {
-              // executeTask2 has told the task its start already.
+              // executeTask has told the task its start already.
               @Override
               public void onStart() {
               }
