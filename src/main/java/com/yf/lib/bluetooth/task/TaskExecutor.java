@@ -156,7 +156,7 @@ public class TaskExecutor {
             .runOn(taskRunner)
             .callback(new SimpleResultCallback<OtaInfoResult>(task) {
           @Override
-          protected void onSuccess2(OtaInfoResult result) {
+          protected void onSuccess(OtaInfoResult result) {
             task.onComplete(TaskResultCode.success, result);
           }
         }).start();
@@ -215,7 +215,7 @@ public class TaskExecutor {
             .callback(new SimpleResultCallback<WatchFaceListResult>(task) {
 
               @Override
-              protected void onSuccess2(WatchFaceListResult result) {
+              protected void onSuccess(WatchFaceListResult result) {
                 Logger.debug("TaskExecutor", " onSuccess() and result = " + Arrays.toString(result.getWatchFaces()));
                 task.onComplete(TaskResultCode.success, result);
               }
@@ -300,7 +300,7 @@ public class TaskExecutor {
             .runOn(taskRunner)
             .callback(new SimpleResultCallback<EpoInfoResult>(task) {
           @Override
-          protected void onSuccess2(EpoInfoResult result) {
+          protected void onSuccess(EpoInfoResult result) {
             Logger.debug("TaskExecutor", " onSuccess() and gpsHour:"
                 + result.getGpsHour() + ",crcList" + Arrays.toString(result.getCrcList()));
             task.onComplete(TaskResultCode.success, result);
@@ -326,7 +326,7 @@ public class TaskExecutor {
         new SportSumTask().runOn(taskRunner)
             .callback(new SimpleResultCallback<SportSummaryResult>(task) {
           @Override
-          protected void onSuccess2(SportSummaryResult sportSummaryResult) {
+          protected void onSuccess(SportSummaryResult sportSummaryResult) {
             task.onComplete(TaskResultCode.success, sportSummaryResult);
           }
         }).start();
@@ -861,7 +861,7 @@ public class TaskExecutor {
             .runOn(taskRunner)
             .callback(new SimpleResultCallback<DataScreenParam>(task) {
               @Override
-              protected void onSuccess2(DataScreenParam dataScreenParam) {
+              protected void onSuccess(DataScreenParam dataScreenParam) {
                 task.onComplete(TaskResultCode.success, dataScreenParam);
               }
             })
@@ -948,7 +948,7 @@ public class TaskExecutor {
 
 
   /**
-   * Reports progress and hands the success payload to onSuccess2 as T, through an unchecked cast.
+   * Reports progress and hands the success payload to onSuccess as T, through an unchecked cast.
    * Each failure code maps to its TaskResultCode, and anything unlisted becomes errorUnknown. This
    * is the only callback that passes batteryLower through.
    */
@@ -975,7 +975,7 @@ public class TaskExecutor {
       Logger.debug("TaskExecutor", " SimpleResultCallback3  stopCode = " + errCode.name());
       switch (errCode) {
         case success:
-          onSuccess2((T) data);
+          onSuccess((T) data);
           break;
         case errorTimeout:
           resultListener.finish(TaskResultCode.errorTimeout);
@@ -995,7 +995,7 @@ public class TaskExecutor {
       }
     }
 
-    protected abstract void onSuccess2(T result);
+    protected abstract void onSuccess(T result);
   }
 
   /**
