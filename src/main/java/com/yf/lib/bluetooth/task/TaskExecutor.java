@@ -499,14 +499,14 @@ public class TaskExecutor {
         break;
 
       case setCorosAntiDisturb: {
-        AntiDisturbParam param1 = getParam(task);
-        SettingTask.corosAntiDisturb(param1.getState(), param1)
+        AntiDisturbParam corosAntiDisturbParam = getParam(task);
+        SettingTask.corosAntiDisturb(corosAntiDisturbParam.getState(), corosAntiDisturbParam)
             .runOn(taskRunner)
             .callback(new ResultCallback(task) {
               @Override
               void onSuccess(Object o) {
                 AntiDisturbResult result = new AntiDisturbResult();
-                result.setState(param1.getState()).setParam(param1);
+                result.setState(corosAntiDisturbParam.getState()).setParam(corosAntiDisturbParam);
                 resultListener.onComplete(TaskResultCode.success, result);
               }
             })
@@ -832,8 +832,8 @@ public class TaskExecutor {
         // The battery task runs on the connection directly, not on the task runner, and starts
         // with read rather than start. The override below reports the value the device returned,
         // not the empty IntParam.
-        BatteryTask task1 = new BatteryTask(deviceConnection);
-        task1.callback(new BatteryResultCallback(task, new IntParam()) {
+        BatteryTask batteryTask = new BatteryTask(deviceConnection);
+        batteryTask.callback(new BatteryResultCallback(task, new IntParam()) {
           @Override
           void onSuccess(Object o) {
             Logger.record("TaskExecutor", "Read battery power call back success, result  = " + o);
@@ -855,9 +855,9 @@ public class TaskExecutor {
         break;
 
       case getDataScreen: {
-        final IntParam param1 = getParam(task);
+        final IntParam screenIndexParam = getParam(task);
         new DataScreenTask()
-            .screenIndex(param1.getValue())
+            .screenIndex(screenIndexParam.getValue())
             .runOn(taskRunner)
             .callback(new SimpleResultCallback<DataScreenParam>(task) {
               @Override
@@ -870,9 +870,9 @@ public class TaskExecutor {
       }
 
       case helmetSpeaker:
-        final IntParam param2 = getParam(task);
-        Logger.record("TaskExecutor", "Will set helmet speaker value  = " + param2);
-        SettingTask.set(param2.getValue())
+        final IntParam helmetSpeakerParam = getParam(task);
+        Logger.record("TaskExecutor", "Will set helmet speaker value  = " + helmetSpeakerParam);
+        SettingTask.set(helmetSpeakerParam.getValue())
             .runOn(taskRunner)
             .callback(new ResultCallback(task) {
               @Override
@@ -882,7 +882,7 @@ public class TaskExecutor {
               @Override
               void onSuccess(Object o) {
                 // This reports the requested speaker value wrapped in a BatteryPowerResult.
-                resultListener.onComplete(TaskResultCode.success, new BatteryPowerResult(param2.getValue()));
+                resultListener.onComplete(TaskResultCode.success, new BatteryPowerResult(helmetSpeakerParam.getValue()));
               }
             })
             .start();
@@ -903,9 +903,9 @@ public class TaskExecutor {
         break;
 
       case postNotification:
-        DataParam param3 = getParam(task);
-        PostNotificationTask task2 = new PostNotificationTask(param3);
-        task2.runOn(taskRunner)
+        DataParam notificationParam = getParam(task);
+        PostNotificationTask notificationTask = new PostNotificationTask(notificationParam);
+        notificationTask.runOn(taskRunner)
             .callback(new SimpleCallback(task))
             .start();
         break;
@@ -926,10 +926,10 @@ public class TaskExecutor {
         break;
 
       case setEngine:
-        SwitchParam switchParam2 = getParam(task);
-        SettingTask.engine(switchParam2.isEnabled())
+        SwitchParam engineParam = getParam(task);
+        SettingTask.engine(engineParam.isEnabled())
             .runOn(taskRunner)
-            .callback(new SettingResultCallback(task, switchParam2))
+            .callback(new SettingResultCallback(task, engineParam))
             .start();
         break;
 
