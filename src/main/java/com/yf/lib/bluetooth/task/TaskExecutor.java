@@ -21,7 +21,6 @@ import com.yf.lib.bluetooth.command.params.DeviceConfigParam;
 import com.yf.lib.bluetooth.command.params.FirmwareParam;
 import com.yf.lib.bluetooth.command.params.FontParam;
 import com.yf.lib.bluetooth.command.params.GestureLightParam;
-import com.yf.lib.bluetooth.command.params.GpsLocationParam;
 import com.yf.lib.bluetooth.command.params.IntParam;
 import com.yf.lib.bluetooth.command.params.LanguageParam;
 import com.yf.lib.bluetooth.command.params.MusicEqParam;
@@ -29,11 +28,9 @@ import com.yf.lib.bluetooth.command.params.MusicInfoParam;
 import com.yf.lib.bluetooth.command.params.SedentaryRemindParam;
 import com.yf.lib.bluetooth.command.params.SmbMacParam;
 import com.yf.lib.bluetooth.command.params.SoundsVibrationParam;
-import com.yf.lib.bluetooth.command.params.SportSumParam;
 import com.yf.lib.bluetooth.command.params.SwitchParam;
 import com.yf.lib.bluetooth.command.params.SyncTimeParam;
 import com.yf.lib.bluetooth.command.params.TaillightParam;
-import com.yf.lib.bluetooth.command.params.UserInfoParam;
 import com.yf.lib.bluetooth.command.params.WearModeParam;
 import com.yf.lib.bluetooth.command.params.WeatherParam;
 import com.yf.lib.bluetooth.command.result.AntiDisturbResult;
@@ -225,7 +222,7 @@ public class TaskExecutor {
       }
 
       case sendUserInfo:
-        SettingTask.userInfo((UserInfoParam) getParam(task))
+        SettingTask.userInfo(getParam(task))
             .runOn(taskRunner)
             .callback(new SimpleCallback(task))
             .start();
@@ -432,7 +429,7 @@ public class TaskExecutor {
         break;
 
       case sendWeather3Day:
-        SettingTask.weather3Day((DataParam) getParam(task))
+        SettingTask.weather3Day(getParam(task))
             .runOn(taskRunner)
             .callback(new SimpleCallback(task))
             .start();
@@ -450,7 +447,7 @@ public class TaskExecutor {
         break;
 
       case sendGpsLocation:
-        SettingTask.gpsLocation((GpsLocationParam) getParam(task))
+        SettingTask.gpsLocation(getParam(task))
             .runOn(taskRunner)
             .callback(new SimpleCallback(task))
             .start();
@@ -477,7 +474,7 @@ public class TaskExecutor {
         break;
 
       case setSportSum:
-        SettingTask.sportSum((SportSumParam) getParam(task))
+        SettingTask.sportSum(getParam(task))
             .runOn(taskRunner)
             .callback(new SimpleCallback(task))
             .start();
