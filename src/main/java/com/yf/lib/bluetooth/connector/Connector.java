@@ -34,7 +34,7 @@ public abstract class Connector {
     /**
      * 是否自动重连
      */
-    public abstract boolean isAutoConnect();
+    public abstract boolean reconnect();
 
     /**
      * 关闭连接

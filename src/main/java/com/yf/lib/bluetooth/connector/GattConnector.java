@@ -463,7 +463,7 @@ public class GattConnector extends Connector {
      * callback then goes through retryConnect, which reconnects.
      */
     @Override
-    public boolean isAutoConnect() {
+    public boolean reconnect() {
         Logger.trace(TAG, "reconnect");
         if (threadHandler != null) {
             // Once the connector thread has quit, nothing posted would run, so false tells the
