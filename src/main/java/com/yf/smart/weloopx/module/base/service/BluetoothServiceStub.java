@@ -91,7 +91,7 @@ public class BluetoothServiceStub implements ServiceStub {
             }
         }
     };
-    private final Runnable startBluetoothScanRunnable = new Runnable() {
+    private final Runnable stopScanRunnable = new Runnable() {
         @Override
         public void run() {
             DeviceScanner.getInstance().stopScan();
@@ -205,7 +205,7 @@ public class BluetoothServiceStub implements ServiceStub {
     private Handler handler;
     private RidingHelper ridingHelper;
 
-    private final Runnable startBluetoothConnectRunnable = new Runnable() {
+    private final Runnable startScanRunnable = new Runnable() {
         @Override
         public void run() {
             DeviceScanner.getInstance().startScan(context);
@@ -497,13 +497,13 @@ public class BluetoothServiceStub implements ServiceStub {
         // Pending runnables are removed before being posted again, so repeated STATE_ON broadcasts
         // or a later start() never stack duplicate scans.
         handler.removeCallbacks(checkBluetoothEnabledRunnable);
-        handler.removeCallbacks(startBluetoothConnectRunnable);
-        handler.removeCallbacks(startBluetoothScanRunnable);
-        handler.postDelayed(startBluetoothConnectRunnable, connectConfig.getResumeTriggerDelayedInMs());
+        handler.removeCallbacks(startScanRunnable);
+        handler.removeCallbacks(stopScanRunnable);
+        handler.postDelayed(startScanRunnable, connectConfig.getResumeTriggerDelayedInMs());
         // Steps are chained on one base delay. With a resume delay of 1000 ms, a duration of 5000
         // ms and a gap of 2000 ms, startScan runs at 1000 ms, stopScan at 6000 ms and the connect
         // check at 8000 ms.
-        handler.postDelayed(startBluetoothScanRunnable, connectConfig.getResumeTriggerDelayedInMs() + connectConfig
+        handler.postDelayed(stopScanRunnable, connectConfig.getResumeTriggerDelayedInMs() + connectConfig
                 .getTriggerDurationInMs());
         handler.postDelayed(checkBluetoothEnabledRunnable, connectConfig.getResumeTriggerDelayedInMs() + connectConfig
                 .getTriggerDurationInMs() + connectConfig
@@ -512,8 +512,8 @@ public class BluetoothServiceStub implements ServiceStub {
 
     private void cancelScheduledTasks() {
         handler.removeCallbacks(checkBluetoothEnabledRunnable);
-        handler.removeCallbacks(startBluetoothConnectRunnable);
-        handler.removeCallbacks(startBluetoothScanRunnable);
+        handler.removeCallbacks(startScanRunnable);
+        handler.removeCallbacks(stopScanRunnable);
     }
 
     private void sendRidingData(Command command, RidingContext ctx) {
