@@ -243,7 +243,7 @@ public class DeviceScanner {
                     }
                 }
                 catch (Exception e){
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 leScanCallback.onLeScan(result.getDevice(), result.getRssi(),
@@ -264,7 +264,7 @@ public class DeviceScanner {
                         }
                     }
                     catch (Exception e){
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     leScanCallback.onLeScan(result.getDevice(), result.getRssi(),
