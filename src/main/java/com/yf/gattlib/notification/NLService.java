@@ -52,7 +52,7 @@ public class NLService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("com.yf.gattlib.intent.action.NLSERVICE_COMMAND");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(commandReceiver, filter);

@@ -199,7 +199,7 @@ public class GattConnector extends Connector {
                             Logger.info(TAG, "蓝牙连接设备：7.1 gatt开始连接设备");
                             gatt = (BluetoothGatt) device.getClass().getMethod("connectGatt", Context.class, boolean.class,
                                     BluetoothGattCallback.class, int.class)
-                                    .invoke(device, context, false, proxyGattCallback, 2);
+                                    .invoke(device, context, false, proxyGattCallback, BluetoothDevice.TRANSPORT_LE);
                         } catch (Exception e) {
                             Logger.trace(TAG, e.getMessage());
                             if (gatt != null) {

@@ -56,7 +56,7 @@ public class DeviceScanner {
      */
     private DeviceScanner() {
         if (BluetoothCompat.requiresMainThreadHandler() || BluetoothCompat.prefersMainThreadHandler() ||
-                (BluetoothCompat.requiresMainThreadHandlerOnKitKat() && Build.VERSION.SDK_INT == 19)){
+                (BluetoothCompat.requiresMainThreadHandlerOnKitKat() && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)){
             Logger.debug(TAG, "蓝牙连接：初始化为main thread的handler ");
             handler = new Handler(Looper.getMainLooper());
         } else {

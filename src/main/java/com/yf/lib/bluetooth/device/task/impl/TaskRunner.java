@@ -143,7 +143,7 @@ public class TaskRunner extends BluetoothGattCallback {
     @Override
     public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
         handler.post(() -> {
-            if (g == gatt && (Build.VERSION.SDK_INT < 21 || !g.requestMtu(247))) {
+            if (g == gatt && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !g.requestMtu(247))) {
                 hello();
             }
         });
@@ -374,7 +374,7 @@ public class TaskRunner extends BluetoothGattCallback {
      * Asks the stack for a short connection interval, for the burst of a device configuration.
      */
     public void requestHighPriority() {
-        if (gatt != null && Build.VERSION.SDK_INT >= 21) {
+        if (gatt != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
     }

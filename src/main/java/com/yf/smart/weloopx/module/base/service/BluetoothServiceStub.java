@@ -254,7 +254,7 @@ public class BluetoothServiceStub implements ServiceStub {
     private final BroadcastReceiver musicInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             String pkg = UserManager.getInstance().getMusicPlayerPackage();
@@ -313,7 +313,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 boolean isScreenOn;
                 // isInteractive exists only from API 20; older devices are always treated as
                 // having the screen off.
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     if (pm != null && pm.isInteractive()) {
                         isScreenOn = true;
                         Logger.debug(TAG, "  屏幕打开 isActivityBackground = " + isActivityBackground);
