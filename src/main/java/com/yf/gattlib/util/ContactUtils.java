@@ -28,8 +28,7 @@ public class ContactUtils {
             public Cursor onGetCursor() {
                 ContentResolver cr = context.getContentResolver();
                 Uri queryUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-                Cursor cursor = cr.query(queryUri, new String[]{PhoneLookup.DISPLAY_NAME}, null, null, null);
-                return cursor;
+                return cr.query(queryUri, new String[]{PhoneLookup.DISPLAY_NAME}, null, null, null);
             }
         }, new CursorReader<String>() {
             @Override

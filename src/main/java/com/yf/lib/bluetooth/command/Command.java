@@ -78,7 +78,6 @@ public class Command {
 
     @Override
     public String toString() {
-        String info = "YfBtCmd:" + type;
-        return "{" + info + "}";
+        return "{YfBtCmd:" + type + "}";
     }
 }

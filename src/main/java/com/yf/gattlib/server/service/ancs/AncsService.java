@@ -31,8 +31,7 @@ public class AncsService implements ServiceProvider {
         controller = new AncsServiceController(gattServer, service);
         // The control point handler is wired in at construction, so it exists before any client
         // write arrives.
-        AncsCallback CPCCallback = new ControlPointCallback(controller);
-        registerCallback(AncsUuids.Characteristics.CONTROL_POINT_UUID, CPCCallback);
+        registerCallback(AncsUuids.Characteristics.CONTROL_POINT_UUID, new ControlPointCallback(controller));
     }
 
     /**

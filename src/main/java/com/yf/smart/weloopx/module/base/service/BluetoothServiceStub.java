@@ -172,8 +172,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 if (f.getType() == FeatureType.incomingCallIdentify) {
                     FirewallManager.getInstance().setEnabled(true);
                 } else if (f.getType() == FeatureType.scheduleRemind) {
-                    final Intent intent = new Intent("android.start.app.run.reminder");
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(new Intent("android.start.app.run.reminder"));
                 }
             }
             // 已经同步了参数,可是升级还没退出,那么就退出升级
