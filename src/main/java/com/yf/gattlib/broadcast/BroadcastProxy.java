@@ -122,9 +122,9 @@ public class BroadcastProxy {
     /**
      * Like the local variant, any failure on unregister is swallowed.
      */
-    public void unregisterReceiver(BroadcastReceiver boradcast) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         try {
-            context.unregisterReceiver(boradcast);
+            context.unregisterReceiver(receiver);
         } catch (Throwable t) {
         }
     }
