@@ -7,6 +7,7 @@ import com.yf.lib.bluetooth.command.entity.VibrateLevel;
 import com.yf.lib.bluetooth.command.entity.WearMode;
 import com.yf.lib.bluetooth.command.params.AntiDisturbParam;
 import com.yf.lib.bluetooth.command.params.DeviceConfigParam;
+import com.yf.lib.bluetooth.command.params.GestureLightParam;
 import com.yf.lib.bluetooth.command.result.ConfigResult;
 import com.yf.lib.bluetooth.command.result.SedentaryRemindResult;
 
@@ -93,7 +94,8 @@ public class ConfigDeviceTask extends SettingTask {
         r.setWeatherEnable(on(e, KEY_WEATHER_SWITCH));
         byte[] v;
         if ((v = e.get(KEY_GESTURE << 8)) != null) {
-            r.setGestureLight((v[0] & 1) != 0).setEnhancedVibrate((v[0] & 2) != 0);
+            r.setGestureLight((v[0] & GestureLightParam.OPTION_GESTURE_LIGHT) != 0)
+                    .setEnhancedVibrate((v[0] & GestureLightParam.OPTION_ENHANCED_VIBRATE) != 0);
         }
         if ((v = e.get(KEY_HIGH_LIGHT << 8)) != null) {
             r.setHighLight(v[0] != 0).setHighLightTime(range(v));
