@@ -119,7 +119,7 @@ public class SportFragment extends BaseFragment implements
         //banner初始化
         banner = (ConvenientBanner) rootView.findViewById(R.id.cbBanner);
         banners = new ArrayList<>();
-        // The carousel holds this same list instance, so showBanners2 must refill it in place
+        // The carousel holds this same list instance, so showBanners must refill it in place
         // rather than replace it, or the carousel keeps showing the old data.
         banner.setPages(BannerHolderCreator::new, banners)//设置ViewPage显示的view与对应的数据源
                 .setPageIndicator(new int[]{R.drawable.shape_indicator_normal, R.drawable.shape_indicator_focus});//设置指示器图片
@@ -191,7 +191,7 @@ public class SportFragment extends BaseFragment implements
      * 显示banner数据
      */
     @Override
-    public void showBanners2(List<BannerEntity> banners) {
+    public void showBanners(List<BannerEntity> banners) {
         Logger.log("SportFragment", " showBanners() ");
         // An empty result keeps the current banners on screen instead of clearing the carousel.
         if (banners.size() > 0 && this.banners != null) {
@@ -206,7 +206,7 @@ public class SportFragment extends BaseFragment implements
      * 显示当天运动数据
      */
     @Override
-    public void showSportStatistics2(List<SportStatisticEntity> statistics) {
+    public void showSportStatistics(List<SportStatisticEntity> statistics) {
         Logger.log("SportFragment", " showSportStatistics() ");
         // A null swipeRefresh means the view was never built, so the list and adapter do not exist
         // yet either.

@@ -34,7 +34,7 @@ public class BannerPresenter extends BasePresenter {
                     public void onSuccess(BannerList result) {
                         loaded = true;
                         if (view != null && result.banners != null) {
-                            view.showBanners2(result.banners);
+                            view.showBanners(result.banners);
                         }
                     }
 

@@ -7,9 +7,9 @@ import java.util.List;
 
 /** The sport tab as its presenters see it. */
 public interface SportDataView {
-    void showBanners2(List<BannerEntity> banners);
+    void showBanners(List<BannerEntity> banners);
 
-    void showSportStatistics2(List<SportStatisticEntity> statistics);
+    void showSportStatistics(List<SportStatisticEntity> statistics);
 
     void showErrorCode(int errorCode, String message);
 }

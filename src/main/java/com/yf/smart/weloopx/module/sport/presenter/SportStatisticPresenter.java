@@ -44,7 +44,7 @@ public class SportStatisticPresenter extends BasePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rows -> {
                     if (view != null) {
-                        view.showSportStatistics2(rows);
+                        view.showSportStatistics(rows);
                     }
                 }, e -> {
                     if (view != null) {
