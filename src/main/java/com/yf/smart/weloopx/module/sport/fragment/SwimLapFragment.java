@@ -40,7 +40,7 @@ public class SwimLapFragment extends BaseFragment {
     private RecyclerView lapList;
     private List<LapSpeedEntity> laps;
     private SportDetailViewEntity detailEntity;
-    private LapHandler handler2;
+    private LapHandler lapHandler;
     private OutstandingNumberTextView totalDurationView;
     private OutstandingNumberTextView totalPullTimeView;
     private OutstandingNumberTextView totalSwolfView;
@@ -60,7 +60,7 @@ public class SwimLapFragment extends BaseFragment {
      */
     private  void updateEntity(SportDetailViewEntity detailEntity){
         this.detailEntity =detailEntity;
-        handler2.sendEmptyMessage(1);
+        lapHandler.sendEmptyMessage(1);
     }
 
     @Subscribe
@@ -98,7 +98,7 @@ public class SwimLapFragment extends BaseFragment {
         return rootView;
     }
     private void initAdapter(){
-        handler2 = new LapHandler(this);
+        lapHandler = new LapHandler(this);
         laps = new ArrayList<>();
         lapAdapter = new LapSpeedAdapter(laps);
         lapList.setAdapter(lapAdapter);
