@@ -78,7 +78,7 @@ public class SportFragment extends BaseFragment implements
         // onCreateView.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_sport, null);
-            fixChildFragmentState();
+            initView();
         }
 
         Logger.log("SportFragment", " onCreateView() ");
@@ -109,7 +109,7 @@ public class SportFragment extends BaseFragment implements
     /**
      * 初始化视图
      */
-    private void fixChildFragmentState() {
+    private void initView() {
         Logger.log("SportFragment", " initView() ");
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh); //下拉刷新
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);

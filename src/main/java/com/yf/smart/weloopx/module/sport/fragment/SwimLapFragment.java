@@ -128,7 +128,7 @@ public class SwimLapFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public NestedScrollView fixChildFragmentState(){
+    public NestedScrollView getScrollRoot(){
 
         return scrollRoot;
     }

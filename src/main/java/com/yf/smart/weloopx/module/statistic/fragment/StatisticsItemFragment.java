@@ -80,7 +80,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
 
         loadArguments(savedInstanceState);
 
-        // No presenter is created for offset 1, and fixChildFragmentState returns early for the
+        // No presenter is created for offset 1, and loadChart returns early for the
         // same offset, so presenter is only used when it exists.
         if (offset == 1)    {
             return;
@@ -133,11 +133,11 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
             chartView = (StatisticsChartView) rootView.findViewById(R.id.chart);
         }
 
-        fixChildFragmentState();
+        loadChart();
         return rootView;
     }
 
-    private void fixChildFragmentState() {
+    private void loadChart() {
         if (offset == 1)    {
             Logger.log("ItemFragment", "start date or end date is empty");
 
