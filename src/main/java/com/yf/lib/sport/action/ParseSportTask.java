@@ -50,7 +50,7 @@ public class ParseSportTask implements Function<byte[],Boolean> {
             if (fromDevice) {
                 // The list index links each unpacked entity to its raw block, and toBlockEntity
                 // relies on that pairing by using the same i below.
-                List<byte[]> w4SportDataBlocks = W4Parser.parseSportDataBlocksFormDevice(sportBytes, deviceAddress);
+                List<byte[]> w4SportDataBlocks = W4Parser.parseSportDataBlocksFromDevice(sportBytes, deviceAddress);
                 List<W4SportDataEntity> w4SportDataEntities = new ArrayList<>();
                 for (byte[] blockBuffer : w4SportDataBlocks) {
                     w4SportDataEntities.add(W4SportDataPackage.unpack(blockBuffer, 0, blockBuffer.length, null));

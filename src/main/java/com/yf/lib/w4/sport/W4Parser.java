@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class W4Parser {
 
-    public static List<byte[]> parseSportDataBlocksFormDevice(byte[] data, String deviceAddress) {
+    public static List<byte[]> parseSportDataBlocksFromDevice(byte[] data, String deviceAddress) {
         List<byte[]> blocks = new ArrayList<>();
         int offset = 0;
         while (offset + W4SportDataPackage.HEAD_LENGTH <= data.length && data[offset] == 'W' && data[offset + 1] == '4') {

@@ -42,12 +42,12 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
     private StatisticsPresenter presenter;
     private Calendar calendar;
 
-    public static StatisticsItemFragment newInstance(int offset, StatisticsType statisticsTYpe) {
+    public static StatisticsItemFragment newInstance(int offset, StatisticsType statisticsType) {
         StatisticsItemFragment f = new StatisticsItemFragment();
 
         Bundle args = new Bundle();
         args.putInt("offset", offset);
-        args.putSerializable("type", statisticsTYpe);
+        args.putSerializable("type", statisticsType);
         f.setArguments(args);
 
         return f;
