@@ -45,7 +45,7 @@ public class SportDetailRequest {
     // Writes the response body to the given file; returns false on an I/O error.
     private static boolean saveBodyToFile(ResponseBody responseBody, String fileName) {
         try {
-            File futureStudioIconFile = new File(fileName);
+            File file = new File(fileName);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -57,7 +57,7 @@ public class SportDetailRequest {
                 long fileSize = responseBody.contentLength();
                 long fileSizeDownloaded = 0;
                 inputStream = responseBody.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
