@@ -131,11 +131,11 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
         // A block stored without a head gets one built from this single activity before parsing,
         // so parseSportData always receives headed data.
         if( SportDataState.NoSportDataHead == dataState ) {
-            List<ActivityEntity> data1 = new ArrayList<>();
-            List<byte[]> data2 = new ArrayList<>();
-            data1.add(activityEntity);
-            data2.add(sportData);
-            sportData = SportDataHeadPacker.pack(data1, data2);
+            List<ActivityEntity> activities = new ArrayList<>();
+            List<byte[]> blocks = new ArrayList<>();
+            activities.add(activityEntity);
+            blocks.add(sportData);
+            sportData = SportDataHeadPacker.pack(activities, blocks);
         }
 
         Logger.info("GetSportDetailAction", "运动详情sportData = " + Logger.formatBytes(sportData));
