@@ -74,7 +74,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
         // Block type 102 is the one loadLocalSportData also reads, so both paths share the same
         // stored detail block.
         BlockEntity blockEntity = DbManager.getBlockDao().query(activityEntity.getUuid(),
-                102);
+                BlockEntity.TYPE_SPORT_DATA);
         if (blockEntity == null) {
             emitter.onError(new ErrorCodeException(90008, "buffer can not empty"));
             return;
@@ -116,7 +116,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
             return;
         }
 
-        BlockEntity blockEntity = DbManager.getBlockDao().query(activityEntity.getUuid(), 102);
+        BlockEntity blockEntity = DbManager.getBlockDao().query(activityEntity.getUuid(), BlockEntity.TYPE_SPORT_DATA);
 
         // A missing row, a null block and an empty block all give the same 90008 error that an
         // empty server buffer gives.
@@ -207,7 +207,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
                         if (serverResult != null) {
                             // Result code 1019 goes to the auth listener and returns without
                             // emitting an error or completing the stream.
-                            if (serverResult.getResult() == 1019 &&
+                            if (serverResult.getResult() == NetManager.RESULT_INVALID_TOKEN &&
                                     NetManager.getInstance().getAuthListener() != null) {
                                 NetManager.getInstance().getAuthListener().onAuthFailed();
                                 return;
