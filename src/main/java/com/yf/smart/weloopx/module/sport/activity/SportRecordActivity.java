@@ -49,7 +49,7 @@ public class SportRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_sport_record);
         mode = getIntent().getIntExtra("W4Label.Mode", 0);
         setTitle(SportStatisticEntity.getModeName(mode));
-        detailView = (TextView) findViewById(R.id.tvSportDetail);
+        detailView = findViewById(R.id.tvSportDetail);
         List<String> labels = new ArrayList<>();
         for (ActivityEntity a : DbManager.getActivityDao().queryByRange(0, Long.MAX_VALUE)) {
             if (a.getMode() == mode) {
@@ -57,7 +57,7 @@ public class SportRecordActivity extends BaseActivity {
                 labels.add(0, DurationFormatter.formatSeconds(TIME_PATTERN, a.getStartTimestampInSecond()));
             }
         }
-        ListView list = (ListView) findViewById(R.id.lvSportRecords);
+        ListView list = findViewById(R.id.lvSportRecords);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener((parent, view, position, id) -> loadDetail(records.get(position)));
         if (records.isEmpty()) {

@@ -111,13 +111,13 @@ public class SportFragment extends BaseFragment implements
      */
     private void initView() {
         Logger.log("SportFragment", " initView() ");
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh); //下拉刷新
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh); //下拉刷新
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         swipeRefresh.setDistanceToTriggerSync(600);
         swipeRefresh.setOnRefreshListener(this);
 
         //banner初始化
-        banner = (ConvenientBanner) rootView.findViewById(R.id.cbBanner);
+        banner = rootView.findViewById(R.id.cbBanner);
         banners = new ArrayList<>();
         // The carousel holds this same list instance, so showBanners must refill it in place
         // rather than replace it, or the carousel keeps showing the old data.
@@ -162,7 +162,7 @@ public class SportFragment extends BaseFragment implements
         });
 
 
-        statisticList = (RecyclerView) rootView.findViewById(R.id.vgSportStatistic); //显示运动数据的列表
+        statisticList = rootView.findViewById(R.id.vgSportStatistic); //显示运动数据的列表
         statisticList.setLayoutManager(new LinearLayoutManager(getActivity()));
         statisticList.setHasFixedSize(true);
 

@@ -84,12 +84,12 @@ public class SwimLapFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_swim_lap,null);
-        statisticsLayout=(LinearLayout)rootView.findViewById(R.id.swimStatistics);
-        totalDurationView = (OutstandingNumberTextView)rootView.findViewById(R.id.txtTotalDuration);
-        totalPullTimeView=(OutstandingNumberTextView)rootView.findViewById(R.id.txtTotalPullTime);
-        totalSwolfView=(OutstandingNumberTextView)rootView.findViewById(R.id.txtTotalSwolf);
-        scrollRoot=(NestedScrollView)rootView.findViewById(R.id.nsRoot);
-        lapList=(RecyclerView)rootView.findViewById(R.id.rvLap);
+        statisticsLayout=rootView.findViewById(R.id.swimStatistics);
+        totalDurationView = rootView.findViewById(R.id.txtTotalDuration);
+        totalPullTimeView=rootView.findViewById(R.id.txtTotalPullTime);
+        totalSwolfView=rootView.findViewById(R.id.txtTotalSwolf);
+        scrollRoot=rootView.findViewById(R.id.nsRoot);
+        lapList=rootView.findViewById(R.id.rvLap);
         lapList.setLayoutManager(new ClashLinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
         initAdapter();
         bindEntity(detailEntity);

@@ -77,9 +77,9 @@ public class StatisticsSummaryAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.view_statis_data, null);
         }
 
-        TextView tvParam = (TextView) view.findViewById(R.id.tvParam);
-        OutstandingNumberTextView tvValue = (OutstandingNumberTextView) view.findViewById(R.id.tvValue);
-        OutstandingNumberTextView tvUnit = (OutstandingNumberTextView) view.findViewById(R.id.tvUnit);
+        TextView tvParam = view.findViewById(R.id.tvParam);
+        OutstandingNumberTextView tvValue = view.findViewById(R.id.tvValue);
+        OutstandingNumberTextView tvUnit = view.findViewById(R.id.tvUnit);
 
         String valueText = getValue(i);
         boolean isEmpty = TextUtils.isEmpty(valueText);

@@ -130,7 +130,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
         // pointing at the same chart.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.statistics_item, container, false);
-            chartView = (StatisticsChartView) rootView.findViewById(R.id.chart);
+            chartView = rootView.findViewById(R.id.chart);
         }
 
         loadChart();
