@@ -46,7 +46,6 @@ public class DeviceMinuteDao {
      */
     public void saveDeviceMinuteEntities(List<DeviceMinuteEntity> deviceMinuteEntities) {
         if(deviceMinuteEntities != null && deviceMinuteEntities.size() != 0) {
-            ContentResolver contentResolver = this.contentResolver;
             // Compares instead of subtracting, so that long timestamps cannot overflow the int
             // result.
             Collections.sort(deviceMinuteEntities, new Comparator<DeviceMinuteEntity>() {
@@ -68,12 +67,11 @@ public class DeviceMinuteDao {
 
             Logger.w(TAG, "saveDeviceMinuteEntities startSeconds=" + startSeconds +" - endSeconds=" + endSeconds);
 
-            String where = SQL_BETWEEN_TIMESTAMP_SAVE;
             String[] selectionArgs = new String[]{startSeconds + "", endSeconds + ""};
             // Deletes every existing row in [start, end] with inclusive bounds before inserting,
             // so re-saving the same minutes does not leave duplicates. Rows inside the span whose
             // timestamps are not in the list are removed as well.
-            contentResolver.delete(getUri(), where, selectionArgs);
+            contentResolver.delete(getUri(), SQL_BETWEEN_TIMESTAMP_SAVE, selectionArgs);
 
             ContentValues[] valuesArray = new ContentValues[deviceMinuteEntities.size()];
             for (int i = 0; i < deviceMinuteEntities.size(); ++i) {
@@ -94,15 +92,12 @@ public class DeviceMinuteDao {
      * from the inclusive range used when saving. For example, (60, 120) returns 60 but not 120.
      */
     public  List<DeviceMinuteEntity> getDeviceMinuteEntities(final long startSeconds, final long endSeconds) {
-        List<DeviceMinuteEntity> deviceMinuteEntities;
-
-        deviceMinuteEntities = DbUtils.query(new ArrayList<DeviceMinuteEntity>(), new CursorSource() {
+        return DbUtils.query(new ArrayList<DeviceMinuteEntity>(), new CursorSource() {
             @Override
             public Cursor onGetCursor() {
-                Cursor cursor = contentResolver.query(getUri(), null, SQL_BETWEEN_TIMESTAMP_GET, new String[] {
+                return contentResolver.query(getUri(), null, SQL_BETWEEN_TIMESTAMP_GET, new String[] {
                     startSeconds + "", endSeconds + ""
                 }, "timestamp asc");
-                return cursor;
             }
         }, new CursorReader<ArrayList<DeviceMinuteEntity>>() {
             @Override
@@ -115,8 +110,6 @@ public class DeviceMinuteDao {
                 return deviceMinuteEntities;
             }
         });
-
-        return deviceMinuteEntities;
     }
 
     /**

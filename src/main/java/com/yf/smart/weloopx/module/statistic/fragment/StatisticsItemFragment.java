@@ -57,8 +57,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String TAG = "ItemFragment";
-        Logger.log(TAG, "onCreate");
+        Logger.log("ItemFragment", "onCreate");
         Bundle args = getArguments();
         if (args != null) {
             // Fragment arguments take precedence over the saved state, so the values passed to
@@ -101,8 +100,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        String TAG = "ItemFragment";
-        Logger.log(TAG, "onSaveInstanceState");
+        Logger.log("ItemFragment", "onSaveInstanceState");
         super.onSaveInstanceState(outState);
         outState.putInt("offset", offset);
         outState.putSerializable("type", statisticsType);

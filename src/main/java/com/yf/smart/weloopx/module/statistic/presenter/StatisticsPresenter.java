@@ -36,8 +36,7 @@ public class StatisticsPresenter extends BasePresenter implements Observer {
     @Override
     public void update(java.util.Observable observable, Object o) {
         if (o != null) {
-            StatisticsEntity entity = (StatisticsEntity)o;
-            view.onDataLoaded(entity);
+            view.onDataLoaded((StatisticsEntity) o);
         }
     }
 
