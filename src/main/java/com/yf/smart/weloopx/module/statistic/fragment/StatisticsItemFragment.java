@@ -74,7 +74,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
                 calendar.setTime(registerDate);
             }
         } catch (ParseException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         loadArguments(savedInstanceState);
