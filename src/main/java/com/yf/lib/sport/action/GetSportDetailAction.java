@@ -74,7 +74,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
         // Block type 102 is the one loadLocalSportData also reads, so both paths share the same
         // stored detail block.
         BlockEntity blockEntity = DbManager.getBlockDao().query(activityEntity.getUuid(),
-                102);
+                BlockEntity.TYPE_SPORT_DATA);
         if (blockEntity == null) {
             emitter.onError(new ErrorCodeException(90008, "buffer can not empty"));
             return;
@@ -116,7 +116,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
             return;
         }
 
-        BlockEntity blockEntity = DbManager.getBlockDao().query(activityEntity.getUuid(), 102);
+        BlockEntity blockEntity = DbManager.getBlockDao().query(activityEntity.getUuid(), BlockEntity.TYPE_SPORT_DATA);
 
         // A missing row, a null block and an empty block all give the same 90008 error that an
         // empty server buffer gives.
@@ -131,11 +131,11 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
         // A block stored without a head gets one built from this single activity before parsing,
         // so parseSportData always receives headed data.
         if( SportDataState.NoSportDataHead == dataState ) {
-            List<ActivityEntity> data1 = new ArrayList<>();
-            List<byte[]> data2 = new ArrayList<>();
-            data1.add(activityEntity);
-            data2.add(sportData);
-            sportData = SportDataHeadPacker.pack(data1, data2);
+            List<ActivityEntity> activities = new ArrayList<>();
+            List<byte[]> blocks = new ArrayList<>();
+            activities.add(activityEntity);
+            blocks.add(sportData);
+            sportData = SportDataHeadPacker.pack(activities, blocks);
         }
 
         Logger.info("GetSportDetailAction", "运动详情sportData = " + Logger.formatBytes(sportData));
@@ -207,7 +207,7 @@ public class GetSportDetailAction implements ObservableOnSubscribe<SportDataEnti
                         if (serverResult != null) {
                             // Result code 1019 goes to the auth listener and returns without
                             // emitting an error or completing the stream.
-                            if (serverResult.getResult() == 1019 &&
+                            if (serverResult.getResult() == NetManager.RESULT_INVALID_TOKEN &&
                                     NetManager.getInstance().getAuthListener() != null) {
                                 NetManager.getInstance().getAuthListener().onAuthFailed();
                                 return;

@@ -40,7 +40,7 @@ public class SwimLapFragment extends BaseFragment {
     private RecyclerView lapList;
     private List<LapSpeedEntity> laps;
     private SportDetailViewEntity detailEntity;
-    private LapHandler handler2;
+    private LapHandler lapHandler;
     private OutstandingNumberTextView totalDurationView;
     private OutstandingNumberTextView totalPullTimeView;
     private OutstandingNumberTextView totalSwolfView;
@@ -60,7 +60,7 @@ public class SwimLapFragment extends BaseFragment {
      */
     private  void updateEntity(SportDetailViewEntity detailEntity){
         this.detailEntity =detailEntity;
-        handler2.sendEmptyMessage(1);
+        lapHandler.sendEmptyMessage(1);
     }
 
     @Subscribe
@@ -84,12 +84,12 @@ public class SwimLapFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_swim_lap,null);
-        statisticsLayout=(LinearLayout)rootView.findViewById(R.id.swimStatistics);
-        totalDurationView = (OutstandingNumberTextView)rootView.findViewById(R.id.txtTotalDuration);
-        totalPullTimeView=(OutstandingNumberTextView)rootView.findViewById(R.id.txtTotalPullTime);
-        totalSwolfView=(OutstandingNumberTextView)rootView.findViewById(R.id.txtTotalSwolf);
-        scrollRoot=(NestedScrollView)rootView.findViewById(R.id.nsRoot);
-        lapList=(RecyclerView)rootView.findViewById(R.id.rvLap);
+        statisticsLayout=rootView.findViewById(R.id.swimStatistics);
+        totalDurationView = rootView.findViewById(R.id.txtTotalDuration);
+        totalPullTimeView=rootView.findViewById(R.id.txtTotalPullTime);
+        totalSwolfView=rootView.findViewById(R.id.txtTotalSwolf);
+        scrollRoot=rootView.findViewById(R.id.nsRoot);
+        lapList=rootView.findViewById(R.id.rvLap);
         lapList.setLayoutManager(new ClashLinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
         initAdapter();
         bindEntity(detailEntity);
@@ -98,7 +98,7 @@ public class SwimLapFragment extends BaseFragment {
         return rootView;
     }
     private void initAdapter(){
-        handler2 = new LapHandler(this);
+        lapHandler = new LapHandler(this);
         laps = new ArrayList<>();
         lapAdapter = new LapSpeedAdapter(laps);
         lapList.setAdapter(lapAdapter);
@@ -128,7 +128,7 @@ public class SwimLapFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public NestedScrollView fixChildFragmentState(){
+    public NestedScrollView getScrollRoot(){
 
         return scrollRoot;
     }

@@ -42,12 +42,12 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
     private StatisticsPresenter presenter;
     private Calendar calendar;
 
-    public static StatisticsItemFragment newInstance(int offset, StatisticsType statisticsTYpe) {
+    public static StatisticsItemFragment newInstance(int offset, StatisticsType statisticsType) {
         StatisticsItemFragment f = new StatisticsItemFragment();
 
         Bundle args = new Bundle();
         args.putInt("offset", offset);
-        args.putSerializable("type", statisticsTYpe);
+        args.putSerializable("type", statisticsType);
         f.setArguments(args);
 
         return f;
@@ -57,8 +57,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String TAG = "ItemFragment";
-        Logger.log(TAG, "onCreate");
+        Logger.log("ItemFragment", "onCreate");
         Bundle args = getArguments();
         if (args != null) {
             // Fragment arguments take precedence over the saved state, so the values passed to
@@ -75,12 +74,12 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
                 calendar.setTime(registerDate);
             }
         } catch (ParseException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         loadArguments(savedInstanceState);
 
-        // No presenter is created for offset 1, and fixChildFragmentState returns early for the
+        // No presenter is created for offset 1, and loadChart returns early for the
         // same offset, so presenter is only used when it exists.
         if (offset == 1)    {
             return;
@@ -101,8 +100,7 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        String TAG = "ItemFragment";
-        Logger.log(TAG, "onSaveInstanceState");
+        Logger.log("ItemFragment", "onSaveInstanceState");
         super.onSaveInstanceState(outState);
         outState.putInt("offset", offset);
         outState.putSerializable("type", statisticsType);
@@ -130,14 +128,14 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
         // pointing at the same chart.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.statistics_item, container, false);
-            chartView = (StatisticsChartView) rootView.findViewById(R.id.chart);
+            chartView = rootView.findViewById(R.id.chart);
         }
 
-        fixChildFragmentState();
+        loadChart();
         return rootView;
     }
 
-    private void fixChildFragmentState() {
+    private void loadChart() {
         if (offset == 1)    {
             Logger.log("ItemFragment", "start date or end date is empty");
 
