@@ -111,7 +111,7 @@ public class AccountInfoPresenter {
             }
             view.startCrop(photoFile.getPath());
         } catch (IOException | RuntimeException e) {
-            view.showToast2(String.valueOf(e.getMessage()));
+            view.showToast(String.valueOf(e.getMessage()));
         }
     }
 
@@ -127,7 +127,7 @@ public class AccountInfoPresenter {
         try (OutputStream out = new FileOutputStream(photoFile)) {
             head.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            view.showToast2(String.valueOf(e.getMessage()));
+            view.showToast(String.valueOf(e.getMessage()));
             return;
         }
         view.setHeadBitmap(head);
@@ -183,7 +183,7 @@ public class AccountInfoPresenter {
     private void onSaveFailed(int code, String msg) {
         if (view != null) {
             view.onSyncSkipped();
-            view.showToast2(ErrorMessageUtil.getMessage(activity, code, msg));
+            view.showToast(ErrorMessageUtil.getMessage(activity, code, msg));
         }
     }
 

@@ -25,7 +25,7 @@ public interface AccountInfoView {
     /** Shows the progress dialog with the text. */
     void showErrorDialog(String text);
 
-    void showToast2(String text);
+    void showToast(String text);
 
     void setPhotoFile(File file);
 

@@ -610,11 +610,6 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showToast2(String str) {
-        showToast(str);
-    }
-
-    @Override
     public void setPhotoFile(File file) {
         photoFile = file;
     }
