@@ -141,7 +141,7 @@ public class AccountInfoPresenter {
 
     /** Uploads the new avatar if there is one, then saves the profile; the view hears the outcome. */
     public void saveUserAccount(UserAccountEntity account) {
-        view.showErrorDialog(activity.getString(R.string.account_info_saving));
+        view.showLoadingDialog(activity.getString(R.string.account_info_saving));
         File head = account.getHeadPic();
         if (head == null) {
             saveProfile(account);

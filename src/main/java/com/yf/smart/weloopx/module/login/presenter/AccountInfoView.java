@@ -23,7 +23,7 @@ public interface AccountInfoView {
     void onSyncSkipped();
 
     /** Shows the progress dialog with the text. */
-    void showErrorDialog(String text);
+    void showLoadingDialog(String text);
 
     void showToast(String text);
 

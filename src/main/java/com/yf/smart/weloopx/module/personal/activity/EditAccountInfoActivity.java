@@ -604,8 +604,8 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showErrorDialog(String errorCode) {
-        initLoadingDialog(errorCode);
+    public void showLoadingDialog(String text) {
+        initLoadingDialog(text);
         DialogHelper.show(loadingDialog, getFragmentManager(), tag);
     }
 
