@@ -35,12 +35,12 @@ public class AboutUsActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_about_us);
 
-        fixFragmentState();
+        initViews();
     }
 
 
     @SuppressLint("SetTextI18n")
-    private void fixFragmentState() {
+    private void initViews() {
         backButton = findViewById(R.id.btnLeft);
         backButton.setImageResource(R.drawable.back_black);
         backButton.setOnClickListener(v -> finish());

@@ -41,11 +41,11 @@ public class MyHeartRateDetailActivity extends BaseActivity {
         });
         titleText = titleBar.findViewById(R.id.at_tv_title);
         titleText.setText(R.string.my_heart_rate);
-        fixFragmentState();
+        initViews();
         Log.e("sdsd", "sdds = " + heartRate);
     }
 
-    private void fixFragmentState() {
+    private void initViews() {
         heartRateValueText = findViewById(R.id.my_heart_rate_value);
         heartRateValueText.setText(heartRate + getString(R.string.heart_rate_unit));
         detailText = findViewById(R.id.my_heart_rate_detail);

@@ -49,7 +49,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_account_binding);
-        // Injection must come before showFontRestoreDialog, which reads views from the injected
+        // Injection must come before initViews, which reads views from the injected
         // row fields.
         x.view().inject(this);
 
@@ -57,18 +57,18 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 
         initLoadingDialog(getString(R.string.downloading)) ;
 
-        // The account loaded here is loaded again in onResume; showFontRestoreDialog only sets up
+        // The account loaded here is loaded again in onResume; initViews only sets up
         // the static row content and the value views.
-        fixFragmentState();
-        showFontRestoreDialog();
+        loadAccount();
+        initViews();
     }
 
 
-    private void fixFragmentState() {
+    private void loadAccount() {
         userAccount = accountManager.getUserAccount();
     }
 
-    private void showFontRestoreDialog() {
+    private void initViews() {
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.account_bind);
 

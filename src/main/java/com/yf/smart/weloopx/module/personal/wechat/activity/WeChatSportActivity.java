@@ -44,10 +44,10 @@ public class WeChatSportActivity extends BaseActivity {
         EventBus.getInstance().register(this);
         handler = new Handler();
         sportService = new WeChatSportService();
-        fixFragmentState();
+        initViews();
     }
 
-    private void fixFragmentState() {
+    private void initViews() {
         titleText = (TextView) findViewById(R.id.tvTitle);
         titleText.setText(R.string.wechat_sport_title);
 
@@ -83,13 +83,13 @@ public class WeChatSportActivity extends BaseActivity {
             }
         });
 
-        showFontRestoreDialog();
+        showBindState();
     }
 
     /**
      * Sets the tips text and button label from the cached bind flag.
      */
-    private void showFontRestoreDialog() {
+    private void showBindState() {
         if (sportService.isBound()) {
             tipsText.setText(R.string.wechat_sport_authorized_tips);
             connectButton.setText(R.string.wechat_sport_open_ranking);
@@ -112,7 +112,7 @@ public class WeChatSportActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showFontRestoreDialog();
+                showBindState();
             }
         });
     }
