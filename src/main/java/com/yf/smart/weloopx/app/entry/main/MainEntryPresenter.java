@@ -147,13 +147,13 @@ public class MainEntryPresenter extends BasePresenter {
         }
     };
 
-    private final Runnable btConnectedTask = new Runnable() {
+    private final Runnable notificationDisabledTask = new Runnable() {
         @Override
         public void run() {
             view.showNotificationDisabledTip();
         }
     };
-    private final Runnable btDisconnectedTask = new Runnable() {
+    private final Runnable notificationNotRunningTask = new Runnable() {
         @Override
         public void run() {
             view.showNotificationNotRunningTip();
@@ -172,7 +172,7 @@ public class MainEntryPresenter extends BasePresenter {
                         @Override
                         public void run() {
 
-                            addTask(btConnectedTask);
+                            addTask(notificationDisabledTask);
                             if (!busy) {
                                 runNextTask();
                             }
@@ -184,7 +184,7 @@ public class MainEntryPresenter extends BasePresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                           addTask(btDisconnectedTask);
+                           addTask(notificationNotRunningTask);
                             if (!busy) {
                                 runNextTask();
                             }
@@ -295,8 +295,8 @@ public class MainEntryPresenter extends BasePresenter {
         final ContextParamEntity contextParam = new ContextParamEntity();
         DeviceManager deviceManager = DeviceManager.getInstance();
         Logger.info("MainEntryPresenter","refreshFirmwareVersion() 固件类型 = "+deviceManager.getModelNumber());
-        String version = deviceManager.getDeviceName()+"";
-        String[] split = version.split(" ");
+        String deviceName = deviceManager.getDeviceName()+"";
+        String[] split = deviceName.split(" ");
         String deviceId = split[split.length-1];
         // If the soft version has not changed since the last request, the firmware check is
         // skipped and only checkUpgrade() runs.
@@ -483,14 +483,14 @@ public class MainEntryPresenter extends BasePresenter {
             return false;
         }
 
-        String hardVersion = DeviceManager.getInstance().getSoftVersion();
-        if (TextUtils.isEmpty(hardVersion) || hardVersion.equals("V 0.00")) {
+        String softVersion = DeviceManager.getInstance().getSoftVersion();
+        if (TextUtils.isEmpty(softVersion) || softVersion.equals("V 0.00")) {
             return false;
         }
 
         // The first number is the major version; of the second only the leading digit counts.
         Pattern pattern = Pattern.compile("[0-9]+");
-        Matcher matcher = pattern.matcher(hardVersion);
+        Matcher matcher = pattern.matcher(softVersion);
         int index = -1;
         int version = -1;
         while (matcher.find()) {
