@@ -752,9 +752,9 @@ public class MainEntryPresenter extends BasePresenter {
                 Log.i("MainEntryPresenter", "------>error end.  parse watchface file success endTime = " + System.currentTimeMillis());
                 // Error code 90006 means a format error and 90007 a size error. Any other code is
                 // reported as a generic parse failure.
-                if (code == 90006) {
+                if (code == WatchFaceParser.ERROR_FORMAT) {
                     view.onWatchFaceFormatError();
-                } else if (code == 90007) {
+                } else if (code == WatchFaceParser.ERROR_SIZE) {
                     view.onWatchFaceSizeError();
                 } else {
                     view.onWatchFaceParseFailed();

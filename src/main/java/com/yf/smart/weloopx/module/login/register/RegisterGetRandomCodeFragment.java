@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.module.login.activity.LoginNavigator;
+import com.yf.smart.weloopx.module.login.presenter.RandomCodePresenter;
 
 /**
  * Code-request step of registration; on success it moves on to the register screen with the
@@ -44,6 +45,6 @@ public class RegisterGetRandomCodeFragment extends RandomCodeFragment {
     @Override
     String getCodeType() {
         // Code type sent with the request; the forget-password variant uses its own value.
-        return "1";
+        return RandomCodePresenter.TYPE_REGISTER;
     }
 }

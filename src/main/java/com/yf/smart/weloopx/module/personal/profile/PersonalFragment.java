@@ -18,6 +18,7 @@ import com.yf.lib.event.EventBus;
 import com.yf.lib.squareup.otto.Subscribe;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.BaseFragment;
+import com.yf.smart.weloopx.app.entry.main.MainEntryActivity;
 import com.yf.smart.weloopx.app.config.AppConfig;
 import com.yf.smart.weloopx.core.model.entity.PersonalDataEntity;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
@@ -321,7 +322,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     @Subscribe
     public void onTabSelected(MainTabSelectEvent tabSelectEvent) {
         // The message count is loaded only when tab position 3 is selected.
-        if (tabSelectEvent.getmMainTabPositoin() == 3) {
+        if (tabSelectEvent.getmMainTabPositoin() == MainEntryActivity.TAB_ME) {
             presenter.loadMessageNum();
         }
     }
