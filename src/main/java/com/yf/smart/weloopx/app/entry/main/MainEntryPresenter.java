@@ -326,7 +326,7 @@ public class MainEntryPresenter extends BasePresenter {
                 try {
                     sleep(1500);
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     FirmwareManager.getInstance().uploadContextParams(contextParam);
                 }

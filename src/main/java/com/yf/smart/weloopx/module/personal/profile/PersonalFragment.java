@@ -168,7 +168,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
             mobile=mobile.replace(3,7,"****");
             optionValue.setText(mobile.toString());
         }catch (Exception e){
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             bindAccountView.findViewById(R.id.option_value).setVisibility(View.GONE);
         }
 
