@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class GuideActivity extends BaseActivity {
 
-    private ArrayList<GuideInfoEntity> gudeList;
+    private ArrayList<GuideInfoEntity> guideList;
     private GuidePagerAdapter pagerAdapter;
     private LinearLayout llPoints;
     private View vSelected;
@@ -42,9 +42,9 @@ public class GuideActivity extends BaseActivity {
         llPoints = (LinearLayout) findViewById(R.id.llPoints);
         vSelected = findViewById(R.id.vSelected);
 
-        pagerAdapter = new GuidePagerAdapter(this, gudeList);
+        pagerAdapter = new GuidePagerAdapter(this, guideList);
         vpContent.setAdapter(pagerAdapter);
-        vpContent.addOnPageChangeListener(new GuidePageListener(this, llPoints, vSelected, gudeList.size()));
+        vpContent.addOnPageChangeListener(new GuidePageListener(this, llPoints, vSelected, guideList.size()));
         // Keeps one page on each side alive, so neighbouring pages stay built while swiping.
         vpContent.setOffscreenPageLimit(1);
     }
@@ -81,15 +81,15 @@ public class GuideActivity extends BaseActivity {
         GuideInfoEntity info8 = new GuideInfoEntity(
                 getString(R.string.guide_title_eight), getString(R.string.guide_message_eight),
                 "file:///android_asset/guide/" + "guide_8" + ".gif");
-        gudeList = new ArrayList<>();
-        gudeList.add(info1);
-        gudeList.add(info2);
-        gudeList.add(info3);
-        gudeList.add(info4);
-        gudeList.add(info5);
-        gudeList.add(info6);
-        gudeList.add(info7);
-        gudeList.add(info8);
+        guideList = new ArrayList<>();
+        guideList.add(info1);
+        guideList.add(info2);
+        guideList.add(info3);
+        guideList.add(info4);
+        guideList.add(info5);
+        guideList.add(info6);
+        guideList.add(info7);
+        guideList.add(info8);
 
     }
 
