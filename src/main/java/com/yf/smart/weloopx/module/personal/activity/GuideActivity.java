@@ -53,43 +53,35 @@ public class GuideActivity extends BaseActivity {
      * List order defines page order. Page 1 is a PNG and the rest are GIFs under assets/guide.
      */
     private void initGuideList() {
-        GuideInfoEntity info1 = new GuideInfoEntity(
+        guideList = new ArrayList<>();
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_one),
                 getString(R.string.guide_message_one),
-                "file:///android_asset/guide/" + "guide_1" + ".png");
-        GuideInfoEntity info2 = new GuideInfoEntity(
+                "file:///android_asset/guide/" + "guide_1" + ".png"));
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_two), getString(R.string.guide_message_two),
-                "file:///android_asset/guide/" + "guide_2" + ".gif");
-        GuideInfoEntity info3 = new GuideInfoEntity(
+                "file:///android_asset/guide/" + "guide_2" + ".gif"));
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_three), getString(R.string.guide_message_three),
-                "file:///android_asset/guide/" + "guide_3" + ".gif");
-        GuideInfoEntity info4 = new GuideInfoEntity(
+                "file:///android_asset/guide/" + "guide_3" + ".gif"));
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_four),
                 getString(R.string.guide_message_four),
-                "file:///android_asset/guide/" + "guide_4" + ".gif");
-        GuideInfoEntity info5 = new GuideInfoEntity(
+                "file:///android_asset/guide/" + "guide_4" + ".gif"));
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_five),
                 getString(R.string.guide_message_five),
-                "file:///android_asset/guide/" + "guide_5" + ".gif");
-        GuideInfoEntity info6 = new GuideInfoEntity(
+                "file:///android_asset/guide/" + "guide_5" + ".gif"));
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_six),
                 getString(R.string.guide_message_six),
-                "file:///android_asset/guide/" + "guide_6" + ".gif");
-        GuideInfoEntity info7 = new GuideInfoEntity(
+                "file:///android_asset/guide/" + "guide_6" + ".gif"));
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_seven), getString(R.string.guide_message_seven),
-                "file:///android_asset/guide/" + "guide_7" + ".gif");
-        GuideInfoEntity info8 = new GuideInfoEntity(
+                "file:///android_asset/guide/" + "guide_7" + ".gif"));
+        guideList.add(new GuideInfoEntity(
                 getString(R.string.guide_title_eight), getString(R.string.guide_message_eight),
-                "file:///android_asset/guide/" + "guide_8" + ".gif");
-        guideList = new ArrayList<>();
-        guideList.add(info1);
-        guideList.add(info2);
-        guideList.add(info3);
-        guideList.add(info4);
-        guideList.add(info5);
-        guideList.add(info6);
-        guideList.add(info7);
-        guideList.add(info8);
+                "file:///android_asset/guide/" + "guide_8" + ".gif"));
 
     }
 
