@@ -733,8 +733,7 @@ public class MainEntryPresenter extends BasePresenter {
     }
 
     public void syncQqHealth() {
-        QqHealthSync qqHealthSync = new QqHealthSync();
-        qqHealthSync.sync();
+        new QqHealthSync().sync();
     }
 
     public void parseWatchFace(String path) {

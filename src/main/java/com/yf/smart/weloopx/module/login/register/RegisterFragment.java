@@ -296,10 +296,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
     private void showErrorDialog(String errorCode, String errorMessage) {
-        String message;
-        message = errorMessage;
         String ok = getString(R.string.ok);
-        ConfirmDialog.show(getFragmentManager(), errorCode, message, ok, false);
+        ConfirmDialog.show(getFragmentManager(), errorCode, errorMessage, ok, false);
     }
 
 
