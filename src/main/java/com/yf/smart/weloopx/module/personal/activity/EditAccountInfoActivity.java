@@ -494,9 +494,9 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
      * posted back with runOnUiThread. A thrown exception, such as no activity able to handle the
      * intent, becomes a toast.
      */
-    private void requestPermissionThen(final String[] permissions1, final int action){
+    private void requestPermissionThen(final String[] requested, final int action){
 
-        PermissionActivity.requestPermission(getApplication(), permissions1, getString(R.string.require_camera_permission), new String [] {getString(R.string.require_camera_permission_tips)},
+        PermissionActivity.requestPermission(getApplication(), requested, getString(R.string.require_camera_permission), new String [] {getString(R.string.require_camera_permission_tips)},
                 new PermissionActivity.PermissionCallback() {
 
                     @Override
