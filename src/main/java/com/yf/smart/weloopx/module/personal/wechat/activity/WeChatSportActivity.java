@@ -76,7 +76,7 @@ public class WeChatSportActivity extends BaseActivity {
 
                 // A bound user opens the ranking; otherwise the bind request runs.
                 if (sportService.isBound()) {
-                    sportService.startBind();
+                    sportService.openRanking();
                 } else {
                     sportService.startBindAction();
                 }

@@ -19,7 +19,7 @@ public class WeChatSportService extends BasePresenter {
      * Already bound users only open the official account profile; binding goes through
      * startBindAction.
      */
-    public void startBind() {
+    public void openRanking() {
         new OpenWeChatRankingAction().execute();
     }
 
