@@ -74,8 +74,7 @@ public class MainEntryActivity extends BaseActivity implements MainEntryView, Co
     }
 
     /**
-     * The fragment of a tab (null: an empty page). Each tab joins here once its fragment is in the
-     * build, e.g. "case TAB_ME: return new PersonalFragment();".
+     * The fragment of a tab (null: an empty page).
      */
     private Fragment createTab(int position) {
         switch (position) {
