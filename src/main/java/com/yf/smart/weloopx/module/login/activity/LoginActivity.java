@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogResult(String tag, boolean cancel) {
+    public void onDialogResult(String tag, boolean ok) {
     }
 
     @Override

@@ -42,13 +42,13 @@ public class SyncUserInfoFragment extends BaseDialogFragment {
         return true;
     }
 
-    public static void showSyncDialog(FragmentManager fragmentManager, String message, int weight, int height, int age, int fragmentGoal, int sex) {
+    public static void showSyncDialog(FragmentManager fragmentManager, String message, int weight, int height, int age, int stepGoal, int sex) {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         bundle.putInt("weight", weight);
         bundle.putInt("height", height);
         bundle.putInt("age", age);
-        bundle.putInt("fragment_goal", fragmentGoal);
+        bundle.putInt("fragment_goal", stepGoal);
         bundle.putInt("sex", sex);
 
         SyncUserInfoFragment fragment = new SyncUserInfoFragment();
