@@ -69,39 +69,39 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.account_bind);
 
-        AlphaImageView btnLeft = (AlphaImageView) findViewById(R.id.btnLeft);
+        AlphaImageView btnLeft = findViewById(R.id.btnLeft);
         btnLeft.setOnClickListener(this);
 
         // Each row reuses one layout, so its icon, name and value are looked up inside that row's
         // view.
-        ImageView iconImageView = (ImageView)phoneBindView.findViewById(R.id.icon) ;
+        ImageView iconImageView = phoneBindView.findViewById(R.id.icon) ;
         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.phone_bind));
 
-        TextView nameView = (TextView)phoneBindView.findViewById(R.id.name);
+        TextView nameView = phoneBindView.findViewById(R.id.name);
         nameView.setText(R.string.phone_num);
 
-        phoneValueView = (TextView) phoneBindView.findViewById(R.id.value) ;
+        phoneValueView = phoneBindView.findViewById(R.id.value) ;
 
 
 
-        iconImageView = (ImageView)weChatBindView.findViewById(R.id.icon) ;
+        iconImageView = weChatBindView.findViewById(R.id.icon) ;
         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.we_chat));
-        nameView = (TextView)weChatBindView.findViewById(R.id.name);
+        nameView = weChatBindView.findViewById(R.id.name);
         nameView.setText(R.string.we_chat);
 
 
-        weChatValueView = (TextView) weChatBindView.findViewById(R.id.value) ;
+        weChatValueView = weChatBindView.findViewById(R.id.value) ;
 
-        iconImageView = (ImageView)qqBindView.findViewById(R.id.icon) ;
+        iconImageView = qqBindView.findViewById(R.id.icon) ;
         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.qq_bind));
-        nameView = (TextView)qqBindView.findViewById(R.id.name);
+        nameView = qqBindView.findViewById(R.id.name);
         nameView.setText(R.string.qq);
 
 
-        qqValueView= (TextView) qqBindView.findViewById(R.id.value) ;
+        qqValueView= qqBindView.findViewById(R.id.value) ;
 
     }
 
@@ -168,7 +168,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
             // showBoundState hides status_bind, so the lines below make it visible again as the
             // change-phone button. They must run after that call.
             showBoundState(phoneBindView);
-            TextView bindPhoneView = (TextView) phoneBindView.findViewById(R.id.status_bind);
+            TextView bindPhoneView = phoneBindView.findViewById(R.id.status_bind);
             bindPhoneView .setText(getString(R.string.change_phone));
             bindPhoneView.setVisibility(View.VISIBLE) ;
 

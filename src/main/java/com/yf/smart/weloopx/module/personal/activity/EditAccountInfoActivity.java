@@ -164,29 +164,29 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
         ((TextView)findViewById(R.id.tvTitle)).setText(R.string.setting_info);
 
         ((TextView) sexLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.sex));
-        sexValue = (TextView) sexLayout.findViewById(R.id.attribute_value);
+        sexValue = sexLayout.findViewById(R.id.attribute_value);
         sexLayout.setOnClickListener(this);
 
         ((TextView) birthLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.birth));
-        birthValue = (TextView) birthLayout.findViewById(R.id.attribute_value);
+        birthValue = birthLayout.findViewById(R.id.attribute_value);
         birthLayout.setOnClickListener(this);
 
         ((TextView) heightLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.height_without_unit));
-        heightValue = (TextView) heightLayout.findViewById(R.id.attribute_value);
+        heightValue = heightLayout.findViewById(R.id.attribute_value);
 
         heightLayout.setOnClickListener(this);
         ((TextView) weightLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.weight_without_unit));
-        weightValue = (TextView) weightLayout.findViewById(R.id.attribute_value);
+        weightValue = weightLayout.findViewById(R.id.attribute_value);
 
         weightLayout.setOnClickListener(this);
         ((TextView) goalLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.daily_goal));
-        goalValue = (TextView) goalLayout.findViewById(R.id.attribute_value);
+        goalValue = goalLayout.findViewById(R.id.attribute_value);
 
         goalLayout.setOnClickListener(this);
 
-        nickNameEdit = (CustomEditText) nickNameLayout.findViewById(R.id.attribute_value);
+        nickNameEdit = nickNameLayout.findViewById(R.id.attribute_value);
         nickNameEdit.bindActivity(this);
-        nickNameIcon = (ImageView) findViewById(R.id.ivNickName);
+        nickNameIcon = findViewById(R.id.ivNickName);
         nickNameEdit.setOnFinishComposingListener(new CustomEditText.ComposingListener() {
             @Override
             public void onFinishComposing() {

@@ -35,11 +35,11 @@ public class GuideActivity extends BaseActivity {
         setContentView(R.layout.activity_guide);
         initGuideList();
 
-        AlphaButton btnLeft = (AlphaButton) findViewById(R.id.at_btn_left);
+        AlphaButton btnLeft = findViewById(R.id.at_btn_left);
         btnLeft.setOnClickListener(v -> finish());
 
-        ViewPager vpContent = (ViewPager) findViewById(R.id.vpContent);
-        llPoints = (LinearLayout) findViewById(R.id.llPoints);
+        ViewPager vpContent = findViewById(R.id.vpContent);
+        llPoints = findViewById(R.id.llPoints);
         vSelected = findViewById(R.id.vSelected);
 
         pagerAdapter = new GuidePagerAdapter(this, guideList);

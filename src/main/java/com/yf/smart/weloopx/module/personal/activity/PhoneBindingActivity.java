@@ -29,8 +29,8 @@ public class PhoneBindingActivity extends BaseActivity {
         setContentView(R.layout.activity_phone_binding);
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.change_phone);
         findViewById(R.id.btnLeft).setOnClickListener(v -> finish());
-        phoneEdit = (EditText) findViewById(R.id.etPhone);
-        codeEdit = (EditText) findViewById(R.id.etVerifyCode);
+        phoneEdit = findViewById(R.id.etPhone);
+        codeEdit = findViewById(R.id.etVerifyCode);
         findViewById(R.id.btnGetCode).setOnClickListener(v -> sendCode());
         findViewById(R.id.btnSubmit).setOnClickListener(v -> bind());
     }

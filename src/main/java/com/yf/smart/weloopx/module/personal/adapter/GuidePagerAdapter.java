@@ -52,14 +52,14 @@ public class GuidePagerAdapter extends PagerAdapter{
         GuideInfoEntity entity = guideInfos.get(position);
         // The view is inflated without a parent; container.addView below attaches it.
         View view = LayoutInflater.from(context).inflate(R.layout.item_guide,null);
-        ImageView ivOperationAnim = (ImageView) view.findViewById(R.id.ivOperation);
+        ImageView ivOperationAnim = view.findViewById(R.id.ivOperation);
         // This must run before loadGif, because the load callback reads the view from this map by
         // position.
         imageViews.put(position,ivOperationAnim);
         loadGif(position);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(entity.getTitle());
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(entity.getMessage());
         container.addView(view);
         return view;

@@ -48,7 +48,7 @@ public class MedalTipFragment extends DialogFragment {
         // The view is built only once per instance. On later calls the same view is returned, and
         // the window setup is not repeated.
         if (null == rootView) {
-            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_medal_tip, (ViewGroup) window.findViewById(android.R.id.content), false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_medal_tip, window.findViewById(android.R.id.content), false);
 
             // A transparent window background lets the layout's own shape show without the default
             // dialog frame.
@@ -61,9 +61,9 @@ public class MedalTipFragment extends DialogFragment {
     }
 
     private void initViews() {
-        iconView = (ImageView) rootView.findViewById(R.id.ivTitleIcon);
-        titleView = (TextView) rootView.findViewById(R.id.tvTitle);
-        tipView = (TextView) rootView.findViewById(R.id.tvTip);
+        iconView = rootView.findViewById(R.id.ivTitleIcon);
+        titleView = rootView.findViewById(R.id.tvTitle);
+        tipView = rootView.findViewById(R.id.tvTip);
         // The cast to Button requires bIKnow to be a Button in the layout, even though the field
         // type is TextView.
         knowButton = (Button) rootView.findViewById(R.id.bIKnow);

@@ -101,11 +101,11 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void initViews() {
-        nickNameView = (TextView) rootView.findViewById(R.id.tvNikeName);
-        msgNotifyButton = (ImageView) rootView.findViewById(R.id.btnMsgNotify);
+        nickNameView = rootView.findViewById(R.id.tvNikeName);
+        msgNotifyButton = rootView.findViewById(R.id.btnMsgNotify);
         msgNotifyButton.setVisibility(View.GONE);
-        msgNumView = (TextView) rootView.findViewById(R.id.tvMsgNum);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        msgNumView = rootView.findViewById(R.id.tvMsgNum);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresh);
         // A longer pull (600 px) is needed before a refresh starts.
         refreshLayout.setDistanceToTriggerSync(600);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
@@ -113,7 +113,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
 
         medalView = new MedalViewHolder(rootView.findViewById(R.id.VgItemMeInfo));
 
-        bestList = (RecyclerView) rootView.findViewById(R.id.rvPersonalBest);
+        bestList = rootView.findViewById(R.id.rvPersonalBest);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         bestList.setLayoutManager(layoutManager);
 
@@ -160,7 +160,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
         // A missing account, a null mobile, or a number shorter than 3 characters throws here. The
         // exception is logged, and the value view is hidden.
         try {
-            TextView optionValue = (TextView) bindAccountView.findViewById(R.id.option_value);
+            TextView optionValue = bindAccountView.findViewById(R.id.option_value);
             optionValue.setVisibility(View.VISIBLE);
 
             UserAccountEntity userAccountEntity =new UserAccountStorage(getActivity()).getAccount();

@@ -11,7 +11,7 @@ public class MedalViewHolder {
     private final TextView medalView;
 
     public MedalViewHolder(View root) {
-        medalView = (TextView) root.findViewById(R.id.tvMedal);
+        medalView = root.findViewById(R.id.tvMedal);
     }
 
     public void bind(PersonalDataEntity data, OnMedalClickListener listener) {

@@ -13,8 +13,8 @@ public class MeDataViewHolder extends RecyclerView.ViewHolder {
 
     public MeDataViewHolder(View itemView) {
         super(itemView);
-        valueView = (TextView) itemView.findViewById(R.id.tvDataValue);
-        nameView = (TextView) itemView.findViewById(R.id.tvDataName);
+        valueView = itemView.findViewById(R.id.tvDataValue);
+        nameView = itemView.findViewById(R.id.tvDataName);
     }
 
     public void bind(MeDataItem item) {

@@ -48,10 +48,10 @@ public class WeChatSportActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.tvTitle);
+        titleText = findViewById(R.id.tvTitle);
         titleText.setText(R.string.wechat_sport_title);
 
-        backButton = (AlphaImageView) findViewById(R.id.btnLeft);
+        backButton = findViewById(R.id.btnLeft);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,8 +61,8 @@ public class WeChatSportActivity extends BaseActivity {
         backButton.setImageResource(R.drawable.back_black);
         backButton.setVisibility(View.VISIBLE);
 
-        tipsText = (TextView) findViewById(R.id.tvTips);
-        connectButton = (Button) findViewById(R.id.bConnect);
+        tipsText = findViewById(R.id.tvTips);
+        connectButton = findViewById(R.id.bConnect);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
