@@ -491,18 +491,18 @@ public class MainEntryPresenter extends BasePresenter {
         // The first number is the major version; of the second only the leading digit counts.
         Pattern pattern = Pattern.compile("[0-9]+");
         Matcher matcher = pattern.matcher(softVersion);
-        int index = -1;
-        int version = -1;
+        int major = -1;
+        int minor = -1;
         while (matcher.find()) {
-            if (index < 0) {
-                index = Integer.parseInt(matcher.group());
+            if (major < 0) {
+                major = Integer.parseInt(matcher.group());
             } else {
                 String versionStr = matcher.group();
                 if (versionStr.startsWith("0")) {
-                    version = 0;
+                    minor = 0;
                 } else {
-                    version = Integer.parseInt(versionStr);
-                    version = version >= 10 ? version / 10 : version;
+                    minor = Integer.parseInt(versionStr);
+                    minor = minor >= 10 ? minor / 10 : minor;
                 }
                 break;
             }
@@ -514,24 +514,24 @@ public class MainEntryPresenter extends BasePresenter {
                 return false;
             case BN01L02:
             case BN01SH02:
-                if (index > 4) {
+                if (major > 4) {
                     return false;
-                } else if (index == 4 && version >= 7) {
+                } else if (major == 4 && minor >= 7) {
                     return false;
                 }
                 break;
             case NOW2:
-                if (index > 4) {
+                if (major > 4) {
                     return false;
-                } else if (index == 4 && version >= 9) {
+                } else if (major == 4 && minor >= 9) {
                     return false;
                 }
                 break;
             case WN02B01:
             case WN08B08:
-                if (index > 4) {
+                if (major > 4) {
                     return false;
-                } else if (index == 4 && version >= 3) {
+                } else if (major == 4 && minor >= 3) {
                     return false;
                 }
                 break;
