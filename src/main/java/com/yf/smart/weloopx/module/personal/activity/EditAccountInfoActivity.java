@@ -572,9 +572,9 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
      * goal is (value+1)*1000 steps, so value 0 gives 1000 and value 9 gives 10000.
      */
     @Override
-    public void onPickerValueChanged(int value, ProfileField profileName) {
+    public void onPickerValueChanged(int value, ProfileField field) {
 
-        switch (profileName) {
+        switch (field) {
             case SEX:
                 sexValue.setText((getString(value == 0 ? R.string.male:R.string.female)));
                 break;
