@@ -147,13 +147,13 @@ public class MainEntryPresenter extends BasePresenter {
         }
     };
 
-    private final Runnable btConnectedTask = new Runnable() {
+    private final Runnable notificationDisabledTask = new Runnable() {
         @Override
         public void run() {
             view.showNotificationDisabledTip();
         }
     };
-    private final Runnable btDisconnectedTask = new Runnable() {
+    private final Runnable notificationNotRunningTask = new Runnable() {
         @Override
         public void run() {
             view.showNotificationNotRunningTip();
@@ -172,7 +172,7 @@ public class MainEntryPresenter extends BasePresenter {
                         @Override
                         public void run() {
 
-                            addTask(btConnectedTask);
+                            addTask(notificationDisabledTask);
                             if (!busy) {
                                 runNextTask();
                             }
@@ -184,7 +184,7 @@ public class MainEntryPresenter extends BasePresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                           addTask(btDisconnectedTask);
+                           addTask(notificationNotRunningTask);
                             if (!busy) {
                                 runNextTask();
                             }
@@ -295,8 +295,8 @@ public class MainEntryPresenter extends BasePresenter {
         final ContextParamEntity contextParam = new ContextParamEntity();
         DeviceManager deviceManager = DeviceManager.getInstance();
         Logger.info("MainEntryPresenter","refreshFirmwareVersion() 固件类型 = "+deviceManager.getModelNumber());
-        String version = deviceManager.getDeviceName()+"";
-        String[] split = version.split(" ");
+        String deviceName = deviceManager.getDeviceName()+"";
+        String[] split = deviceName.split(" ");
         String deviceId = split[split.length-1];
         // If the soft version has not changed since the last request, the firmware check is
         // skipped and only checkUpgrade() runs.
@@ -326,7 +326,7 @@ public class MainEntryPresenter extends BasePresenter {
                 try {
                     sleep(1500);
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     FirmwareManager.getInstance().uploadContextParams(contextParam);
                 }
@@ -483,26 +483,26 @@ public class MainEntryPresenter extends BasePresenter {
             return false;
         }
 
-        String hardVersion = DeviceManager.getInstance().getSoftVersion();
-        if (TextUtils.isEmpty(hardVersion) || hardVersion.equals("V 0.00")) {
+        String softVersion = DeviceManager.getInstance().getSoftVersion();
+        if (TextUtils.isEmpty(softVersion) || softVersion.equals("V 0.00")) {
             return false;
         }
 
         // The first number is the major version; of the second only the leading digit counts.
         Pattern pattern = Pattern.compile("[0-9]+");
-        Matcher matcher = pattern.matcher(hardVersion);
-        int index = -1;
-        int version = -1;
+        Matcher matcher = pattern.matcher(softVersion);
+        int major = -1;
+        int minor = -1;
         while (matcher.find()) {
-            if (index < 0) {
-                index = Integer.parseInt(matcher.group());
+            if (major < 0) {
+                major = Integer.parseInt(matcher.group());
             } else {
                 String versionStr = matcher.group();
                 if (versionStr.startsWith("0")) {
-                    version = 0;
+                    minor = 0;
                 } else {
-                    version = Integer.parseInt(versionStr);
-                    version = version >= 10 ? version / 10 : version;
+                    minor = Integer.parseInt(versionStr);
+                    minor = minor >= 10 ? minor / 10 : minor;
                 }
                 break;
             }
@@ -514,24 +514,24 @@ public class MainEntryPresenter extends BasePresenter {
                 return false;
             case BN01L02:
             case BN01SH02:
-                if (index > 4) {
+                if (major > 4) {
                     return false;
-                } else if (index == 4 && version >= 7) {
+                } else if (major == 4 && minor >= 7) {
                     return false;
                 }
                 break;
             case NOW2:
-                if (index > 4) {
+                if (major > 4) {
                     return false;
-                } else if (index == 4 && version >= 9) {
+                } else if (major == 4 && minor >= 9) {
                     return false;
                 }
                 break;
             case WN02B01:
             case WN08B08:
-                if (index > 4) {
+                if (major > 4) {
                     return false;
-                } else if (index == 4 && version >= 3) {
+                } else if (major == 4 && minor >= 3) {
                     return false;
                 }
                 break;
@@ -733,8 +733,7 @@ public class MainEntryPresenter extends BasePresenter {
     }
 
     public void syncQqHealth() {
-        QqHealthSync qqHealthSync = new QqHealthSync();
-        qqHealthSync.sync();
+        new QqHealthSync().sync();
     }
 
     public void parseWatchFace(String path) {
@@ -752,9 +751,9 @@ public class MainEntryPresenter extends BasePresenter {
                 Log.i("MainEntryPresenter", "------>error end.  parse watchface file success endTime = " + System.currentTimeMillis());
                 // Error code 90006 means a format error and 90007 a size error. Any other code is
                 // reported as a generic parse failure.
-                if (code == 90006) {
+                if (code == WatchFaceParser.ERROR_FORMAT) {
                     view.onWatchFaceFormatError();
-                } else if (code == 90007) {
+                } else if (code == WatchFaceParser.ERROR_SIZE) {
                     view.onWatchFaceSizeError();
                 } else {
                     view.onWatchFaceParseFailed();

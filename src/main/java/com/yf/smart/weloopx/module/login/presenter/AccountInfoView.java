@@ -23,9 +23,9 @@ public interface AccountInfoView {
     void onSyncSkipped();
 
     /** Shows the progress dialog with the text. */
-    void showErrorDialog(String text);
+    void showLoadingDialog(String text);
 
-    void showToast2(String text);
+    void showToast(String text);
 
     void setPhotoFile(File file);
 

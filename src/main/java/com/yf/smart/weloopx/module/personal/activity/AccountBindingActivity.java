@@ -49,7 +49,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_account_binding);
-        // Injection must come before showFontRestoreDialog, which reads views from the injected
+        // Injection must come before initViews, which reads views from the injected
         // row fields.
         x.view().inject(this);
 
@@ -57,51 +57,51 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 
         initLoadingDialog(getString(R.string.downloading)) ;
 
-        // The account loaded here is loaded again in onResume; showFontRestoreDialog only sets up
+        // The account loaded here is loaded again in onResume; initViews only sets up
         // the static row content and the value views.
-        fixFragmentState();
-        showFontRestoreDialog();
+        loadAccount();
+        initViews();
     }
 
 
-    private void fixFragmentState() {
+    private void loadAccount() {
         userAccount = accountManager.getUserAccount();
     }
 
-    private void showFontRestoreDialog() {
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+    private void initViews() {
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.account_bind);
 
-        AlphaImageView btnLeft = (AlphaImageView) findViewById(R.id.btnLeft);
+        AlphaImageView btnLeft = findViewById(R.id.btnLeft);
         btnLeft.setOnClickListener(this);
 
         // Each row reuses one layout, so its icon, name and value are looked up inside that row's
         // view.
-        ImageView iconImageView = (ImageView)phoneBindView.findViewById(R.id.icon) ;
+        ImageView iconImageView = phoneBindView.findViewById(R.id.icon) ;
         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.phone_bind));
 
-        TextView nameView = (TextView)phoneBindView.findViewById(R.id.name);
+        TextView nameView = phoneBindView.findViewById(R.id.name);
         nameView.setText(R.string.phone_num);
 
-        phoneValueView = (TextView) phoneBindView.findViewById(R.id.value) ;
+        phoneValueView = phoneBindView.findViewById(R.id.value) ;
 
 
 
-        iconImageView = (ImageView)weChatBindView.findViewById(R.id.icon) ;
+        iconImageView = weChatBindView.findViewById(R.id.icon) ;
         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.we_chat));
-        nameView = (TextView)weChatBindView.findViewById(R.id.name);
+        nameView = weChatBindView.findViewById(R.id.name);
         nameView.setText(R.string.we_chat);
 
 
-        weChatValueView = (TextView) weChatBindView.findViewById(R.id.value) ;
+        weChatValueView = weChatBindView.findViewById(R.id.value) ;
 
-        iconImageView = (ImageView)qqBindView.findViewById(R.id.icon) ;
+        iconImageView = qqBindView.findViewById(R.id.icon) ;
         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.qq_bind));
-        nameView = (TextView)qqBindView.findViewById(R.id.name);
+        nameView = qqBindView.findViewById(R.id.name);
         nameView.setText(R.string.qq);
 
 
-        qqValueView= (TextView) qqBindView.findViewById(R.id.value) ;
+        qqValueView= qqBindView.findViewById(R.id.value) ;
 
     }
 
@@ -168,7 +168,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
             // showBoundState hides status_bind, so the lines below make it visible again as the
             // change-phone button. They must run after that call.
             showBoundState(phoneBindView);
-            TextView bindPhoneView = (TextView) phoneBindView.findViewById(R.id.status_bind);
+            TextView bindPhoneView = phoneBindView.findViewById(R.id.status_bind);
             bindPhoneView .setText(getString(R.string.change_phone));
             bindPhoneView.setVisibility(View.VISIBLE) ;
 

@@ -164,29 +164,29 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
         ((TextView)findViewById(R.id.tvTitle)).setText(R.string.setting_info);
 
         ((TextView) sexLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.sex));
-        sexValue = (TextView) sexLayout.findViewById(R.id.attribute_value);
+        sexValue = sexLayout.findViewById(R.id.attribute_value);
         sexLayout.setOnClickListener(this);
 
         ((TextView) birthLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.birth));
-        birthValue = (TextView) birthLayout.findViewById(R.id.attribute_value);
+        birthValue = birthLayout.findViewById(R.id.attribute_value);
         birthLayout.setOnClickListener(this);
 
         ((TextView) heightLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.height_without_unit));
-        heightValue = (TextView) heightLayout.findViewById(R.id.attribute_value);
+        heightValue = heightLayout.findViewById(R.id.attribute_value);
 
         heightLayout.setOnClickListener(this);
         ((TextView) weightLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.weight_without_unit));
-        weightValue = (TextView) weightLayout.findViewById(R.id.attribute_value);
+        weightValue = weightLayout.findViewById(R.id.attribute_value);
 
         weightLayout.setOnClickListener(this);
         ((TextView) goalLayout.findViewById(R.id.attribute_name)).setText(getString(R.string.daily_goal));
-        goalValue = (TextView) goalLayout.findViewById(R.id.attribute_value);
+        goalValue = goalLayout.findViewById(R.id.attribute_value);
 
         goalLayout.setOnClickListener(this);
 
-        nickNameEdit = (CustomEditText) nickNameLayout.findViewById(R.id.attribute_value);
+        nickNameEdit = nickNameLayout.findViewById(R.id.attribute_value);
         nickNameEdit.bindActivity(this);
-        nickNameIcon = (ImageView) findViewById(R.id.ivNickName);
+        nickNameIcon = findViewById(R.id.ivNickName);
         nickNameEdit.setOnFinishComposingListener(new CustomEditText.ComposingListener() {
             @Override
             public void onFinishComposing() {
@@ -494,9 +494,9 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
      * posted back with runOnUiThread. A thrown exception, such as no activity able to handle the
      * intent, becomes a toast.
      */
-    private void requestPermissionThen(final String[] permissions1, final int action){
+    private void requestPermissionThen(final String[] requested, final int action){
 
-        PermissionActivity.requestPermission(getApplication(), permissions1, getString(R.string.require_camera_permission), new String [] {getString(R.string.require_camera_permission_tips)},
+        PermissionActivity.requestPermission(getApplication(), requested, getString(R.string.require_camera_permission), new String [] {getString(R.string.require_camera_permission_tips)},
                 new PermissionActivity.PermissionCallback() {
 
                     @Override
@@ -572,9 +572,9 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
      * goal is (value+1)*1000 steps, so value 0 gives 1000 and value 9 gives 10000.
      */
     @Override
-    public void onPickerValueChanged(int value, ProfileField profileName) {
+    public void onPickerValueChanged(int value, ProfileField field) {
 
-        switch (profileName) {
+        switch (field) {
             case SEX:
                 sexValue.setText((getString(value == 0 ? R.string.male:R.string.female)));
                 break;
@@ -604,14 +604,9 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showErrorDialog(String errorCode) {
-        initLoadingDialog(errorCode);
+    public void showLoadingDialog(String text) {
+        initLoadingDialog(text);
         DialogHelper.show(loadingDialog, getFragmentManager(), tag);
-    }
-
-    @Override
-    public void showToast2(String str) {
-        showToast(str);
     }
 
     @Override

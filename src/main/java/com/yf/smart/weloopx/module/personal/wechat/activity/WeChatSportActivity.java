@@ -44,14 +44,14 @@ public class WeChatSportActivity extends BaseActivity {
         EventBus.getInstance().register(this);
         handler = new Handler();
         sportService = new WeChatSportService();
-        fixFragmentState();
+        initViews();
     }
 
-    private void fixFragmentState() {
-        titleText = (TextView) findViewById(R.id.tvTitle);
+    private void initViews() {
+        titleText = findViewById(R.id.tvTitle);
         titleText.setText(R.string.wechat_sport_title);
 
-        backButton = (AlphaImageView) findViewById(R.id.btnLeft);
+        backButton = findViewById(R.id.btnLeft);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,8 +61,8 @@ public class WeChatSportActivity extends BaseActivity {
         backButton.setImageResource(R.drawable.back_black);
         backButton.setVisibility(View.VISIBLE);
 
-        tipsText = (TextView) findViewById(R.id.tvTips);
-        connectButton = (Button) findViewById(R.id.bConnect);
+        tipsText = findViewById(R.id.tvTips);
+        connectButton = findViewById(R.id.bConnect);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,20 +76,20 @@ public class WeChatSportActivity extends BaseActivity {
 
                 // A bound user opens the ranking; otherwise the bind request runs.
                 if (sportService.isBound()) {
-                    sportService.startBind();
+                    sportService.openRanking();
                 } else {
                     sportService.startBindAction();
                 }
             }
         });
 
-        showFontRestoreDialog();
+        showBindState();
     }
 
     /**
      * Sets the tips text and button label from the cached bind flag.
      */
-    private void showFontRestoreDialog() {
+    private void showBindState() {
         if (sportService.isBound()) {
             tipsText.setText(R.string.wechat_sport_authorized_tips);
             connectButton.setText(R.string.wechat_sport_open_ranking);
@@ -112,7 +112,7 @@ public class WeChatSportActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showFontRestoreDialog();
+                showBindState();
             }
         });
     }
