@@ -33,7 +33,7 @@ public abstract class DeviceSettingManager {
     public abstract void release(Context appContext);
 
     /** Sets the watch up with the user's settings and loads its feature list. */
-    public abstract void updateFeature2(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager);
+    public abstract void updateFeature(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager);
 
     /** Sends the feature's new state to the watch; the callback hears the item the watch took. */
     public abstract void applyFeatureItem(DeviceManager deviceManager, FeatureItem item, DownloadCallback<FeatureItem> downloadCallback);

@@ -127,7 +127,7 @@ public class FeatureModelImp extends DeviceSettingManager {
     }
 
     @Override
-    public void updateFeature2(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager) {
+    public void updateFeature(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager) {
         Logger.debug("FeatureModelImp", " updateFeature() ");
         ready = false;
         UserReaderEntity user = userManager.getUserReader();
@@ -553,7 +553,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                                         result.setStartHour(antiDisturb[0]).setStartMinute(antiDisturb[1]).setEndHour(antiDisturb[2]).setEndMinute(antiDisturb[3]);
                                     }
                                 }
-                                // The enabled flag is stored on its own, so updateFeature2 can
+                                // The enabled flag is stored on its own, so updateFeature can
                                 // restore it after a reconnect.
                                 configDao.putInt("enableDisturbTime", result.isEnabled() ? 1 : 0);
                                 device.setAntiDisturb(result.isEnabled()).setAntiDisturbTime(result);

@@ -106,7 +106,7 @@ public class BluetoothServiceStub implements ServiceStub {
             // Feature defaults, riding state, EPO updates and GPS sync are reset first, and the
             // bind below then runs.
             if (state != DeviceInfo.connected) {
-                DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
+                DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
                         .getDefaults());
                 RidingHelper.getInstance(context).reset();
                 // 关闭星历文件定时更新任务
@@ -222,7 +222,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 case BluetoothAdapter.STATE_ON: {
                     // Turning the adapter on resends the feature defaults and restarts the scan
                     // and connect cycle from the beginning.
-                    DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
+                    DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(),
                             FeatureDefaults.getDefaults());
                     scheduleTasks();
                     break;
@@ -234,7 +234,7 @@ public class BluetoothServiceStub implements ServiceStub {
                     // Scheduled tasks are cancelled before the scan is force-stopped, so a pending
                     // runnable cannot restart scanning while the adapter shuts down.
                     DeviceManager.getInstance().disconnect();
-                    DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
+                    DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(),
                             FeatureDefaults.getDefaults());
                     break;
                 }
@@ -460,11 +460,11 @@ public class BluetoothServiceStub implements ServiceStub {
         Logger.notice(TAG, "Bluetooth enable:" + BluetoothStateChecker.isEnabled());
         scheduleTasks();
 
-        // Marking the settings as not synced (release) before updateFeature2 forces the loaded
+        // Marking the settings as not synced (release) before updateFeature forces the loaded
         // settings to be pushed to the device again.
         DeviceSettingManager.getInstance().init(context, (byte) 0);
         DeviceSettingManager.getInstance().release(context);
-        DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
+        DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
                 .getDefaults());
         // The receiver is registered last, after listeners and scheduled tasks, and stop()
         // unregisters it.

@@ -31,7 +31,7 @@ public class FirmwareTipTest extends WatchAppTestBase {
         MainEntryActivity main = StartupTest.open(new Intent());
         // the watch's settings loaded as the Bluetooth service does: the firmware is checked again
         DeviceSettingManager.getInstance().init(RuntimeEnvironment.getApplication(), (byte) 0);
-        DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
+        DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(),
                 FeatureDefaults.getDefaults());
         settle();
         assertEquals(1, main.getFragmentManager().getFragments().stream()

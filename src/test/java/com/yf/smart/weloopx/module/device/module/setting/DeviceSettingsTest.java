@@ -212,7 +212,7 @@ public class DeviceSettingsTest extends WatchAppTestBase {
     /** Loads the watch's settings as the Bluetooth service does (BluetoothServiceStub.start), then opens the screen. */
     private void open() {
         DeviceSettingManager.getInstance().init(RuntimeEnvironment.getApplication(), (byte) 0);
-        DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
+        DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(),
                 FeatureDefaults.getDefaults());
         settle();
         screen = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
