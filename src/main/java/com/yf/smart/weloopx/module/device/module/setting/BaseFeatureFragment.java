@@ -183,7 +183,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                     if (extras.getBoolean("isChoiceCity")) {
                         if (!TextUtils.isEmpty(presenter.getWeatherCity().getCityName())) {
                             Logger.i(TAG, " onActivityResult() 开始设置天气开关，开始调用enableWeather()");
-                            presenter.enableWeather2(true);
+                            presenter.enableWeather(true);
                         } else {
                             Logger.i(TAG, " onActivityResult() 更新选择失败的文字,开始onUpdateFeature()");
                             refreshFeatureItem(new FeatureItem(FeatureType.weather, true, getStringSafe(R.string.gps_location_fail)));
@@ -195,7 +195,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                 // Returning from the system location settings turns weather on only if GPS was
                 // actually switched on there. If GPS is still off, nothing changes.
                 if (isGpsEnabled()) {
-                    presenter.enableWeather2(true);
+                    presenter.enableWeather(true);
                 }
                 break;
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of the settings list. A switch goes to the presenter's setFeature2 with its new state,
+ * The rows of the settings list. A switch goes to the presenter's setFeature with its new state,
  * as does a tap on a plain action row; a row with a value opens its picker or screen, and the
  * "set" of the weather and do-not-disturb rows opens the city list or the period editor.
  */
@@ -112,7 +112,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.Holder> 
         h.set.setVisibility(info.isShowSet() ? View.VISIBLE : View.GONE);
         h.toggle.setVisibility(toggle ? View.VISIBLE : View.GONE);
         h.toggle.setChecked(feature.isEnabled());
-        h.toggle.setOnClickListener(v -> presenter.setFeature2(feature.getType(), h.toggle.isChecked()));
+        h.toggle.setOnClickListener(v -> presenter.setFeature(feature.getType(), h.toggle.isChecked()));
         h.itemView.setOnClickListener(toggle ? null : v -> open(feature));
         h.set.setOnClickListener(v -> {
             if (feature.getType() == FeatureType.weather) {
@@ -148,7 +148,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.Holder> 
                 view.openMediaPlayer();
                 break;
             default:
-                presenter.setFeature2(feature.getType(), feature.isEnabled());
+                presenter.setFeature(feature.getType(), feature.isEnabled());
                 break;
         }
     }

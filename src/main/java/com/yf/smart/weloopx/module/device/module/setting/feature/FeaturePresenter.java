@@ -144,7 +144,7 @@ public class FeaturePresenter extends BasePresenter {
      * Entry point for a tap on a feature. Types that need confirmation or a dialog only open UI
      * here, and the matching setter is called later. Types not listed in the switch are ignored.
      */
-    public void setFeature2(final FeatureType featureType, final boolean isEnable) {
+    public void setFeature(final FeatureType featureType, final boolean isEnable) {
         Logger.info(TAG, "setFeature(): featureId = " + featureType.name() + "，isEnable = "
                 + isEnable);
 
@@ -168,7 +168,7 @@ public class FeaturePresenter extends BasePresenter {
                     Logger.info(TAG, " call back showWeatherConfirm() ");
                     view.showWeatherConfirm();
                 } else {
-                    enableWeather2(isEnable);
+                    enableWeather(isEnable);
                 }
                 break;
 
@@ -251,7 +251,7 @@ public class FeaturePresenter extends BasePresenter {
      * On failure the weather switch is reverted through the view instead of redrawing the whole
      * list.
      */
-    public void enableWeather2(final boolean isEnable) {
+    public void enableWeather(final boolean isEnable) {
         Logger.warn(TAG, " enableWeather() isEnable =  " + isEnable);
         view.showSynchronizing();
         FeatureItem item = new FeatureItem(FeatureType.weather, isEnable, null);
