@@ -474,7 +474,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void showCityList2(String currentCity) {
+    public void showCityList(String currentCity) {
         Logger.i(TAG, " showCityList() currentCity = " + currentCity);
         ItemInfo itemInfo = adapter.findItem(FeatureType.weather);
         if (itemInfo != null) {

@@ -116,7 +116,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.Holder> 
         h.itemView.setOnClickListener(toggle ? null : v -> open(feature));
         h.set.setOnClickListener(v -> {
             if (feature.getType() == FeatureType.weather) {
-                presenter.getView().showCityList2(info.getTitleResId());
+                presenter.getView().showCityList(info.getTitleResId());
             } else {
                 presenter.getView().openDisturbSettings();
             }

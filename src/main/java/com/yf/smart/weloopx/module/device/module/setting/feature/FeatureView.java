@@ -23,7 +23,7 @@ public interface FeatureView {
 
     void showBacklightChoice(BackLightLevel current);
 
-    void showCityList2(String currentCity);
+    void showCityList(String currentCity);
 
     void showWeatherConfirm();
 
