@@ -122,7 +122,7 @@ public class BuildVCardFragment extends BaseFragment implements View.OnClickList
             // any further cards are ignored.
             VCard vCard = Ezvcard.parse(vcardStr).first();
             if (vCard.getStructuredName() != null) {
-                // Only the given-name part is read back, matching what buildVCard2 writes; family
+                // Only the given-name part is read back, matching what buildVCard writes; family
                 // name and other name parts are dropped.
                 String name = vCard.getStructuredName().getGiven();
                 if (!TextUtils.isEmpty(name)) {
@@ -175,7 +175,7 @@ public class BuildVCardFragment extends BaseFragment implements View.OnClickList
         return true;
     }
 
-    private void buildVCard2() {
+    private void buildVCard() {
         Logger.info(logTag, "\u6267\u884c buildVCard() ");
         VCard vCard = new VCard();
         // The VCard made above is thrown away if validation fails, and nothing is posted.
@@ -224,16 +224,16 @@ public class BuildVCardFragment extends BaseFragment implements View.OnClickList
      */
     private void startAnimations(boolean hasCard) {
         if (!hasCard) {
-            AnimationSet animation1 = new AnimationSet(true);
-            animation1.addAnimation(createSlideDownAnimation(400L));
-            animation1.addAnimation(createFadeAnimation(400L));
-            rlInfo.startAnimation(animation1);
+            AnimationSet infoAnimation = new AnimationSet(true);
+            infoAnimation.addAnimation(createSlideDownAnimation(400L));
+            infoAnimation.addAnimation(createFadeAnimation(400L));
+            rlInfo.startAnimation(infoAnimation);
         }
 
-        AnimationSet animation2 = new AnimationSet(true);
-        animation2.addAnimation(createSlideUpAnimation(400L));
-        animation2.addAnimation(createFadeAnimation(400L));
-        rlEditor.startAnimation(animation2);
+        AnimationSet editorAnimation = new AnimationSet(true);
+        editorAnimation.addAnimation(createSlideUpAnimation(400L));
+        editorAnimation.addAnimation(createFadeAnimation(400L));
+        rlEditor.startAnimation(editorAnimation);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class BuildVCardFragment extends BaseFragment implements View.OnClickList
                 getActivity().finish();
                 break;
             case R.id.btn_build:
-                buildVCard2();
+                buildVCard();
                 break;
         }
     }
