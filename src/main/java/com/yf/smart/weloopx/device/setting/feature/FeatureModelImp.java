@@ -399,9 +399,9 @@ public class FeatureModelImp extends DeviceSettingManager {
                 break;
             case verticalDisplay:
                 //组装模式
-                WearMode wearModel0 = computeWearMode(DeviceSettingManager.getInstance().getWearMode(), item.isEnabled());
-                newFeatureItem = new FeatureItem(item.getType(), item.isEnabled(), wearModel0);
-                Logger.debug("FeatureModelImp", " 设置横竖屏: 组装后的 = " + wearModel0 + "， newFeatureItem = " + newFeatureItem);
+                WearMode requestedWearMode = computeWearMode(DeviceSettingManager.getInstance().getWearMode(), item.isEnabled());
+                newFeatureItem = new FeatureItem(item.getType(), item.isEnabled(), requestedWearMode);
+                Logger.debug("FeatureModelImp", " 设置横竖屏: 组装后的 = " + requestedWearMode + "， newFeatureItem = " + newFeatureItem);
                 deviceManager.sendCommand(CommandType.setWearMode,
                         new WearModeParam((WearMode) newFeatureItem.getValue()), new FeatureCallback<WearModeResult>(downloadCallback, featureType) {
 
