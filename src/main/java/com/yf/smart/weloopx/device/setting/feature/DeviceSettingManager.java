@@ -49,13 +49,13 @@ public abstract class DeviceSettingManager {
 
     public abstract boolean isVertical();
 
-    public abstract int getBackLightLevel();
+    public abstract int getGpsTimeInHours();
 
-    public abstract int getVibrateLevel();
+    public abstract int getDurationInSixHour();
 
     public abstract boolean isWeatherEnabled();
 
-    public abstract boolean isConnected();
+    public abstract boolean isAutoSyncEnabled();
 
     public abstract void setChinaDevice(boolean chinaDevice);
 }

@@ -766,12 +766,12 @@ public class FeatureModelImp extends DeviceSettingManager {
     }
 
     @Override
-    public int getBackLightLevel() {
+    public int getGpsTimeInHours() {
         return device.getGpsHour();
     }
 
     @Override
-    public int getVibrateLevel() {
+    public int getDurationInSixHour() {
         return device.getDurationInSixHour();
     }
 
@@ -781,7 +781,7 @@ public class FeatureModelImp extends DeviceSettingManager {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isAutoSyncEnabled() {
         // This is false until an init result exists.
         if (device != null) {
             return device.isAutoSync();

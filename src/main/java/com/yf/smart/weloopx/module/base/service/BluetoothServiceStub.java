@@ -412,7 +412,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 // Device requests for auto sync are ignored when the user has turned the switch
                 // off. The sync dispatched after feature synchronization does not check this
                 // switch.
-                if (!DeviceSettingManager.getInstance().isConnected()) {
+                if (!DeviceSettingManager.getInstance().isAutoSyncEnabled()) {
                     Logger.error(TAG, " deviceRequestCallback, autoSync " +
                             "switch is closed, ignore");
                     return;
@@ -633,13 +633,13 @@ public class BluetoothServiceStub implements ServiceStub {
                 // The package is set so the intent resolves only to a service inside this app.
                 intent.setPackage(context.getPackageName());
                 intent.putExtra("EXTRA_KEY_DEVICE_ID", deviceId);
-                int gpsTimeInHours = DeviceSettingManager.getInstance().getBackLightLevel();   // 获取当前GPS频率
+                int gpsTimeInHours = DeviceSettingManager.getInstance().getGpsTimeInHours();   // 获取当前GPS频率
                 // Only whole multiples of six hours go to the service as a count of six-hour
                 // units: 12 h sends 2, 6 h sends 1, while 8 h or 0 h send 0.
                 intent.putExtra("EXTRA_KEY_GPS_TIME_IN_SIX_HOUR", gpsTimeInHours % 6 == 0 ? gpsTimeInHours / 6 :
                         0);   //不是6小时的整数倍时传0
                 intent.putExtra("EXTRA_KEY_DURATION_IN_SIX_HOUR", DeviceSettingManager.getInstance()
-                        .getVibrateLevel());
+                        .getDurationInSixHour());
                 context.startService(intent);
             }
         });
