@@ -1,9 +1,6 @@
 package com.yf.smart.weloopx.device.setting.feature;
 
-/**
- * The features of a watch: its settings and the screens of the dashboard. The order is kept:
- * FeaturePresenter switches on ordinals (2, 3, 5, 14, 18, 25, 26, 29).
- */
+/** The features of a watch: its settings and the screens of the dashboard. */
 public enum FeatureType {
     firmwareUpgrade,
     engine,

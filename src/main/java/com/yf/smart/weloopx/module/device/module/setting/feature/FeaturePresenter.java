@@ -341,30 +341,29 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     public void onFeatureChanged(FeatureItem item) {
-        // Case labels are FeatureType ordinals.
-        switch (item.getType().ordinal()) {
-            case 3:
+        switch (item.getType()) {
+            case autoSync:
                 view.showAutoSync();
                 break;
-            case 14:
+            case scheduleRemind:
                 view.showReminderParams((ReminderParams) item.getValue());
                 break;
-            case 18:
+            case wearMode:
                 view.showWearModelChoice((WearMode) item.getValue());
                 break;
-            case 5:
+            case aboutUs:
                 view.showDetail();
                 break;
-            case 2:
+            case basicSettings:
                 view.showPersonalSetting();
                 break;
-            case 25:
+            case sedentaryRemind:
                 view.onDeviceStatus((SedentaryRemindResult) item.getValue());
                 break;
-            case 29:
+            case incomingCallIdentify:
                 view.refreshView();
                 break;
-            case 26:
+            case scanId:
                 view.showSmbMac((String) item.getValue());
                 break;
             default:
