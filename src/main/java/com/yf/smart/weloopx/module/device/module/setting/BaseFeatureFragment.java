@@ -454,7 +454,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void fixChildFragmentState() {
+    public void showSetSuccess() {
         showToast(getStringSafe(R.string.set_success));
     }
 

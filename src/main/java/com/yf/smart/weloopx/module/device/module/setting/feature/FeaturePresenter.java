@@ -261,7 +261,7 @@ public class FeaturePresenter extends BasePresenter {
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                         view.onWeatherSwitchSet(isEnable);
                     }
 
@@ -285,7 +285,7 @@ public class FeaturePresenter extends BasePresenter {
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
 
                         // The local trajectory flag is written only after the device call returns,
                         // so it follows the device result.
@@ -324,7 +324,7 @@ public class FeaturePresenter extends BasePresenter {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         Logger.track(TAG, featureType.name() + ",success");
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                     }
 
                     @Override
@@ -491,7 +491,7 @@ public class FeaturePresenter extends BasePresenter {
                         // indicator is shown before this call.
                         DeviceSettingManager.getInstance().putFeature(FeatureType.antiDisturb, isChecked, timeRange);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                     }
 
                     @Override
@@ -527,7 +527,7 @@ public class FeaturePresenter extends BasePresenter {
             public void onComplete(TaskResultCode code, CommandResult result) {
                 view.dismissSynchronizing();
                 if (code == TaskResultCode.success) {
-                    view.fixChildFragmentState();
+                    view.showSetSuccess();
                 } else {
                     view.showSetFailed();
                 }
@@ -545,7 +545,7 @@ public class FeaturePresenter extends BasePresenter {
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                     }
 
                     @Override

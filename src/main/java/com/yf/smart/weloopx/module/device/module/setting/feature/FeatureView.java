@@ -15,7 +15,7 @@ public interface FeatureView {
     void refreshFeatureItem(FeatureItem item);
 
     /** A change reached the watch. */
-    void fixChildFragmentState();
+    void showSetSuccess();
 
     void showSetFailed();
 
