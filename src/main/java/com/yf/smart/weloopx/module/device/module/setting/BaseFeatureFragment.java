@@ -567,7 +567,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void postFinishDeviceSettingAgain() {
+    public void postFinishDeviceSettingAfterReset() {
         EventBus.getInstance().post(new FinishDeviceSettingEvent());
     }
 

@@ -394,7 +394,7 @@ public class FeaturePresenter extends BasePresenter {
             public void onComplete(TaskResultCode code, CommandResult result) {
                 Logger.debug(TAG, "reset " + code);
                 if (code == TaskResultCode.success) {
-                    view.postFinishDeviceSettingAgain();
+                    view.postFinishDeviceSettingAfterReset();
 
                     // After a reset the stored anti-disturb time is cleared to four zero bytes.
                     Logger.info(TAG, " 勿扰：重置之后设置时间为00000");

@@ -41,7 +41,7 @@ public interface FeatureView {
 
     void postFinishDeviceSetting();
 
-    void postFinishDeviceSettingAgain();
+    void postFinishDeviceSettingAfterReset();
 
     void openFirmwareUpgrade();
 
