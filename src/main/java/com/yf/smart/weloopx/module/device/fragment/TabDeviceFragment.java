@@ -71,7 +71,7 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
 
         if (DeviceManager.getInstance().hasBoundDevice()) {
             // 有绑定设备的...
-            showNoDeviceFragment();
+            showBigFeatureFragment();
         }
 
         return rootView;
@@ -157,12 +157,12 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showNoDeviceFragment();
+                showBigFeatureFragment();
             }
         });
     }
 
-    private void showNoDeviceFragment() {
+    private void showBigFeatureFragment() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         currentFragment = new BigFeatureFragment();
         ft.replace(R.id.fragment, currentFragment);
@@ -176,7 +176,7 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
         // do nothing here ...
     }
 
-    public void fixChildFragmentState() {
+    public void showSelectDeviceTypeFragment() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -250,7 +250,7 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
             // thread.
             if (devicePresenter.isDisconnected()) {
                 //检测到设备未连接，这里需要初始化
-                fixChildFragmentState();
+                showSelectDeviceTypeFragment();
             }
         }
     }
@@ -259,7 +259,7 @@ public class TabDeviceFragment extends BaseFragment implements TabDeviceView {
     public void onUnBindDevice(UnBindDeviceEvent event) {
        Logger.debug("TabDeviceFragment", " 设备界面接收到解绑设备的bus event");
 
-        fixChildFragmentState();
+        showSelectDeviceTypeFragment();
     }
 
 
