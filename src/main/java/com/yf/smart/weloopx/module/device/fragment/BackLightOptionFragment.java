@@ -51,7 +51,7 @@ public class BackLightOptionFragment extends OptionDialogFragment implements Bac
     @Override
     public View createContentView() {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.select_option_bottom, null);
-        optionList = (ListView)contentView.findViewById(R.id.option_list);
+        optionList = contentView.findViewById(R.id.option_list);
         optionList.setAdapter(new BackLightAdapter());
         optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -218,7 +218,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_big_feature, null);
-        GridView featureGrid = (GridView) rootView.findViewById(R.id.gv_feature);
+        GridView featureGrid = rootView.findViewById(R.id.gv_feature);
         featureAdapter = new FeatureAdapter(getActivity());
         featureGrid.setAdapter(featureAdapter);
 
@@ -228,12 +228,12 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
         featureGrid.setOnItemClickListener(featureClickListener);
 
         View headerView = rootView.findViewById(R.id.device_header);
-        deviceIcon = (ImageView) headerView.findViewById(R.id.device_icon);
-        deviceId = (TextView) headerView.findViewById(R.id.device_id);
-        deviceName = (TextView) headerView.findViewById(R.id.device_name);
+        deviceIcon = headerView.findViewById(R.id.device_icon);
+        deviceId = headerView.findViewById(R.id.device_id);
+        deviceName = headerView.findViewById(R.id.device_name);
 
         firmwareUpgradeLayout = headerView.findViewById(R.id.rlFirmwareUpgrade);
-        firmwareUpgradeButton = (Button) firmwareUpgradeLayout.findViewById(R.id.btnFirmwareUpgrade);
+        firmwareUpgradeButton = firmwareUpgradeLayout.findViewById(R.id.btnFirmwareUpgrade);
         firmwareUpgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
             }
         });
 
-        deviceProblem = (TextView) headerView.findViewById(R.id.device_problem);
+        deviceProblem = headerView.findViewById(R.id.device_problem);
         deviceProblem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
             }
         });
 
-        settingIcon = (ImageView) headerView.findViewById(R.id.ivSetting);
+        settingIcon = headerView.findViewById(R.id.ivSetting);
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
             }
         });
 
-        otaTestText = (TextView) headerView.findViewById(R.id.ota_test);
+        otaTestText = headerView.findViewById(R.id.ota_test);
         // On the alpha server, a firmware file on external storage enables a test upgrade entry
         if (GattManager.getInstance().getPreferences().getBoolean("KEY_SERVER_ALPHA", false)) {
             final File firmwareFile = new File(Environment.getExternalStorageDirectory() + "/app_rel.bin");
@@ -487,12 +487,12 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
             window.setContentView(R.layout.confirm_dialog);
         }
 
-        TextView title = (TextView) window.findViewById(R.id.rv_tv_title);
+        TextView title = window.findViewById(R.id.rv_tv_title);
         title.setText(R.string.unbind_device);
-        TextView message = (TextView) window.findViewById(R.id.rv_tv_msg);
+        TextView message = window.findViewById(R.id.rv_tv_msg);
         message.setText(R.string.disconnect_device_msg);
 
-        TextView btnOK = (TextView) window.findViewById(R.id.rv_tv_sure);
+        TextView btnOK = window.findViewById(R.id.rv_tv_sure);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -508,7 +508,7 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
             }
         });
 
-        TextView btnCancel = (TextView) window.findViewById(R.id.rv_tv_cancel);
+        TextView btnCancel = window.findViewById(R.id.rv_tv_cancel);
         btnCancel.setText(getString(R.string.cancel));
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -527,15 +527,15 @@ public class BigFeatureFragment extends BaseFragment implements DeviceFeatureVie
 
             popupView = inflater.inflate(R.layout.ppw_device_novice_boot, null);
 
-            finishButton = (Button) popupView.findViewById(R.id.btnFinish);
+            finishButton = popupView.findViewById(R.id.btnFinish);
 
             personLayout = popupView.findViewById(R.id.llPerson);
-            arrowIcon2 = (ImageView) popupView.findViewById(R.id.ivArrow2);
-            descText2 = (TextView) popupView.findViewById(R.id.tvDesc2);
+            arrowIcon2 = popupView.findViewById(R.id.ivArrow2);
+            descText2 = popupView.findViewById(R.id.tvDesc2);
 
-            sleepMoonIcon = (ImageView) popupView.findViewById(R.id.ivSleepMoon);
-            descText = (TextView) popupView.findViewById(R.id.tvDesc);
-            arrowIcon = (ImageView) popupView.findViewById(R.id.ivArrow);
+            sleepMoonIcon = popupView.findViewById(R.id.ivSleepMoon);
+            descText = popupView.findViewById(R.id.tvDesc);
+            arrowIcon = popupView.findViewById(R.id.ivArrow);
 
             guidePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             guidePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

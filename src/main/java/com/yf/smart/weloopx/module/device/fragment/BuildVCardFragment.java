@@ -57,26 +57,26 @@ public class BuildVCardFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_build_vcard, container, false);
-        TextView tvTitle = (TextView) root.findViewById(R.id.tvTitle);
+        TextView tvTitle = root.findViewById(R.id.tvTitle);
 
         tvTitle.setText(R.string.personal_vcard);
 
-        AlphaImageView btnLeft = (AlphaImageView) root.findViewById(R.id.btnLeft);
+        AlphaImageView btnLeft = root.findViewById(R.id.btnLeft);
         btnLeft.setOnClickListener(this);
         btnLeft.setImageResource(R.drawable.back_black);
         btnLeft.setVisibility(View.VISIBLE);
 
-        AlphaTextView tvRight = (AlphaTextView) root.findViewById(R.id.tvRight);
+        AlphaTextView tvRight = root.findViewById(R.id.tvRight);
         tvRight.setText(R.string.synchronize_quick_code);
         tvRight.setVisibility(View.VISIBLE);
 
         rlInfo = root.findViewById(R.id.rlInfo);
         rlEditor = root.findViewById(R.id.rlEditor);
 
-        etFirstName = (TintEditText) root.findViewById(R.id.et_first_name);
-        etPhone = (TintEditText) root.findViewById(R.id.et_phone);
-        etCompany = (TintEditText) root.findViewById(R.id.et_company);
-        etEmail = (TintEditText) root.findViewById(R.id.et_email);
+        etFirstName = root.findViewById(R.id.et_first_name);
+        etPhone = root.findViewById(R.id.et_phone);
+        etCompany = root.findViewById(R.id.et_company);
+        etEmail = root.findViewById(R.id.et_email);
 
         etFirstName.setOnEditorActionListener(this);
         etPhone.setOnEditorActionListener(this);
@@ -88,10 +88,10 @@ public class BuildVCardFragment extends BaseFragment implements View.OnClickList
         etCompany.setOnFocusChangeListener(this);
         etEmail.setOnFocusChangeListener(this);
 
-        cardNameText = (TextView) root.findViewById(R.id.text_card_name);
-        cardPhoneText = ((TextView) root.findViewById(R.id.text_card_phone).findViewById(R.id.text_content));
-        cardEmailText = ((TextView) root.findViewById(R.id.text_card_email).findViewById(R.id.text_content));
-        cardCompanyText = ((TextView) root.findViewById(R.id.text_card_company).findViewById(R.id.text_content));
+        cardNameText = root.findViewById(R.id.text_card_name);
+        cardPhoneText = root.findViewById(R.id.text_card_phone).findViewById(R.id.text_content);
+        cardEmailText = root.findViewById(R.id.text_card_email).findViewById(R.id.text_content);
+        cardCompanyText = root.findViewById(R.id.text_card_company).findViewById(R.id.text_content);
 
         // Width caps in ems, so long values in the preview stay within the card layout.
         cardNameText.setMaxEms(8);

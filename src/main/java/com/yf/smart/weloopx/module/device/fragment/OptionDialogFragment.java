@@ -62,7 +62,7 @@ public class OptionDialogFragment extends BaseDialogFragment2
             }
         });
 
-        ListView optionList = (ListView)contentView.findViewById(R.id.option_list);
+        ListView optionList = contentView.findViewById(R.id.option_list);
 
         this.optionList = optionList;
 

@@ -34,7 +34,7 @@ public class SelectDeviceTypeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params on the root of the layout are not applied.
         View root = inflater.inflate(R.layout.fragment_select_device_type, null);
-        deviceTypeList = (ListView) root.findViewById(R.id.lvDeviceType);
+        deviceTypeList = root.findViewById(R.id.lvDeviceType);
         adapter = new DeviceTypeAdapter(getActivity());
         deviceTypes = AppConfigManager.getInstance().getDeviceTypes();
         adapter.setData(deviceTypes);

@@ -26,10 +26,10 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
         super.onCreate(savedInstanceState);
         setTitle(R.string.firmware_upgrade);
         setContentView(R.layout.activity_firmware_upgrade);
-        version = (TextView) findViewById(R.id.tvFirmwareVersion);
-        status = (TextView) findViewById(R.id.tvFirmwareStatus);
-        progress = (ProgressBar) findViewById(R.id.pbFirmware);
-        upgrade = (Button) findViewById(R.id.btnFirmwareUpgrade);
+        version = findViewById(R.id.tvFirmwareVersion);
+        status = findViewById(R.id.tvFirmwareStatus);
+        progress = findViewById(R.id.pbFirmware);
+        upgrade = findViewById(R.id.btnFirmwareUpgrade);
         upgrade.setOnClickListener(v -> {
             upgrade.setEnabled(false);
             presenter.downloadAndUpgrade();

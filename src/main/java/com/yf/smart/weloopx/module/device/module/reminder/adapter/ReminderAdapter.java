@@ -110,9 +110,9 @@ public class ReminderAdapter extends RecyclerView.Adapter implements View.OnClic
 
         public ReminderViewHolder(View itemView) {
             super(itemView);
-            this.timeView = (TextView) itemView.findViewById(R.id.tvReminderTime);
-            this.contentView = (TextView) itemView.findViewById(R.id.tvReminderContet);
-            this.container = (RelativeLayout) itemView.findViewById(R.id.rlReminder);
+            this.timeView = itemView.findViewById(R.id.tvReminderTime);
+            this.contentView = itemView.findViewById(R.id.tvReminderContet);
+            this.container = itemView.findViewById(R.id.rlReminder);
         }
     }
 }

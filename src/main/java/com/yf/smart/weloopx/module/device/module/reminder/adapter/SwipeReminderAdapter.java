@@ -101,9 +101,9 @@ public class SwipeReminderAdapter extends BaseSwipeAdapter implements View.OnCli
 
         SwipeReminderViewHolder(View itemView) {
             super(itemView);
-            this.timeView = (TextView) itemView.findViewById(R.id.tvReminderTime);
-            this.contentView = (TextView) itemView.findViewById(R.id.tvReminderContet);
-            this.container = (RelativeLayout) itemView.findViewById(R.id.rlReminder);
+            this.timeView = itemView.findViewById(R.id.tvReminderTime);
+            this.contentView = itemView.findViewById(R.id.tvReminderContet);
+            this.container = itemView.findViewById(R.id.rlReminder);
         }
     }
 

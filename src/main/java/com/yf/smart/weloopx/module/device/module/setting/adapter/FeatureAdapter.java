@@ -163,12 +163,12 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.Holder> 
 
         Holder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tvFeatureName);
-            msg = (TextView) view.findViewById(R.id.tvFeatureMsg);
-            title = (TextView) view.findViewById(R.id.tvFeatureTitle);
-            more = (TextView) view.findViewById(R.id.tvFeatureMore);
+            name = view.findViewById(R.id.tvFeatureName);
+            msg = view.findViewById(R.id.tvFeatureMsg);
+            title = view.findViewById(R.id.tvFeatureTitle);
+            more = view.findViewById(R.id.tvFeatureMore);
             set = view.findViewById(R.id.tvFeatureSet);
-            toggle = (Switch) view.findViewById(R.id.swFeature);
+            toggle = view.findViewById(R.id.swFeature);
         }
     }
 }
