@@ -342,8 +342,7 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
         // Assumes the search icon's background is an AnimationDrawable; any other drawable throws
         // a ClassCastException here.
         scanAnimation = (AnimationDrawable) searchIcon.getBackground();
-        ScanDeviceAdapter adapter = new ScanDeviceAdapter(getActivity());
-        deviceAdapter = adapter;
+        deviceAdapter = new ScanDeviceAdapter(getActivity());
         scannerList.setAdapter(deviceAdapter);
         scannerList.setEmptyView(emptyView);
         scannerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,9 +62,7 @@ public class OptionDialogFragment extends BaseDialogFragment2
             }
         });
 
-        ListView optionList = contentView.findViewById(R.id.option_list);
-
-        this.optionList = optionList;
+        optionList = contentView.findViewById(R.id.option_list);
 
         optionList.setAdapter(new OptionAdapter());
         // selectedIndex should be set before the view is created, because it is only applied here.

@@ -54,9 +54,7 @@ public class SwipeReminderAdapter extends BaseSwipeAdapter implements View.OnCli
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-        SwipeReminderViewHolder viewHolder = (SwipeReminderViewHolder) vh;
-
-        bindViewHolder(viewHolder, i);
+        bindViewHolder((SwipeReminderViewHolder) vh, i);
     }
 
     public SwipeReminderViewHolder createViewHolder(View view, int position) {
