@@ -187,7 +187,7 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
                 // Scanning stops before the connect starts, so the scan and the connection do not
                 // run at the same time.
                 stopScan();
-                Logger.log((Object) ("connect device name " + selectedDevice.getName()));
+                Logger.log("connect device name " + selectedDevice.getName());
 
                 DeviceNameRegistry.getInstance()
                         .saveDeviceName(selectedDevice.getAddress(), selectedDevice.getName(), "");
