@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.bluetooth.command.CommandCallback;
 import com.yf.lib.bluetooth.command.CommandResult;
 import com.yf.lib.bluetooth.command.CommandTask;
@@ -244,7 +243,7 @@ public final class FirmwareUpgradePresenter extends BasePresenter implements Syn
             firmwareData.setOffset(0);
             startTransfer();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (view != null) view.onUpgradeFinished(false, firmwareManager.getNewVersion());
         }
     }

@@ -721,7 +721,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
         try {
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
         } catch (ActivityNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

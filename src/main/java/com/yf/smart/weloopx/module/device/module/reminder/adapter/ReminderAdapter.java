@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.util.DurationFormatter;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.entity.ReminderEntity;
@@ -94,7 +93,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements View.OnClic
             date = DurationFormatter.convert(DurationFormatter.DATE_PATTERN, "MM\u6708dd\u65e5", date);
             return time + " " + date;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }

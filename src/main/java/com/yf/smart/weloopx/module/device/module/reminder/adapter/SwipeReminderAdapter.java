@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.ui.views.swiperecyclerview.BaseSwipeAdapter;
 import com.yf.lib.util.DurationFormatter;
 import com.yf.smart.weloopx.R;
@@ -119,7 +118,7 @@ public class SwipeReminderAdapter extends BaseSwipeAdapter implements View.OnCli
             date = DurationFormatter.convert(DurationFormatter.DATE_PATTERN, "yyyy\u5e74MM\u6708dd\u65e5", date);
             return time + " " + date;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
