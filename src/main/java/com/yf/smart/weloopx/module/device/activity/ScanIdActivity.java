@@ -11,7 +11,7 @@ import com.yf.smart.weloopx.app.BaseActivity;
 
 /**
  * Takes the ID printed on the SMB device (its MAC, "AA:BB:CC:DD:EE:FF", read from the label or its
- * code) and returns it as the "ID" extra. No camera decoder is rebuilt: the ID is typed in.
+ * code) and returns it as the "ID" extra. The ID is typed in.
  */
 public class ScanIdActivity extends BaseActivity {
 
