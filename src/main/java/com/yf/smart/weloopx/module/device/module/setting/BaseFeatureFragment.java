@@ -708,12 +708,12 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
             // also opens the info page.
             presenter.setLandscapeDisplay(true);
             if (!sure) {
-                openLocationSettings();
+                openAboutLandscapeDisplay();
             }
         }
     }
 
-    private void openLocationSettings() {
+    private void openAboutLandscapeDisplay() {
         startActivity(new Intent(Intent.ACTION_VIEW, ApiUrls.getViewUrlBuilder().build()));
     }
 
