@@ -469,7 +469,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void showBacklightChoice(BackLightLevel choicedTag) {
+    public void showBacklightChoice(BackLightLevel current) {
         BackLightOptionFragment.show(getChildFragmentManager());
     }
 
