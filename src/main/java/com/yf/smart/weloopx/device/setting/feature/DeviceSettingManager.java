@@ -33,7 +33,7 @@ public abstract class DeviceSettingManager {
     public abstract void release(Context appContext);
 
     /** Sets the watch up with the user's settings and loads its feature list. */
-    public abstract void updateFeature2(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager);
+    public abstract void updateFeature(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager);
 
     /** Sends the feature's new state to the watch; the callback hears the item the watch took. */
     public abstract void applyFeatureItem(DeviceManager deviceManager, FeatureItem item, DownloadCallback<FeatureItem> downloadCallback);
@@ -49,13 +49,13 @@ public abstract class DeviceSettingManager {
 
     public abstract boolean isVertical();
 
-    public abstract int getBackLightLevel();
+    public abstract int getGpsTimeInHours();
 
-    public abstract int getVibrateLevel();
+    public abstract int getDurationInSixHour();
 
     public abstract boolean isWeatherEnabled();
 
-    public abstract boolean isConnected();
+    public abstract boolean isAutoSyncEnabled();
 
     public abstract void setChinaDevice(boolean chinaDevice);
 }

@@ -127,7 +127,7 @@ public class FeatureModelImp extends DeviceSettingManager {
     }
 
     @Override
-    public void updateFeature2(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager) {
+    public void updateFeature(DeviceManager deviceManager, UserManager userManager, DeviceSettingController settingManager) {
         Logger.debug("FeatureModelImp", " updateFeature() ");
         ready = false;
         UserReaderEntity user = userManager.getUserReader();
@@ -399,9 +399,9 @@ public class FeatureModelImp extends DeviceSettingManager {
                 break;
             case verticalDisplay:
                 //组装模式
-                WearMode wearModel0 = computeWearMode(DeviceSettingManager.getInstance().getWearMode(), item.isEnabled());
-                newFeatureItem = new FeatureItem(item.getType(), item.isEnabled(), wearModel0);
-                Logger.debug("FeatureModelImp", " 设置横竖屏: 组装后的 = " + wearModel0 + "， newFeatureItem = " + newFeatureItem);
+                WearMode requestedWearMode = computeWearMode(DeviceSettingManager.getInstance().getWearMode(), item.isEnabled());
+                newFeatureItem = new FeatureItem(item.getType(), item.isEnabled(), requestedWearMode);
+                Logger.debug("FeatureModelImp", " 设置横竖屏: 组装后的 = " + requestedWearMode + "， newFeatureItem = " + newFeatureItem);
                 deviceManager.sendCommand(CommandType.setWearMode,
                         new WearModeParam((WearMode) newFeatureItem.getValue()), new FeatureCallback<WearModeResult>(downloadCallback, featureType) {
 
@@ -553,7 +553,7 @@ public class FeatureModelImp extends DeviceSettingManager {
                                         result.setStartHour(antiDisturb[0]).setStartMinute(antiDisturb[1]).setEndHour(antiDisturb[2]).setEndMinute(antiDisturb[3]);
                                     }
                                 }
-                                // The enabled flag is stored on its own, so updateFeature2 can
+                                // The enabled flag is stored on its own, so updateFeature can
                                 // restore it after a reconnect.
                                 configDao.putInt("enableDisturbTime", result.isEnabled() ? 1 : 0);
                                 device.setAntiDisturb(result.isEnabled()).setAntiDisturbTime(result);
@@ -766,12 +766,12 @@ public class FeatureModelImp extends DeviceSettingManager {
     }
 
     @Override
-    public int getBackLightLevel() {
+    public int getGpsTimeInHours() {
         return device.getGpsHour();
     }
 
     @Override
-    public int getVibrateLevel() {
+    public int getDurationInSixHour() {
         return device.getDurationInSixHour();
     }
 
@@ -781,7 +781,7 @@ public class FeatureModelImp extends DeviceSettingManager {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isAutoSyncEnabled() {
         // This is false until an init result exists.
         if (device != null) {
             return device.isAutoSync();

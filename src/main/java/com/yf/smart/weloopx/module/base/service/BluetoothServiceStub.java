@@ -106,7 +106,7 @@ public class BluetoothServiceStub implements ServiceStub {
             // Feature defaults, riding state, EPO updates and GPS sync are reset first, and the
             // bind below then runs.
             if (state != DeviceInfo.connected) {
-                DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
+                DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
                         .getDefaults());
                 RidingHelper.getInstance(context).reset();
                 // 关闭星历文件定时更新任务
@@ -221,7 +221,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 case BluetoothAdapter.STATE_ON: {
                     // Turning the adapter on resends the feature defaults and restarts the scan
                     // and connect cycle from the beginning.
-                    DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
+                    DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(),
                             FeatureDefaults.getDefaults());
                     scheduleTasks();
                     break;
@@ -233,7 +233,7 @@ public class BluetoothServiceStub implements ServiceStub {
                     // Scheduled tasks are cancelled before the scan is force-stopped, so a pending
                     // runnable cannot restart scanning while the adapter shuts down.
                     DeviceManager.getInstance().disconnect();
-                    DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(),
+                    DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(),
                             FeatureDefaults.getDefaults());
                     break;
                 }
@@ -411,7 +411,7 @@ public class BluetoothServiceStub implements ServiceStub {
                 // Device requests for auto sync are ignored when the user has turned the switch
                 // off. The sync dispatched after feature synchronization does not check this
                 // switch.
-                if (!DeviceSettingManager.getInstance().isConnected()) {
+                if (!DeviceSettingManager.getInstance().isAutoSyncEnabled()) {
                     Logger.error(TAG, " deviceRequestCallback, autoSync " +
                             "switch is closed, ignore");
                     return;
@@ -459,11 +459,11 @@ public class BluetoothServiceStub implements ServiceStub {
         Logger.notice(TAG, "Bluetooth enable:" + BluetoothStateChecker.isEnabled());
         scheduleTasks();
 
-        // Marking the settings as not synced (release) before updateFeature2 forces the loaded
+        // Marking the settings as not synced (release) before updateFeature forces the loaded
         // settings to be pushed to the device again.
         DeviceSettingManager.getInstance().init(context, (byte) 0);
         DeviceSettingManager.getInstance().release(context);
-        DeviceSettingManager.getInstance().updateFeature2(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
+        DeviceSettingManager.getInstance().updateFeature(DeviceManager.getInstance(), UserManager.getInstance(), FeatureDefaults
                 .getDefaults());
         // The receiver is registered last, after listeners and scheduled tasks, and stop()
         // unregisters it.
@@ -632,13 +632,13 @@ public class BluetoothServiceStub implements ServiceStub {
                 // The package is set so the intent resolves only to a service inside this app.
                 intent.setPackage(context.getPackageName());
                 intent.putExtra("EXTRA_KEY_DEVICE_ID", deviceId);
-                int gpsTimeInHours = DeviceSettingManager.getInstance().getBackLightLevel();   // 获取当前GPS频率
+                int gpsTimeInHours = DeviceSettingManager.getInstance().getGpsTimeInHours();   // 获取当前GPS频率
                 // Only whole multiples of six hours go to the service as a count of six-hour
                 // units: 12 h sends 2, 6 h sends 1, while 8 h or 0 h send 0.
                 intent.putExtra("EXTRA_KEY_GPS_TIME_IN_SIX_HOUR", gpsTimeInHours % 6 == 0 ? gpsTimeInHours / 6 :
                         0);   //不是6小时的整数倍时传0
                 intent.putExtra("EXTRA_KEY_DURATION_IN_SIX_HOUR", DeviceSettingManager.getInstance()
-                        .getVibrateLevel());
+                        .getDurationInSixHour());
                 context.startService(intent);
             }
         });

@@ -187,7 +187,7 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
                 // Scanning stops before the connect starts, so the scan and the connection do not
                 // run at the same time.
                 stopScan();
-                Logger.log((Object) ("connect device name " + selectedDevice.getName()));
+                Logger.log("connect device name " + selectedDevice.getName());
 
                 DeviceNameRegistry.getInstance()
                         .saveDeviceName(selectedDevice.getAddress(), selectedDevice.getName(), "");
@@ -342,8 +342,7 @@ public class DeviceScanFragment extends BaseFragment implements ConfirmDialog.Co
         // Assumes the search icon's background is an AnimationDrawable; any other drawable throws
         // a ClassCastException here.
         scanAnimation = (AnimationDrawable) searchIcon.getBackground();
-        ScanDeviceAdapter adapter = new ScanDeviceAdapter(getActivity());
-        deviceAdapter = adapter;
+        deviceAdapter = new ScanDeviceAdapter(getActivity());
         scannerList.setAdapter(deviceAdapter);
         scannerList.setEmptyView(emptyView);
         scannerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

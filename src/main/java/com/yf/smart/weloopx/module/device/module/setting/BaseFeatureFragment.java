@@ -183,7 +183,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                     if (extras.getBoolean("isChoiceCity")) {
                         if (!TextUtils.isEmpty(presenter.getWeatherCity().getCityName())) {
                             Logger.i(TAG, " onActivityResult() 开始设置天气开关，开始调用enableWeather()");
-                            presenter.enableWeather2(true);
+                            presenter.enableWeather(true);
                         } else {
                             Logger.i(TAG, " onActivityResult() 更新选择失败的文字,开始onUpdateFeature()");
                             refreshFeatureItem(new FeatureItem(FeatureType.weather, true, getStringSafe(R.string.gps_location_fail)));
@@ -195,7 +195,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
                 // Returning from the system location settings turns weather on only if GPS was
                 // actually switched on there. If GPS is still off, nothing changes.
                 if (isGpsEnabled()) {
-                    presenter.enableWeather2(true);
+                    presenter.enableWeather(true);
                 }
                 break;
 
@@ -454,7 +454,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void fixChildFragmentState() {
+    public void showSetSuccess() {
         showToast(getStringSafe(R.string.set_success));
     }
 
@@ -469,12 +469,12 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void showBacklightChoice(BackLightLevel choicedTag) {
+    public void showBacklightChoice(BackLightLevel current) {
         BackLightOptionFragment.show(getChildFragmentManager());
     }
 
     @Override
-    public void showCityList2(String currentCity) {
+    public void showCityList(String currentCity) {
         Logger.i(TAG, " showCityList() currentCity = " + currentCity);
         ItemInfo itemInfo = adapter.findItem(FeatureType.weather);
         if (itemInfo != null) {
@@ -567,7 +567,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
     }
 
     @Override
-    public void postFinishDeviceSettingAgain() {
+    public void postFinishDeviceSettingAfterReset() {
         EventBus.getInstance().post(new FinishDeviceSettingEvent());
     }
 
@@ -708,12 +708,12 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
             // also opens the info page.
             presenter.setLandscapeDisplay(true);
             if (!sure) {
-                openLocationSettings();
+                openAboutLandscapeDisplay();
             }
         }
     }
 
-    private void openLocationSettings() {
+    private void openAboutLandscapeDisplay() {
         startActivity(new Intent(Intent.ACTION_VIEW, ApiUrls.getViewUrlBuilder().build()));
     }
 
@@ -721,7 +721,7 @@ public class BaseFeatureFragment extends BaseFragment implements ConfirmDialog.C
         try {
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
         } catch (ActivityNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

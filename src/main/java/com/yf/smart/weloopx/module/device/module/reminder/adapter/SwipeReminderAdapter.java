@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yf.lib.ui.views.swiperecyclerview.BaseSwipeAdapter;
 import com.yf.lib.util.DurationFormatter;
 import com.yf.smart.weloopx.R;
@@ -54,9 +53,7 @@ public class SwipeReminderAdapter extends BaseSwipeAdapter implements View.OnCli
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-        SwipeReminderViewHolder viewHolder = (SwipeReminderViewHolder) vh;
-
-        bindViewHolder(viewHolder, i);
+        bindViewHolder((SwipeReminderViewHolder) vh, i);
     }
 
     public SwipeReminderViewHolder createViewHolder(View view, int position) {
@@ -101,9 +98,9 @@ public class SwipeReminderAdapter extends BaseSwipeAdapter implements View.OnCli
 
         SwipeReminderViewHolder(View itemView) {
             super(itemView);
-            this.timeView = (TextView) itemView.findViewById(R.id.tvReminderTime);
-            this.contentView = (TextView) itemView.findViewById(R.id.tvReminderContet);
-            this.container = (RelativeLayout) itemView.findViewById(R.id.rlReminder);
+            this.timeView = itemView.findViewById(R.id.tvReminderTime);
+            this.contentView = itemView.findViewById(R.id.tvReminderContet);
+            this.container = itemView.findViewById(R.id.rlReminder);
         }
     }
 
@@ -121,7 +118,7 @@ public class SwipeReminderAdapter extends BaseSwipeAdapter implements View.OnCli
             date = DurationFormatter.convert(DurationFormatter.DATE_PATTERN, "yyyy\u5e74MM\u6708dd\u65e5", date);
             return time + " " + date;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }

@@ -144,7 +144,7 @@ public class FeaturePresenter extends BasePresenter {
      * Entry point for a tap on a feature. Types that need confirmation or a dialog only open UI
      * here, and the matching setter is called later. Types not listed in the switch are ignored.
      */
-    public void setFeature2(final FeatureType featureType, final boolean isEnable) {
+    public void setFeature(final FeatureType featureType, final boolean isEnable) {
         Logger.info(TAG, "setFeature(): featureId = " + featureType.name() + "，isEnable = "
                 + isEnable);
 
@@ -168,7 +168,7 @@ public class FeaturePresenter extends BasePresenter {
                     Logger.info(TAG, " call back showWeatherConfirm() ");
                     view.showWeatherConfirm();
                 } else {
-                    enableWeather2(isEnable);
+                    enableWeather(isEnable);
                 }
                 break;
 
@@ -251,7 +251,7 @@ public class FeaturePresenter extends BasePresenter {
      * On failure the weather switch is reverted through the view instead of redrawing the whole
      * list.
      */
-    public void enableWeather2(final boolean isEnable) {
+    public void enableWeather(final boolean isEnable) {
         Logger.warn(TAG, " enableWeather() isEnable =  " + isEnable);
         view.showSynchronizing();
         FeatureItem item = new FeatureItem(FeatureType.weather, isEnable, null);
@@ -261,7 +261,7 @@ public class FeaturePresenter extends BasePresenter {
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                         view.onWeatherSwitchSet(isEnable);
                     }
 
@@ -285,7 +285,7 @@ public class FeaturePresenter extends BasePresenter {
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
 
                         // The local trajectory flag is written only after the device call returns,
                         // so it follows the device result.
@@ -324,7 +324,7 @@ public class FeaturePresenter extends BasePresenter {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         Logger.track(TAG, featureType.name() + ",success");
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                     }
 
                     @Override
@@ -341,30 +341,29 @@ public class FeaturePresenter extends BasePresenter {
     }
 
     public void onFeatureChanged(FeatureItem item) {
-        // Case labels are FeatureType ordinals.
-        switch (item.getType().ordinal()) {
-            case 3:
+        switch (item.getType()) {
+            case autoSync:
                 view.showAutoSync();
                 break;
-            case 14:
+            case scheduleRemind:
                 view.showReminderParams((ReminderParams) item.getValue());
                 break;
-            case 18:
+            case wearMode:
                 view.showWearModelChoice((WearMode) item.getValue());
                 break;
-            case 5:
+            case aboutUs:
                 view.showDetail();
                 break;
-            case 2:
+            case basicSettings:
                 view.showPersonalSetting();
                 break;
-            case 25:
+            case sedentaryRemind:
                 view.onDeviceStatus((SedentaryRemindResult) item.getValue());
                 break;
-            case 29:
+            case incomingCallIdentify:
                 view.refreshView();
                 break;
-            case 26:
+            case scanId:
                 view.showSmbMac((String) item.getValue());
                 break;
             default:
@@ -395,7 +394,7 @@ public class FeaturePresenter extends BasePresenter {
             public void onComplete(TaskResultCode code, CommandResult result) {
                 Logger.debug(TAG, "reset " + code);
                 if (code == TaskResultCode.success) {
-                    view.postFinishDeviceSettingAgain();
+                    view.postFinishDeviceSettingAfterReset();
 
                     // After a reset the stored anti-disturb time is cleared to four zero bytes.
                     Logger.info(TAG, " 勿扰：重置之后设置时间为00000");
@@ -492,7 +491,7 @@ public class FeaturePresenter extends BasePresenter {
                         // indicator is shown before this call.
                         DeviceSettingManager.getInstance().putFeature(FeatureType.antiDisturb, isChecked, timeRange);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                     }
 
                     @Override
@@ -528,7 +527,7 @@ public class FeaturePresenter extends BasePresenter {
             public void onComplete(TaskResultCode code, CommandResult result) {
                 view.dismissSynchronizing();
                 if (code == TaskResultCode.success) {
-                    view.fixChildFragmentState();
+                    view.showSetSuccess();
                 } else {
                     view.showSetFailed();
                 }
@@ -546,7 +545,7 @@ public class FeaturePresenter extends BasePresenter {
                     public void onSuccess(FeatureItem result) {
                         Logger.info(TAG, " onSuccess()  result = " + result);
                         view.dismissSynchronizing();
-                        view.fixChildFragmentState();
+                        view.showSetSuccess();
                     }
 
                     @Override

@@ -15,7 +15,7 @@ public interface FeatureView {
     void refreshFeatureItem(FeatureItem item);
 
     /** A change reached the watch. */
-    void fixChildFragmentState();
+    void showSetSuccess();
 
     void showSetFailed();
 
@@ -23,7 +23,7 @@ public interface FeatureView {
 
     void showBacklightChoice(BackLightLevel current);
 
-    void showCityList2(String currentCity);
+    void showCityList(String currentCity);
 
     void showWeatherConfirm();
 
@@ -41,7 +41,7 @@ public interface FeatureView {
 
     void postFinishDeviceSetting();
 
-    void postFinishDeviceSettingAgain();
+    void postFinishDeviceSettingAfterReset();
 
     void openFirmwareUpgrade();
 
