@@ -9,8 +9,7 @@ import java.util.Set;
 
 /**
  * Finds the @Subscribe methods of an object, inherited public ones included (subscribers are
- * declared in base fragments). The method names follow Finder, where they are swapped against
- * their types: findProducers gives the subscriber sets.
+ * declared in base fragments).
  */
 final class AnnotatedHandlerFinder {
 
@@ -18,12 +17,12 @@ final class AnnotatedHandlerFinder {
     }
 
     /** The producers of the listener: none, as this fork has no producer annotation. */
-    static Map<Class<?>, EventProducer> findSubscribers(Object listener) {
+    static Map<Class<?>, EventProducer> findProducers(Object listener) {
         return Collections.emptyMap();
     }
 
     /** The listener's subscribers by the one event type each method takes. */
-    static Map<Class<?>, Set<EventHandler>> findProducers(Object listener) {
+    static Map<Class<?>, Set<EventHandler>> findSubscribers(Object listener) {
         Map<Class<?>, Set<EventHandler>> found = new HashMap<>();
         for (Method method : listener.getClass().getMethods()) {
             Class<?>[] types = method.getParameterTypes();

@@ -19,8 +19,7 @@ public class Bus {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void register(Object object) {
-        // Finder's findProducers gives the subscribers (its names are swapped against its types).
-        for (Map.Entry<Class<?>, Set<EventHandler>> entry : Finder.DEFAULT.findProducers(object).entrySet()) {
+        for (Map.Entry<Class<?>, Set<EventHandler>> entry : Finder.DEFAULT.findSubscribers(object).entrySet()) {
             Set<EventHandler> handlers = handlersByType.get(entry.getKey());
             if (handlers == null) {
                 handlersByType.putIfAbsent(entry.getKey(), new CopyOnWriteArraySet<EventHandler>());
@@ -31,7 +30,7 @@ public class Bus {
     }
 
     public void unregister(Object object) {
-        for (Map.Entry<Class<?>, Set<EventHandler>> entry : Finder.DEFAULT.findProducers(object).entrySet()) {
+        for (Map.Entry<Class<?>, Set<EventHandler>> entry : Finder.DEFAULT.findSubscribers(object).entrySet()) {
             Set<EventHandler> handlers = handlersByType.get(entry.getKey());
             if (handlers != null) {
                 handlers.removeAll(entry.getValue());

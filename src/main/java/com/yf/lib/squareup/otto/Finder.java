@@ -13,17 +13,17 @@ interface Finder {
      */
     Finder DEFAULT = new Finder() {
         @Override
-        public Map<Class<?>, EventProducer> findSubscribers(Object listener) {
-            return AnnotatedHandlerFinder.findSubscribers(listener);
+        public Map<Class<?>, EventProducer> findProducers(Object listener) {
+            return AnnotatedHandlerFinder.findProducers(listener);
         }
 
         @Override
-        public Map<Class<?>, Set<EventHandler>> findProducers(Object listener) {
-            return AnnotatedHandlerFinder.findProducers(listener);
+        public Map<Class<?>, Set<EventHandler>> findSubscribers(Object listener) {
+            return AnnotatedHandlerFinder.findSubscribers(listener);
         }
     };
 
-    Map<Class<?>, EventProducer> findSubscribers(Object listener);
+    Map<Class<?>, EventProducer> findProducers(Object listener);
 
-    Map<Class<?>, Set<EventHandler>> findProducers(Object listener);
+    Map<Class<?>, Set<EventHandler>> findSubscribers(Object listener);
 }
