@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yf.smart.weloopx.R;
-import com.yf.smart.weloopx.module.base.dialog.BaseDialogFragment2;
+import com.yf.smart.weloopx.module.base.dialog.ContentViewDialogFragment;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmDialog;
 import com.yf.smart.weloopx.module.base.dialog.LoadingDialog;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
@@ -22,7 +22,7 @@ import com.yf.smart.weloopx.module.base.widget.DialogHelper;
  * Base for single-choice option dialogs. Subclasses handle the item click and may replace the
  * content view.
  */
-public class OptionDialogFragment extends BaseDialogFragment2
+public class OptionDialogFragment extends ContentViewDialogFragment
         implements AdapterView.OnItemClickListener, ConfirmDialog.ConfirmDialogListener {
 
     private int selectedIndex;

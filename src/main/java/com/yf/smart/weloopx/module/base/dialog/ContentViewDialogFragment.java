@@ -11,7 +11,7 @@ import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.module.base.widget.DialogHelper;
 
 /** A dialog around the view a subclass makes. */
-public abstract class BaseDialogFragment2 extends DialogFragment {
+public abstract class ContentViewDialogFragment extends DialogFragment {
 
     protected abstract View createContentView();
 
