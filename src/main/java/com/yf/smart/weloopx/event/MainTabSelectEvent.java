@@ -2,13 +2,13 @@ package com.yf.smart.weloopx.event;
 
 /** A main screen tab was selected. */
 public class MainTabSelectEvent {
-    private final int mMainTabPositoin;
+    private final int mainTabPosition;
 
     public MainTabSelectEvent(int position) {
-        mMainTabPositoin = position;
+        mainTabPosition = position;
     }
 
-    public int getmMainTabPositoin() {
-        return mMainTabPositoin;
+    public int getMainTabPosition() {
+        return mainTabPosition;
     }
 }

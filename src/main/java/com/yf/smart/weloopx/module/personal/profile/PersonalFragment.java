@@ -321,7 +321,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     @Subscribe
     public void onTabSelected(MainTabSelectEvent tabSelectEvent) {
         // The message count is loaded only when tab position 3 is selected.
-        if (tabSelectEvent.getmMainTabPositoin() == 3) {
+        if (tabSelectEvent.getMainTabPosition() == 3) {
             presenter.loadMessageNum();
         }
     }
