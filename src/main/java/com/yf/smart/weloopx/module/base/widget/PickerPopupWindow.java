@@ -22,7 +22,7 @@ public class PickerPopupWindow extends PopupWindow {
                              ProfileField field, AccountInfoView view, UnitSystem unitType) {
         super(activity.getLayoutInflater().inflate(R.layout.popup_picker, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        NumberPicker picker = (NumberPicker) getContentView().findViewById(R.id.npValue);
+        NumberPicker picker = getContentView().findViewById(R.id.npValue);
         String[] labels = new String[(field.max - field.min) / field.step + 1];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = field == ProfileField.SEX ? activity.getString(i == 0 ? R.string.male : R.string.female)
