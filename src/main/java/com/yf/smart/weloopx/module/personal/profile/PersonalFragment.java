@@ -322,7 +322,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     @Subscribe
     public void onTabSelected(MainTabSelectEvent tabSelectEvent) {
         // The message count is loaded only when tab position 3 is selected.
-        if (tabSelectEvent.getmMainTabPositoin() == MainEntryActivity.TAB_ME) {
+        if (tabSelectEvent.getMainTabPosition() == MainEntryActivity.TAB_ME) {
             presenter.loadMessageNum();
         }
     }
